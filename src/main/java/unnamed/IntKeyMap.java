@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Hash map from int keys to objects, with chained buckets.
+ */
+public class IntKeyMap {
+    private ListNode[] buckets;                 // bucket array
+
+    public Object get(int key) {
+        // Masking the sign bit keeps the bucket index non-negative for negative keys.
+        ListNode _entry = this.buckets[(key & 0x7fffffff) % this.buckets.length];
+        while (_entry != null && _entry.key != key) {
+            _entry = _entry.next;
+        }
+        if (_entry != null) {
+            return _entry.payload;
+        }
+        return null;
+    }
+
+}

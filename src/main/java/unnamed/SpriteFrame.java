@@ -1,0 +1,80 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class SpriteFrame extends BaseSprite {
+    private final SpriteSheet renderer;
+
+    private final short index;
+
+    public final short left;
+    public final short top;
+    public final short width;
+    public final short height;
+
+    /**
+     * Bounds are narrowed to short.
+     */
+    SpriteFrame(SpriteSheet renderer, int frameIndex, int[] bounds) {
+        this.renderer = renderer;
+        index = (short)frameIndex;
+        left = (short)bounds[0];
+        top = (short)bounds[1];
+        width = (short)bounds[2];
+        height = (short)bounds[3];
+    }
+
+    // bit 4 swaps the axes, bits 1 and 2 mirror them
+    public int getLeftFor(int flags) {
+        // Mirroring returns the far edge negated: left 3 and width 10 give -13. With the swap,
+        // left comes from top and bit 1 mirrors it.
+        if ((flags & 4) != 0) {
+            return (flags & 1) == 0 ? top : -(top + height);
+        }
+
+        return (flags & 2) == 0 ? left : -(left + width);
+    }
+
+    /**
+     * Same rules as getLeftFor with the axes exchanged.
+     */
+    public int getTopFor(int flags) {
+        if ((flags & 4) != 0) {
+            return (flags & 2) == 0 ? left : -(left + width);
+        }
+
+        return (flags & 1) == 0 ? top : -(top + height);
+    }
+
+    /**
+     * Bit 4 swaps width and height.
+     */
+    public int getWidthFor(int flags) {
+        return (flags & 4) == 0 ? width : height;
+    }
+
+    public int getHeightFor(int flags) {
+        return (flags & 4) == 0 ? height : width;
+    }
+
+    public void drawAt(Graphics g, int x, int y, int anchor) {
+        renderer.draw(g, index, x, y, anchor);
+    }
+
+    public int measure(int level, int[] sink, int offset) {
+        return renderer.getBounds(index, level, sink, offset);
+    }
+
+    public int measureWith(int level, Anchor[] sink, int offset) {
+        return renderer.getAnchors(index, level, sink, offset);
+    }
+
+    public int getCount() {
+        // A negative index has no frames.
+        return index < 0 ? 0 : renderer.getFrameCount(index);
+    }
+
+    public int getLayers() {
+        return 1;
+    }
+}
