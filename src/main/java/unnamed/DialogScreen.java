@@ -46,22 +46,22 @@ public class DialogScreen extends GameplayScreen {
 
     protected void updateTimer() {
         int i;
-        int _status = this.tiles[0].getStatus();
+        int _status = this.tiles[0].getState();
         // key 18 advances the dialog, keys 14 and 17 scroll it
         int _key = 0;
         // Only the advance key sets _key; the scroll keys act at once and are exclusive with it.
-        if (super.input.isPressed(18)) {
+        if (super.input.checkCondition(18)) {
             _key = 1;
-        } else if (super.input.isPressed(14)) {
+        } else if (super.input.checkCondition(14)) {
             this.dialog.lineUp();
-        } else if (super.input.isPressed(17)) {
+        } else if (super.input.checkCondition(17)) {
             this.dialog.lineDown();
         }
         // Hits and coin text are only handled after the bet step, once the wheel has been used.
         if (this.step > 4) {
             this.checkSpriteHits();
             if (GameplayScreen.needsRefresh) {
-                this.infoPanel.setItemText(9, new StringBuffer().append(GameplayScreen.gainedCoins + GameplayScreen.lostCoins).toString());
+                this.scoreText.setItemText(9, new StringBuffer().append(GameplayScreen.gainedCoins + GameplayScreen.lostCoins).toString());
                 this.resultText.setItemText(2, new StringBuffer("$").append(GameplayScreen.gainedCoins).toString());
                 GameplayScreen.needsRefresh = false;
             }
@@ -69,84 +69,84 @@ public class DialogScreen extends GameplayScreen {
         switch (this.step) {
             case 0:
                 if (_status == 1) {
-                    this.dialog.setText(Strings.get(64));
+                    this.dialog.setText(strings.getString(64));
                     waitingInput = true;
                     this.stepTimer = 0;
                     this.step++;
                     break;
                 }
                 if (_key != 0) {
-                    this.tiles[0].trigger();
+                    this.tiles[0].startWait();
                 }
                 break;
             case 1:
                 // Waits for the advance key or about 15000 ms of frameDelta before showing the
                 // next text.
                 if (_key == 0 && this.stepTimer <= 15000) {
-                    this.stepTimer += this.frameDelta;
+                    this.stepTimer += BaseScreen.frameDelta;
                     break;
                 }
-                this.dialog.setText(Strings.get(65));
+                this.dialog.setText(strings.getString(65));
                 this.stepTimer = 0;
                 this.step++;
                 break;
             case 2:
                 if (_key == 0 && this.stepTimer <= 15000) {
-                    this.stepTimer += this.frameDelta;
+                    this.stepTimer += BaseScreen.frameDelta;
                     break;
                 }
-                this.dialog.setText(Strings.get(66));
+                this.dialog.setText(strings.getString(66));
                 this.stepTimer = 0;
                 this.step++;
                 break;
             case 3:
                 // A negative value means no choice has been made in the first slot yet.
-                int _val = this.slots[0].getValue();
+                int _val = this.slots[0].getState();
                 int[] _keys = {1, 4};
                 int _k = -1;
-                if (super.input.isPressed(_keys[0])) {
+                if (super.input.checkCondition(_keys[0])) {
                     _k = 0;
-                } else if (super.input.isPressed(_keys[1])) {
+                } else if (super.input.checkCondition(_keys[1])) {
                     _k = 1;
                 }
                 if (_val < 0) {
                     if (_k == 0 || _k == 1) {
-                        this.slots[0].choose(_k);
-                        this.infoPanel.setItemText(_k, new StringBuffer().append(slotCounts[_k]).toString());
+                        this.slots[0].start(_k);
+                        this.scoreText.setItemText(_k, new StringBuffer().append(slotCounts[_k]).toString());
                     }
                 } else if ((_val == 0 && _k == 1) || (_val == 1 && _k == 0)) {
-                    this.slots[1].choose(_k);
-                    this.dialog.setText(Strings.get(67));
-                    this.infoPanel.setItemText(_k, new StringBuffer().append(slotCounts[_k]).toString());
+                    this.slots[1].start(_k);
+                    this.dialog.setText(strings.getString(67));
+                    this.scoreText.setItemText(_k, new StringBuffer().append(slotCounts[_k]).toString());
                     this.step++;
                 }
                 break;
             case 4:
-                if (super.input.isPressed(0)) {
+                if (super.input.checkCondition(0) && WheelSprite.selected >= 0) {
                     this.matchesPattern();
                     // Sets the pattern on 1 + extraSlots cells in a row, wrapping mod 10 from the
                     // selected cell.
                     for (i = 0; i < 1 + GameplayScreen.extraSlots; i++) {
-                        this.cells[(WheelSprite.selected + i) % 10].setPattern(this.matchedPattern);
+                        this.cells[(WheelSprite.selected + i) % 10].show(this.matchedPattern);
                     }
                     for (i = 0; i < this.slots.length; i++) {
-                        this.slots[i].reset();
+                        this.slots[i].cancel();
                     }
-                    this.dialog.setText(Strings.get(68));
-                    this.mainPanel.setState(1, 0);
+                    this.dialog.setText(strings.getString(68));
+                    this.mainPanel.setPieceFrame(1, 0);
                     this.matchFound = false;
                     this.matchedPattern = -1;
                     this.step++;
                 }
                 break;
             case 5:
-                if (this.tiles[0].getStatus() == 0) {
+                if (this.tiles[0].getState() == 0) {
                     // Here the step is 5, so this shows text 69; texts 64..72 follow the step.
-                    this.dialog.setText(Strings.get(64 + this.step));
+                    this.dialog.setText(strings.getString(64 + this.step));
                     for (i = 0; i < 2; i++) {
                         slotCounts[i] = 0;
-                        this.mainPanel.setState(4 + i, GameplayScreen.bonusMultiplier * 2);
-                        this.infoPanel.setItemText(i, new StringBuffer().append(slotCounts[i]).toString());
+                        this.mainPanel.setPieceFrame(4 + i, GameplayScreen.bonusMultiplier * 2);
+                        this.scoreText.setItemText(i, new StringBuffer().append(slotCounts[i]).toString());
                     }
                     this.stepTimer = 0;
                     this.step++;
@@ -155,7 +155,7 @@ public class DialogScreen extends GameplayScreen {
             case 6:
                 // Moves on only once both slot counts are non-zero.
                 if (slotCounts[0] != 0 && slotCounts[1] != 0) {
-                    this.dialog.setText(Strings.get(64 + this.step));
+                    this.dialog.setText(strings.getString(64 + this.step));
                     this.stepTimer = 0;
                     this.step++;
                     break;
@@ -164,10 +164,10 @@ public class DialogScreen extends GameplayScreen {
                 break;
             case 7:
                 if (_key == 0 && this.stepTimer <= 15000) {
-                    this.stepTimer += this.frameDelta;
+                    this.stepTimer += BaseScreen.frameDelta;
                     break;
                 }
-                this.dialog.setText(Strings.get(64 + this.step));
+                this.dialog.setText(strings.getString(64 + this.step));
                 this.stepTimer = 0;
                 this.step++;
                 break;
@@ -175,9 +175,9 @@ public class DialogScreen extends GameplayScreen {
                 if (_key != 0) {
                     active = false;
                     if (finalStage) {
-                        GameMidlet.showScreen((short) 1);
+                        GameEngine.changeState((short) 1);
                     } else {
-                        GameMidlet.showScreen((short) 9);
+                        GameEngine.changeState((short) 9);
                     }
                 }
                 break;
@@ -188,7 +188,7 @@ public class DialogScreen extends GameplayScreen {
         if (paused) {
             this.tickPaused();
         } else {
-            super.tickGame();
+            super.updateBackground();
             // States 1 and 4 skip the running update.
             if (state != 1 && state != 4) {
                 this.updateIfRunning();
@@ -199,10 +199,10 @@ public class DialogScreen extends GameplayScreen {
                 this.updateIntro();
                 break;
             case 1:
-                this.topBanner.setState(0, 1);
-                this.mainPanel.setState(0, 2);
+                this.topBanner.setPieceFrame(0, 1);
+                this.mainPanel.setPieceFrame(0, 2);
                 this.progressBar.setEnabled(true);
-                this.infoPanel.setEnabled(true);
+                this.scoreText.setEnabled(true);
                 this.leftDoor.setEnabled(false);
                 this.rightDoor.setEnabled(false);
                 for (int i = 1; i < this.tiles.length; i++) {
@@ -215,7 +215,7 @@ public class DialogScreen extends GameplayScreen {
                 this.dialog.setScrollbarVisible(true);
                 this.dialog.setVisible(true);
                 // Text 63 is shown twice in a row.
-                this.dialog.setText(new StringBuffer(String.valueOf(Strings.get(63))).append(Strings.get(63)).toString());
+                this.dialog.setText(new StringBuffer(String.valueOf(strings.getString(63))).append(strings.getString(63)).toString());
                 this.step = 0;
                 this.state = 3;
                 this.animTime = 0;

@@ -66,8 +66,8 @@ public class FrameCache {
             if (loadedIds[p_index] != frameIds[p_index]) {
                 frames[p_index] = null;
                 loadedIds[p_index] = frameIds[p_index];
-                frames[p_index] = PieceStore.loadSprites(loadedIds[p_index]);
-                PieceStore.finishLoading();
+                frames[p_index] = PieceStore.loadPieces(loadedIds[p_index]);
+                PieceStore.flush();
             }
         }
     }
@@ -75,6 +75,6 @@ public class FrameCache {
     public void selectFrame(int p_index) {
         currentId = p_index;
         frameInfo = PieceStore.loadFrameInfo(currentId);
-        PieceStore.finishLoading();
+        PieceStore.flush();
     }
 }

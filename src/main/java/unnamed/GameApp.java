@@ -14,7 +14,7 @@ public class GameApp extends GameEngine
     FrameCache cache = FrameCache.getInstance();
     cache.selectFrame(20480);
     cache.setFrameIds(new int[]
-    {});
+    {2048, 2048, 2048, 2048});
   }
 
   public void initScenes()

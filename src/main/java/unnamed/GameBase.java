@@ -944,6 +944,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
     }
 
     public final void paint(Graphics g) {
+        super.paint(g);
     }
 
     private void renderFrame(Graphics g) {
@@ -1140,7 +1141,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
             if (lastEvent != 1) {
 
                 if (scene != null) {
-                    scene.reset(-1);
+                    scene.stop();
                 }
                 handleEvent(1);
                 lastEvent = 1;
@@ -1181,7 +1182,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                 }
 
                 if (scene != null) {
-                    scene.reset(-1);
+                    scene.stop();
                 }
                 handleEvent(2);
                 lastEvent = 2;
@@ -1306,11 +1307,17 @@ public abstract class GameBase extends GameCanvas implements Runnable {
         keyCodeMap[4] = -8;
         keyCodeMap[5] = -4;
         keyCodeMap[6] = -2;
-        keyCodeMap[8] = -6;
+        keyCodeMap[8] = -5;
         keyCodeMap[9] = -10;
-        keyCodeMap[27] = -127;
-        keyCodeMap[29] = -126;
+        keyCodeMap[27] = -6;
+        keyCodeMap[29] = -7;
         keyCodeMap[37] = -5;
+        // Digits 0-9 (KEY_NUM0-9) fill slots 16-25, '*' slot 10 and '#' slot 3.
+        for (int i = 0; i < 10; i++) {
+            keyCodeMap[16 + i] = 48 + i;
+        }
+        keyCodeMap[10] = 42;
+        keyCodeMap[3] = 35;
         idSeed = 1;
     }
 }

@@ -94,7 +94,7 @@ public class GameplayScreen extends ScreenBase {
 
     /**
      * Each row is a multiset of walker states that matchesPattern compares without regard to
-     * order. Row i is usable once rewardRanges allows more than i patterns.
+     * order. Row i is usable once s_REWARD_RANGES allows more than i patterns.
      */
     public static final int[][] patterns = {
         { 0, 1}, { 0, 2}, { 0, 1, 3}, { 0, 1, 2, 3},
@@ -138,7 +138,7 @@ public class GameplayScreen extends ScreenBase {
 
     public GameplayScreen() {
         loadProgress();
-        engine.setFrameRate(25);
+        HudOverlay.getInstance().setTotalTicks(25);
         DialogScreen.active = false;
         gamePaused = false;
     }
@@ -151,11 +151,11 @@ public class GameplayScreen extends ScreenBase {
         // mainPanel bounds.
         switch (buildStep) {
             case 0: {
-                headerLayer = new SceneLayer();
+                scene = new SceneLayer();
                 buildStep = 14;
-                headerLayer.allocate(6);
-                headerLayer.setFillBackground(false);
-                engine.markDirty();
+                scene.allocate(6);
+                scene.setFillBackground(false);
+                HudOverlay.getInstance().tick();
                 break;
             }
 
@@ -166,7 +166,7 @@ public class GameplayScreen extends ScreenBase {
                 rightDoor.addSprite(0x200B, 0x2002, 0, 110, 88);
                 rightDoor.setMirrorX(0);
                 buildStep--;
-                engine.markDirty();
+                HudOverlay.getInstance().tick();
                 break;
             }
 
@@ -175,7 +175,7 @@ public class GameplayScreen extends ScreenBase {
                 leftDoor.allocate(1);
                 leftDoor.addSprite(0x200B, 0x2002, 0, 110, 88);
                 buildStep--;
-                engine.markDirty();
+                HudOverlay.getInstance().tick();
                 break;
             }
 
@@ -184,7 +184,7 @@ public class GameplayScreen extends ScreenBase {
                 progressBar.addAnimatedSprite(0x200F, 0x2006, 1, scratch[0] + (scratch[2] / 2), scratch[1] + (scratch[3] / 2));
                 progressBar.setEnabled(false);
                 buildStep--;
-                engine.markDirty();
+                HudOverlay.getInstance().tick();
                 break;
             }
 
@@ -193,7 +193,7 @@ public class GameplayScreen extends ScreenBase {
                 progressBar.setMirrorY(2);
                 progressBar.setEnabled(false);
                 buildStep--;
-                engine.markDirty();
+                HudOverlay.getInstance().tick();
                 break;
             }
 
@@ -201,7 +201,7 @@ public class GameplayScreen extends ScreenBase {
                 mainPanel.fillPieceBounds(3, scratch, 10);
                 progressBar.addSprite(0x200A, 0x2001, 0, scratch[0] / 2, 176);
                 buildStep--;
-                engine.markDirty();
+                HudOverlay.getInstance().tick();
                 break;
             }
 
@@ -214,7 +214,7 @@ public class GameplayScreen extends ScreenBase {
                 scratch[2] = 0;
                 progressBar.setRect(0, scratch, 0x72BAC5);
                 buildStep--;
-                engine.markDirty();
+                HudOverlay.getInstance().tick();
                 break;
             }
 
@@ -224,7 +224,7 @@ public class GameplayScreen extends ScreenBase {
                     mainPanel.addAnimatedSprite(0x1C1C, 0x1C0D, 1, scratch[0], scratch[1]);
                 }
                 buildStep--;
-                engine.markDirty();
+                HudOverlay.getInstance().tick();
                 break;
             }
 
@@ -233,21 +233,21 @@ public class GameplayScreen extends ScreenBase {
                 mainPanel.fillPieceBounds(3, scratch, 10);
                 mainPanel.setPieceOffset(1, scratch[0] / 2, 176);
                 buildStep--;
-                engine.markDirty();
+                HudOverlay.getInstance().tick();
                 break;
             }
 
             case 9: {
                 mainPanel.addSprite(0x200D, 0x2004, 9, 110, 88);
                 buildStep--;
-                engine.markDirty();
+                HudOverlay.getInstance().tick();
                 break;
             }
 
             case 10: {
                 mainPanel.addAnimatedSprite(0x200E, 0x2005, 1, 0, 176);
                 buildStep--;
-                engine.markDirty();
+                HudOverlay.getInstance().tick();
                 break;
             }
 
@@ -256,7 +256,7 @@ public class GameplayScreen extends ScreenBase {
                 mainPanel.allocate(13);
                 mainPanel.addSprite(0x2009, 0x2000, 1, 110, 88);
                 buildStep--;
-                engine.markDirty();
+                HudOverlay.getInstance().tick();
                 break;
             }
 
@@ -264,7 +264,7 @@ public class GameplayScreen extends ScreenBase {
                 track = new WheelSprite();
                 WheelSprite.initAngles();
                 buildStep--;
-                engine.markDirty();
+                HudOverlay.getInstance().tick();
                 break;
             }
 
@@ -273,7 +273,7 @@ public class GameplayScreen extends ScreenBase {
                 leftPanel.allocate(1);
                 leftPanel.addSprite(0x2009, 0x2000, 0, 110, 88);
                 buildStep--;
-                engine.markDirty();
+                HudOverlay.getInstance().tick();
                 break;
             }
 
@@ -282,7 +282,7 @@ public class GameplayScreen extends ScreenBase {
                 topBanner.allocate(1);
                 topBanner.addSprite(0x200C, 0x2003, 0, 110, 88);
                 buildStep--;
-                engine.markDirty();
+                HudOverlay.getInstance().tick();
                 break;
             }
         }
@@ -301,9 +301,9 @@ public class GameplayScreen extends ScreenBase {
                 FrameCache cache = FrameCache.getInstance();
                 cache.drawFrame(0);
                 // Shows the level number as level + 1 and the coin target, centred at 0x11.
-                cache.renderer.drawText(g, strings.get(45) + (level + 1),
+                cache.renderer.drawString(g, strings.getString(45) + (level + 1),
                         88 + (cache.renderer.getHeight() * 2), 110, 0x11);
-                cache.renderer.drawText(g, strings.get(48) + ":   " + targetCoins,
+                cache.renderer.drawString(g, strings.getString(48) + ":   " + targetCoins,
                         88 - (cache.renderer.getHeight()), 110, 0x11);
             }
         } else {
@@ -316,14 +316,14 @@ public class GameplayScreen extends ScreenBase {
         // Counts down from 8 after case 0. Each array is created one step before it is filled:
         // cells in 7 then 6, slots in 5 then 4. Step 3 needs mainPanel and indexes rowSpriteIds by
         // difficulty, so difficulty must stay in 0..4.
-        switch (boardStep) {
+        switch (panelStage) {
             case 0: {
-                SlotScreen.reset2();
+                SlotScreen.resetLevels();
                 SlotScreen.layoutCells(9);
                 SlotScreen.setMuted(false);
                 tiles = new SlotScreen[SlotScreen.getCellCount()];
-                boardStep = 8;
-                engine.markDirty();
+                panelStage = 8;
+                HudOverlay.getInstance().tick();
                 break;
             }
 
@@ -335,11 +335,11 @@ public class GameplayScreen extends ScreenBase {
                 retryButton.fillPieceBounds(0, scratch, 1);
                 messageText = new TextPanel();
                 messageText.setPage(1);
-                messageText.layoutTextBox(strings.get(74), scratch[0], scratch[1], scratch[2], scratch[3]);
+                messageText.layoutTextBox(strings.getString(74), scratch[0], scratch[1], scratch[2], scratch[3]);
                 messageText.setEnabled(false);
                 messageText.setVisible(false);
-                boardStep--;
-                engine.markDirty();
+                panelStage--;
+                HudOverlay.getInstance().tick();
                 break;
             }
 
@@ -347,8 +347,8 @@ public class GameplayScreen extends ScreenBase {
                 overlay = new ShopScreen();
                 overlay.setEnabled(false);
                 overlay.setVisible(false);
-                boardStep--;
-                engine.markDirty();
+                panelStage--;
+                HudOverlay.getInstance().tick();
                 break;
             }
 
@@ -360,8 +360,8 @@ public class GameplayScreen extends ScreenBase {
                         4, scratch[0] + (scratch[2]) + (scratch[0] / 2), scratch[1] + (scratch[3] / 2));
                 counter.addAnimatedSprite(0x1806, 0x1800, 6, scratch[0] + (scratch[2]) + (scratch[0] / 2), scratch[1] + (scratch[3] / 2));
                 counter.addAnimatedSprite(0x1806, 0x1800, 0, scratch[0] + (scratch[2]) + (scratch[0] / 2), scratch[1] + (scratch[3] / 2));
-                boardStep--;
-                engine.markDirty();
+                panelStage--;
+                HudOverlay.getInstance().tick();
                 break;
             }
 
@@ -369,8 +369,8 @@ public class GameplayScreen extends ScreenBase {
                 for (int i = 0; i < slots.length; i++) {
                     slots[i] = new Walker();
                 }
-                boardStep--;
-                engine.markDirty();
+                panelStage--;
+                HudOverlay.getInstance().tick();
                 break;
             }
 
@@ -387,8 +387,8 @@ public class GameplayScreen extends ScreenBase {
                     mainPanel.setPieceFrame(3, levelSteps[levelSteps.length - 1]);
                 }
                 slots = new Walker[4];
-                boardStep--;
-                engine.markDirty();
+                panelStage--;
+                HudOverlay.getInstance().tick();
                 break;
             }
 
@@ -396,8 +396,8 @@ public class GameplayScreen extends ScreenBase {
                 for (int i = 0; i < cells.length; i++) {
                     cells[i] = new HintSprite(i);
                 }
-                boardStep--;
-                engine.markDirty();
+                panelStage--;
+                HudOverlay.getInstance().tick();
                 break;
             }
 
@@ -406,8 +406,8 @@ public class GameplayScreen extends ScreenBase {
                 mainPanel.fillPieceBounds(1, scratch, 4);
                 HintSprite.setBounds(scratch);
                 HintSprite.resetShown();
-                boardStep--;
-                engine.markDirty();
+                panelStage--;
+                HudOverlay.getInstance().tick();
                 break;
             }
 
@@ -418,8 +418,8 @@ public class GameplayScreen extends ScreenBase {
                     tiles[i].enter(i);
 
                 }
-                engine.markDirty();
-                boardStep--;
+                HudOverlay.getInstance().tick();
+                panelStage--;
                 break;
             }
         }
@@ -456,7 +456,7 @@ public class GameplayScreen extends ScreenBase {
                 scoreText.setEnabled(false);
 
                 screenStep = 4;
-                engine.markDirty();
+                HudOverlay.getInstance().tick();
                 break;
             }
 
@@ -465,7 +465,7 @@ public class GameplayScreen extends ScreenBase {
                 menu.bindImage(0x1009, 0x1002);
                 menu.allocateItems(1);
                 infoPanel.fillPieceBounds(1, scratch, 0);
-                menu.addTextItemFull(strings.get(10), scratch[0], scratch[1], scratch[2], scratch[3]);
+                menu.addTextItemFull(strings.getString(10), scratch[0], scratch[1], scratch[2], scratch[3]);
                 menu.setItemSection(0, 0);
                 infoPanel.fillPieceBounds(1, scratch, 1);
                 menu.setPadding(scratch[0], scratch[1], scratch[2], scratch[3]);
@@ -479,7 +479,7 @@ public class GameplayScreen extends ScreenBase {
                 addChild(overlay);
                 state = 0;
                 screenStep--;
-                engine.markDirty();
+                HudOverlay.getInstance().tick();
                 break;
             }
 
@@ -487,19 +487,19 @@ public class GameplayScreen extends ScreenBase {
                 resultText = new TextPanel();
                 resultText.allocateItems(7);
                 scratch = infoPanel.getPieceBounds(0);
-                resultText.addTextItemFull(strings.get(45) + (level + 1), scratch[0], scratch[1], scratch[2], scratch[3]);
+                resultText.addTextItemFull(strings.getString(45) + (level + 1), scratch[0], scratch[1], scratch[2], scratch[3]);
                 resultText.setItemSection(0, 0);
-                resultText.addTextItem(strings.get(46) + " ...", scratch[5], scratch[6]);
+                resultText.addTextItem(strings.getString(46) + " ...", scratch[5], scratch[6]);
                 resultText.setItemSection(1, 1);
                 resultText.addTextItemFull("$" + gainedCoins, scratch[5], scratch[6] + (scratch[8] / 2), scratch[7], scratch[8]);
                 resultText.setItemSection(2, 1);
                 resultText.setItemVisible(2, true);
-                resultText.addTextItem(strings.get(47) + " ...", scratch[10], scratch[11]);
+                resultText.addTextItem(strings.getString(47) + " ...", scratch[10], scratch[11]);
                 resultText.setItemSection(3, 1);
                 resultText.addTextItemFull("$" + lostCoins, scratch[10], scratch[11] + (scratch[13] / 2), scratch[12], scratch[13]);
                 resultText.setItemSection(4, 1);
                 resultText.setItemVisible(4, true);
-                resultText.addTextItem(strings.get(48) + " ...", scratch[15], scratch[16]);
+                resultText.addTextItem(strings.getString(48) + " ...", scratch[15], scratch[16]);
                 resultText.setItemSection(5, 1);
                 resultText.addTextItemFull("$" + targetCoins, scratch[15], scratch[16] + (scratch[18] / 2), scratch[17], scratch[18]);
                 resultText.setItemSection(6, 1);
@@ -507,7 +507,7 @@ public class GameplayScreen extends ScreenBase {
                 resultText.setEnabled(false);
                 addChild(resultText);
                 screenStep--;
-                engine.markDirty();
+                HudOverlay.getInstance().tick();
                 break;
             }
 
@@ -518,7 +518,7 @@ public class GameplayScreen extends ScreenBase {
                 infoPanel.setFocused(true);
                 addChild(infoPanel);
                 screenStep--;
-                engine.markDirty();
+                HudOverlay.getInstance().tick();
                 break;
             }
 
@@ -551,7 +551,7 @@ public class GameplayScreen extends ScreenBase {
                 addChild(leftDoor);
                 addChild(rightDoor);
                 screenStep--;
-                engine.markDirty();
+                HudOverlay.getInstance().tick();
                 break;
             }
         }
@@ -621,7 +621,7 @@ public class GameplayScreen extends ScreenBase {
     }
 
     public void updateIntro() {
-        if (ready) {
+        if (paused) {
             positions = new int[5];
             startPositions = new int[5];
             decel = new int[5];
@@ -639,7 +639,7 @@ public class GameplayScreen extends ScreenBase {
                 decel[i] = -accel[i] / 1000;
             }
         } else {
-            // Without ready, each call moves the state on by one.
+            // Without paused, each call moves the state on by one.
             state++;
         }
     }
@@ -690,7 +690,7 @@ public class GameplayScreen extends ScreenBase {
         for (int i = 0; i < slots.length; i++) {
             slots[i].cancel();
         }
-        resultText.setItemText(0, strings.get(45) + (level + 1));
+        resultText.setItemText(0, strings.getString(45) + (level + 1));
 
         resultText.setItemText(2, "$" + gainedCoins);
 
@@ -710,9 +710,9 @@ public class GameplayScreen extends ScreenBase {
                 4, scratch[0] + (scratch[2]) + (scratch[0] / 2), scratch[1] + (scratch[3] / 2));
         counter.setPieceFrame(2, difficulty + 1);
         counter.setPieceFrame(1, 6);
-        infoPanel.resetContent();
-        infoPanel.resetScroll();
-        SlotScreen.reset2();
+        infoPanel.initLevelRange();
+        infoPanel.refreshPage();
+        SlotScreen.resetLevels();
         WheelSprite.initAngles();
         if (cells != null) {
             for (int i = 0; i < cells.length; i++) {
@@ -732,7 +732,7 @@ public class GameplayScreen extends ScreenBase {
 
     // Slides the panels in with a decelerating motion over one second
     public void animateOpen() {
-        animTime += frameDelta;
+        animTime += BaseScreen.frameDelta;
         if (animTime >= 1000) {
             animTime = 1000;
         }
@@ -775,7 +775,7 @@ public class GameplayScreen extends ScreenBase {
         // Runs once, when the clamp has pinned animTime at 1000. It enables play and hides the
         // doors.
         if (animTime == 1000) {
-            midlet.loader.start();
+            midlet.music.play(false);
             topBanner.setPieceFrame(0, 1);
             mainPanel.setPieceFrame(0, 2);
             progressBar.setEnabled(true);
@@ -787,7 +787,7 @@ public class GameplayScreen extends ScreenBase {
     }
 
     public void animateClose() {
-        animTime += frameDelta;
+        animTime += BaseScreen.frameDelta;
         if (animTime >= 1000) {
             animTime = 1000;
         }
@@ -804,7 +804,7 @@ public class GameplayScreen extends ScreenBase {
         // At the end the gameplay layers are disabled and the overlay takes over in state 6 until
         // pendingAdvance is set.
         if (animTime == 1000) {
-            midlet.loader.start();
+            midlet.music.play(false);
             state = 6;
             pendingAdvance = false;
             topBanner.setEnabled(false);
@@ -832,7 +832,7 @@ public class GameplayScreen extends ScreenBase {
             saveState.onMissing(1);
             SaveState.musicOn = true;
             saveState.store(1);
-            midlet.playSound((short) 1);
+            GameEngine.changeState((short) 1);
         }
 
     }
@@ -851,12 +851,12 @@ public class GameplayScreen extends ScreenBase {
 
             ResourceLoader saveState = new SaveState();
             if (totalScore + gainedCoins - lostCoins > SaveState.selectedSlot) {
-                messageText.setText(strings.get(73));
+                messageText.setText(strings.getString(73));
                 SaveState.selectedSlot = totalScore + gainedCoins - lostCoins;
                 saveState.store(2);
             } else {
                 state = 5;
-                midlet.loader.setStage(1);
+                midlet.music.select(1);
                 retryButton.setEnabled(false);
                 messageText.setEnabled(false);
                 leftDoor.setEnabled(true);
@@ -883,7 +883,7 @@ public class GameplayScreen extends ScreenBase {
             menu.setEnabled(true);
             menu.setVisible(true);
             subState = 4;
-            loader.pause();
+            midlet.music.pause();
         }
     }
 
@@ -940,7 +940,7 @@ public class GameplayScreen extends ScreenBase {
                         menu.setEnabled(false);
                         menu.setVisible(false);
                         gamePaused = false;
-                        loader.resume();
+                        midlet.music.resume();
                         break;
                     // Opens the info panel. Case 10 waits until waitingForUser is cleared
                     // elsewhere.
@@ -965,7 +965,7 @@ public class GameplayScreen extends ScreenBase {
                         }
                         menu = new PreviewScreen();
                         menu.bindImage(0x1008, 0x1001);
-                        menu.bindIconImage(0x0C0D, 0x0C06);
+                        menu.setAnchor(0x0C0D, 0x0C06);
                         menu.allocateItems(2);
                         menu.addItem(0, 0, 0);
                         menu.addItem(20, 0, 0);
@@ -1005,8 +1005,8 @@ public class GameplayScreen extends ScreenBase {
             case 12: {
                 switch (selectedValue) {
                     case 15: {
-                        midlet.playSound((short) 1);
-                        loader.resume();
+                        GameEngine.changeState((short) 1);
+                        midlet.music.resume();
                         break;
                     }
 
@@ -1021,7 +1021,7 @@ public class GameplayScreen extends ScreenBase {
                         menu.bindImage(0x1009, 0x1002);
                         menu.allocateItems(1);
                         infoPanel.fillPieceBounds(1, scratch, 0);
-                        menu.addTextItemFull(strings.get(10), scratch[0], scratch[1], scratch[2], scratch[3]);
+                        menu.addTextItemFull(strings.getString(10), scratch[0], scratch[1], scratch[2], scratch[3]);
                         menu.setItemSection(0, 0);
                         infoPanel.fillPieceBounds(1, scratch, 1);
                         menu.setPadding(scratch[0], scratch[1], scratch[2], scratch[3]);
@@ -1044,7 +1044,7 @@ public class GameplayScreen extends ScreenBase {
     }
 
     protected void updateTimer() {
-        elapsedTime += frameDelta;
+        elapsedTime += BaseScreen.frameDelta;
         if (elapsedTime >= timeLimit) {
             SlotScreen.setMuted(true);
             elapsedTime = timeLimit;
@@ -1064,7 +1064,7 @@ public class GameplayScreen extends ScreenBase {
                 // gained.
                 if (totalScore <= 0 && gainedCoins < lostCoins) {
                     state = 13;
-                    messageText.setText(strings.get(74));
+                    messageText.setText(strings.getString(74));
                     retryButton.setEnabled(true);
                     messageText.setEnabled(true);
                 } else {
@@ -1072,12 +1072,12 @@ public class GameplayScreen extends ScreenBase {
                     // the final level.
                     if (level == 29) {
                         state = 14;
-                        messageText.setText(strings.get(72));
+                        messageText.setText(strings.getString(72));
                         retryButton.setEnabled(true);
                         messageText.setEnabled(true);
                     } else {
                         state = 5;
-                        midlet.loader.setStage(1);
+                        midlet.music.select(1);
                         leftDoor.setEnabled(true);
                         rightDoor.setEnabled(true);
                         animTime = 0;
@@ -1165,7 +1165,7 @@ public class GameplayScreen extends ScreenBase {
                                         mainPanel.setPieceFrame(1, 0);
                                         matchFound = false;
                                         if (matchedPattern == 22) {
-                                            midlet.loader.finish();
+                                            midlet.music.stop();
                                         }
                                         matchedPattern = -1;
                                     }
@@ -1195,7 +1195,7 @@ public class GameplayScreen extends ScreenBase {
     protected void checkSpriteHits() {
         int slopAngle = -1;
         int[] slotAngles = WheelSprite.angles;
-        int[][] slotBounds = SlotScreen.cellBounds;
+        int[][] slotBounds = SlotScreen.s_CELL_BOUNDARIES;
         for (int i = 0; i < tiles.length; i++) {
             int tileType = tiles[i].getResult();
             if (tileType != -1) {
@@ -1206,12 +1206,12 @@ public class GameplayScreen extends ScreenBase {
                         }
                         // A hint hits tile i only when its wheel angle, widened by a slop of one
                         // third of the hint's width on each side, fits inside that tile's
-                        // cellBounds [min, max]. The slop is read once from the first matching
-                        // hint and then reused.
+                        // s_CELL_BOUNDARIES [min, max]. The slop is read once from the first
+                        // matching hint and then reused.
                         if (slotAngles[cells[j].getSlot()] - slopAngle
-                                >= SlotScreen.cellBounds[i][0]) {
+                                >= SlotScreen.s_CELL_BOUNDARIES[i][0]) {
                             if (slotAngles[cells[j].getSlot()] + slopAngle
-                                    <= SlotScreen.cellBounds[i][1]) {
+                                    <= SlotScreen.s_CELL_BOUNDARIES[i][1]) {
                                 cells[j].enterState();
                                 tiles[i].startCounting();
                             }
@@ -1285,7 +1285,7 @@ public class GameplayScreen extends ScreenBase {
 
     /**
      * Returns true when the active walkers' states form, as a multiset, one of the first N
-     * patterns, where N comes from SlotScreen.rewardRanges for the current level+stage+handicap,
+     * patterns, where N comes from SlotScreen.s_REWARD_RANGES for the current level+stage+handicap,
      * clamped to its last entry. Order does not matter: each walker state consumes one unmatched
      * pattern entry, so {2, 0, 2} matches {0, 2, 2}. The result is cached in matchFound until a
      * walker start or an activation clears it.
@@ -1307,12 +1307,12 @@ public class GameplayScreen extends ScreenBase {
         if (allValid) {
             matchedPattern = -1;
             int activePatterns = 0;
-            if (level + stage + handicap < SlotScreen.rewardRanges.length) {
+            if (level + stage + handicap < SlotScreen.s_REWARD_RANGES.length) {
                 activePatterns
-                        = SlotScreen.rewardRanges[level + stage + handicap];
+                        = SlotScreen.s_REWARD_RANGES[level + stage + handicap];
             } else {
                 activePatterns
-                        = SlotScreen.rewardRanges[SlotScreen.rewardRanges.length - 1];
+                        = SlotScreen.s_REWARD_RANGES[SlotScreen.s_REWARD_RANGES.length - 1];
             }
 
             for (int i = 0; i < activePatterns; i++) {
@@ -1350,7 +1350,7 @@ public class GameplayScreen extends ScreenBase {
             // No pattern matched: fall back to the catch-all result
             if (matchedPattern == -1) {
                 // 22 lies outside the patterns table. checkPatternMatches treats it as the cue to
-                // call loader.finish once a hint is shown.
+                // stop the sound once a hint is shown.
                 matchedPattern = 22;
                 matchFound = true;
             }
@@ -1393,7 +1393,7 @@ public class GameplayScreen extends ScreenBase {
      * close, 6 wait for the overlay, 7 or 8 result, 9 new round back to 1, 13 and 14 end messages.
      */
     public void updateState() {
-        if (!ready) {
+        if (!paused) {
             if ((state == 1) || (state == 4)) {
                 updateBackground();
             } else {
@@ -1413,7 +1413,7 @@ public class GameplayScreen extends ScreenBase {
                 if (animTime > 3000) {
                     state++;
                     animTime = 0;
-                    midlet.loader.setStage(1);
+                    midlet.music.select(1);
                     topBanner.setEnabled(true);
                     leftPanel.setEnabled(true);
                     track.setEnabled(true);
@@ -1421,7 +1421,7 @@ public class GameplayScreen extends ScreenBase {
                     counter.setEnabled(true);
                 } else {
                     updateBackground();
-                    animTime += frameDelta;
+                    animTime += BaseScreen.frameDelta;
                 }
                 break;
             }

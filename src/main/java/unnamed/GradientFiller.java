@@ -140,6 +140,6 @@ public class GradientFiller implements Painter
     g.setClip(savedX, savedY, savedW, savedH);
     pixels = null;
 
-    MemoryUtil.collectGarbage();
+    PieceStore.flush();
   }
 }

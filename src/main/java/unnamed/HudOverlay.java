@@ -147,7 +147,7 @@ public class HudOverlay extends BaseScreen
       }
       if(visibility[stateIndex][0])
       {
-        Sprite[] backgroundFrames = PieceStore.getSprites(backgroundTile);
+        Sprite[] backgroundFrames = PieceStore.loadPieces(backgroundTile);
         for(int i = 0; i <= 176 / backgroundFrames[0].regionHeight; i++)
         {
           for(int j = 0; j <= 220 / backgroundFrames[0].regionWidth; j++)
@@ -158,13 +158,13 @@ public class HudOverlay extends BaseScreen
       }
       if(visibility[stateIndex][2])
       {
-        Sprite[] frameSlots = PieceStore.getSprites(frameSprite[0]);
+        Sprite[] frameSlots = PieceStore.loadPieces(frameSprite[0]);
         if(frameSprite[1] == -1)
         {
           frameSlots[0].paintAt(g, 88, 110, 5);
         } else
         {
-          FrameSet animatedFrame = PieceStore.getFrameSet(frameSprite[1]);
+          FrameSet animatedFrame = PieceStore.loadSheet(frameSprite[1]);
           animatedFrame.setParts(frameSlots);
           animatedFrame.paintFrame(g, 0, 88, 110, 5);
           animatedFrame = null;

@@ -110,7 +110,7 @@ public class MainMenu extends SceneLayer
       page = 0;
       refreshPage();
     }
-    panel.setActive(!z);
+    panel.setVisible(!z);
   }
 
   public void refreshPage()
@@ -118,7 +118,7 @@ public class MainMenu extends SceneLayer
     for(int i = 0; i < 4; i++)
     {
       int page_i = page * 4 + i - 2;
-      if(page_i < 0 || page_i >= SlotScreen.rewardRanges[levelIndex])
+      if(page_i < 0 || page_i >= SlotScreen.s_REWARD_RANGES[levelIndex])
       {
         if(page_i == -1)
         {
@@ -148,7 +148,7 @@ public class MainMenu extends SceneLayer
         }
       } else
       {
-        if(levelIndex == 0 || SlotScreen.rewardRanges[levelIndex] > SlotScreen.rewardRanges[levelIndex - 1] && page_i >= SlotScreen.rewardRanges[levelIndex - 1])
+        if(levelIndex == 0 || SlotScreen.s_REWARD_RANGES[levelIndex] > SlotScreen.s_REWARD_RANGES[levelIndex - 1] && page_i >= SlotScreen.s_REWARD_RANGES[levelIndex - 1])
           setPieceFrame(4 + i, 2);
         else
           setPieceFrame(4 + i, 1);
@@ -159,7 +159,7 @@ public class MainMenu extends SceneLayer
             setPieceFrame(8 + i * 5 + i1, 9);
 
         setPieceFrame(8 + i * 5 + 4, page_i + 1);
-        panel.setItemText(i, (new StringBuffer()).append("$").append(SlotScreen.rewardPayouts[page_i]).toString());
+        panel.setItemText(i, (new StringBuffer()).append("$").append(SlotScreen.s_REWARD_AMOUNTS[page_i]).toString());
       }
     }
 
@@ -174,7 +174,7 @@ public class MainMenu extends SceneLayer
       setPieceFrame(2, 1);
       panel.setItemCount(4);
     }
-    if((page + 1) * 4 - 2 < SlotScreen.rewardRanges[levelIndex])
+    if((page + 1) * 4 - 2 < SlotScreen.s_REWARD_RANGES[levelIndex])
       setPieceFrame(3, 1);
     else
       setPieceFrame(3, 0);
@@ -212,7 +212,7 @@ public class MainMenu extends SceneLayer
     } else
     if(pageRight)
     {
-      if((page + 1) * 4 - 2 < SlotScreen.rewardRanges[levelIndex])
+      if((page + 1) * 4 - 2 < SlotScreen.s_REWARD_RANGES[levelIndex])
       {
         page++;
         pageChanged = true;

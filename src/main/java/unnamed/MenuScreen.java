@@ -31,7 +31,7 @@ public class MenuScreen extends ScreenBase {
 	 * kind picks the first mode; any other kind leaves mode as the last instance set it.
 	 */
 	public MenuScreen(int kind) {
-		Renderer.clear(40);
+		HudOverlay.getInstance().setTotalTicks(40);
 		switch(kind) {
 			case 1:
 				returnToMenu = false;
@@ -55,67 +55,67 @@ public class MenuScreen extends ScreenBase {
 	}
 
 	/**
-	 * Builds the background one piece per call, counting stage down from 8 so each step gets its
+	 * Builds the background one piece per call, counting buildStep down from 8 so each step gets its
 	 * own repaint; piece indexes used later depend on this order.
 	 */
-	public void animateEntry() {
-		switch(stage) {
+	public void buildLayout() {
+		switch(buildStep) {
 			case 0:
 				scene = new SceneLayer();
 				scene.allocate(7);
 				scene.setColors(0);
 				scene.setFillBackground(true);
-				stage = 8;
-				Renderer.requestRepaint();
+				buildStep = 8;
+				HudOverlay.getInstance().tick();
 				break;
 			case 1:
 				scene.setPieceFrame(4, 3);
 				addChild(scene);
-				stage--;
-				Renderer.requestRepaint();
+				buildStep--;
+				HudOverlay.getInstance().tick();
 				break;
 			case 2:
 				scene.addSprite(4103, 4096, 0, 110 + scene.getPieceWidth(4) / 2, scene.getPieceY(4));
 				scene.setMirrorX(6);
-				stage--;
-				Renderer.requestRepaint();
+				buildStep--;
+				HudOverlay.getInstance().tick();
 				break;
 			case 3:
 				scene.addSprite(4103, 4096, 0, 110 - scene.getPieceWidth(4) / 2, scene.getPieceY(4));
-				stage--;
-				Renderer.requestRepaint();
+				buildStep--;
+				HudOverlay.getInstance().tick();
 				break;
 			case 4:
 				scene.addSprite(3083, 3076, 2, 110, 176 - scene.getPieceHeight(2) / 4);
-				stage--;
-				Renderer.requestRepaint();
+				buildStep--;
+				HudOverlay.getInstance().tick();
 				break;
 			case 5:
 				scene.addPiece(2050);
 				scene.setPieceOffset(3, 110, 0);
-				stage--;
-				Renderer.requestRepaint();
+				buildStep--;
+				HudOverlay.getInstance().tick();
 				break;
 			case 6:
 				scene.addSprite(8201, 8192, 3, 110, 88);
 				scene.setPieceOffset(2, 110, scene.getPieceY(1));
-				stage--;
-				Renderer.requestRepaint();
+				buildStep--;
+				HudOverlay.getInstance().tick();
 				break;
 			case 7:
 				scene.addSprite(8201, 8192, 0, 0, 0);
 				scene.setPieceOffset(1, 110, 88 + scene.getPieceHeight(1));
-				stage--;
-				Renderer.requestRepaint();
+				buildStep--;
+				HudOverlay.getInstance().tick();
 				break;
 			case 8:
 				scene.addSprite(3082, 3075, 0, 110, 88);
-				stage--;
-				Renderer.requestRepaint();
+				buildStep--;
+				HudOverlay.getInstance().tick();
 				break;
 			default:
-				stage--;
-				Renderer.requestRepaint();
+				buildStep--;
+				HudOverlay.getInstance().tick();
 				break;
 		}
 	}
@@ -128,13 +128,13 @@ public class MenuScreen extends ScreenBase {
 	 * pieces in order, so getCount drives positions and pieces 4 and 16 exist before they are
 	 * read.
 	 */
-	public void animateResult() {
+	public void buildBoard() {
 		switch(panelStage) {
 			case 0:
 				topPanel = new SceneLayer();
 				topPanel.allocate(31);
 				panelStage = 31;
-				Renderer.requestRepaint();
+				HudOverlay.getInstance().tick();
 				break;
 			case 1:
 			case 2:
@@ -144,7 +144,7 @@ public class MenuScreen extends ScreenBase {
 				int count = topPanel.getCount();
 				topPanel.addSprite(3084, 3077, count - 25, topPanel.getPieceX(count - 5), scene.getPieceY(1));
 				panelStage--;
-				Renderer.requestRepaint();
+				HudOverlay.getInstance().tick();
 				break;
 			}
 			case 6:
@@ -155,7 +155,7 @@ public class MenuScreen extends ScreenBase {
 				int count = topPanel.getCount();
 				topPanel.addSprite(3084, 3077, 0, 550 - itemHeight * 2 + (count - 21) * itemHeight, scene.getPieceY(1));
 				panelStage--;
-				Renderer.requestRepaint();
+				HudOverlay.getInstance().tick();
 				break;
 			}
 			case 11:
@@ -164,14 +164,14 @@ public class MenuScreen extends ScreenBase {
 				topPanel.addAnimatedSprite(4107, 4100, 1, topPanel.getPieceX(16 + selection), topPanel.getPieceY(16 + selection));
 				addChild(topPanel);
 				panelStage--;
-				Renderer.requestRepaint();
+				HudOverlay.getInstance().tick();
 				break;
 			case 12:
 			case 13: {
 				int count = topPanel.getCount();
 				topPanel.addSprite(3080, 3073, count - 18, topPanel.getPieceX(count - 2), topPanel.getPieceY(count - 2));
 				panelStage--;
-				Renderer.requestRepaint();
+				HudOverlay.getInstance().tick();
 				break;
 			}
 			case 14:
@@ -180,20 +180,20 @@ public class MenuScreen extends ScreenBase {
 				int count = topPanel.getCount();
 				topPanel.setPieceOffset(count - 1, 330 - itemHeight + (count - 17) * itemHeight * 2, scene.getPieceY(1));
 				panelStage--;
-				Renderer.requestRepaint();
+				HudOverlay.getInstance().tick();
 				break;
 			}
 			case 16:
 				topPanel.addSprite(4104, 4097, 25, 330, 88);
 				panelStage--;
-				Renderer.requestRepaint();
+				HudOverlay.getInstance().tick();
 				break;
 			case 17:
 				topPanel.setPieceOffset(4 + menuIndex, topPanel.getPieceX(4 + menuIndex), topPanel.getPieceY(4 + menuIndex) - itemSpacing);
 				topPanel.setPieceOffset(9 + menuIndex, topPanel.getPieceX(4 + menuIndex), topPanel.getPieceY(4 + menuIndex));
 				topPanel.addAnimatedSprite(4107, 4100, 1, topPanel.getPieceX(9), topPanel.getPieceY(9));
 				panelStage--;
-				Renderer.requestRepaint();
+				HudOverlay.getInstance().tick();
 				break;
 			case 18:
 			case 19:
@@ -203,7 +203,7 @@ public class MenuScreen extends ScreenBase {
 				int count = topPanel.getCount();
 				topPanel.addSprite(3081, 3074, count - 9, topPanel.getPieceX(count - 5), topPanel.getPieceY(count - 5));
 				panelStage--;
-				Renderer.requestRepaint();
+				HudOverlay.getInstance().tick();
 				break;
 			}
 			case 23:
@@ -215,24 +215,24 @@ public class MenuScreen extends ScreenBase {
 				int count = topPanel.getCount();
 				// measure the item size once from piece 4
 				if(itemHeight == -1) {
-					topPanel.fillPieceBounds(4, bounds, 0);
-					itemHeight = bounds[2];
-					itemSpacing = bounds[3] / 4;
+					topPanel.fillPieceBounds(4, scratch, 0);
+					itemHeight = scratch[2];
+					itemSpacing = scratch[3] / 4;
 				}
 				topPanel.setPieceOffset(count - 1, 110 - itemHeight * 2 + (count - 5) * itemHeight, scene.getPieceY(1));
 				panelStage--;
-				Renderer.requestRepaint();
+				HudOverlay.getInstance().tick();
 				break;
 			}
 			case 28:
 				topPanel.addSprite(4104, 4097, 25, 110, 88);
 				panelStage--;
-				Renderer.requestRepaint();
+				HudOverlay.getInstance().tick();
 				break;
 			case 29:
 				topPanel.addSprite(8209, 8200, 0, topPanel.getPieceX(1) + topPanel.getPieceWidth(1), scene.getPieceY(1));
 				panelStage--;
-				Renderer.requestRepaint();
+				HudOverlay.getInstance().tick();
 				resultA = 0;
 				resultB = 0;
 				pendingB = 0;
@@ -240,39 +240,39 @@ public class MenuScreen extends ScreenBase {
 			case 30:
 				topPanel.addSprite(8209, 8200, 0, topPanel.getPieceX(0) + topPanel.getPieceWidth(0), scene.getPieceY(1));
 				panelStage--;
-				Renderer.requestRepaint();
+				HudOverlay.getInstance().tick();
 				selection = SaveState.unlockedLevel;
 				break;
 			case 31:
 				topPanel.addSprite(8209, 8200, 0, 110, scene.getPieceY(1));
 				panelStage--;
-				Renderer.requestRepaint();
+				HudOverlay.getInstance().tick();
 				menuIndex = SaveState.lastLevel;
 				break;
 			default:
 				panelStage--;
-				Renderer.requestRepaint();
+				HudOverlay.getInstance().tick();
 				break;
 		}
 	}
 
 	/**
-	 * Needs animateResult to have run, since bounds come from topPanel pieces 3 and 15.
+	 * Needs buildBoard to have run, since bounds come from topPanel pieces 3 and 15.
 	 */
-	public void buildMenus() {
-		infoPanel = new TextPanel();
-		infoPanel.allocateItems(2);
-		topPanel.fillPieceBounds(3, bounds, 0);
-		infoPanel.addTextItemFull(Strings.get(1), bounds[0], bounds[1], bounds[2], bounds[3]);
-		topPanel.fillPieceBounds(15, bounds, 0);
-		infoPanel.addTextItemFull(Strings.get(31), bounds[0], bounds[1], bounds[2], bounds[3]);
+	public void buildScreen() {
+		scoreText = new TextPanel();
+		scoreText.allocateItems(2);
+		topPanel.fillPieceBounds(3, scratch, 0);
+		scoreText.addTextItemFull(strings.getString(1), scratch[0], scratch[1], scratch[2], scratch[3]);
+		topPanel.fillPieceBounds(15, scratch, 0);
+		scoreText.addTextItemFull(strings.getString(31), scratch[0], scratch[1], scratch[2], scratch[3]);
 		listPanel = new ScrollMenu();
-		listPanel.setBackground(3083, 3076);
-		bounds[0] = 440;
-		bounds[2] = 220;
-		bounds[3] = scene.getPieceHeight(2) / 2;
-		bounds[1] = 176 - bounds[3];
-		listPanel.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
+		listPanel.bindImage(3083, 3076);
+		scratch[0] = 440;
+		scratch[2] = 220;
+		scratch[3] = scene.getPieceHeight(2) / 2;
+		scratch[1] = 176 - scratch[3];
+		listPanel.setPadding(scratch[0], scratch[1], scratch[2], scratch[3]);
 		int[] values;
 		// With music on the list starts at option 21; otherwise option 23 leads, giving seven
 		// entries.
@@ -294,10 +294,10 @@ public class MenuScreen extends ScreenBase {
 			values[5] = 25;
 			values[6] = 39;
 		}
-		listPanel.allocateOptions(values.length);
-		listPanel.setOptions(values);
-		listPanel.arrange();
-		addChild(infoPanel);
+		listPanel.setValueCount(values.length);
+		listPanel.setValues(values);
+		listPanel.onTick();
+		addChild(scoreText);
 		addChild(listPanel);
 		enterModeAndInit();
 	}
@@ -324,7 +324,7 @@ public class MenuScreen extends ScreenBase {
 				scrollBase = 1;
 				layoutPanels(1);
 				scene.setCount(7);
-				listPanel.setActive(true);
+				listPanel.setVisible(true);
 				break;
 			default:
 				break;
@@ -361,12 +361,12 @@ public class MenuScreen extends ScreenBase {
 			case 0: {
 				listPanel = new ScrollMenu();
 				listPanel.setPanelIndex(panelIndex);
-				listPanel.setBackground(3083, 3076);
-				bounds[0] = 440;
-				bounds[2] = 220;
-				bounds[3] = scene.getPieceHeight(2) / 2;
-				bounds[1] = 176 - bounds[3];
-				listPanel.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
+				listPanel.bindImage(3083, 3076);
+				scratch[0] = 440;
+				scratch[2] = 220;
+				scratch[3] = scene.getPieceHeight(2) / 2;
+				scratch[1] = 176 - scratch[3];
+				listPanel.setPadding(scratch[0], scratch[1], scratch[2], scratch[3]);
 				int[] values;
 				if(SaveState.musicOn) {
 					values = new int[6];
@@ -386,14 +386,14 @@ public class MenuScreen extends ScreenBase {
 					values[5] = 25;
 					values[6] = 39;
 				}
-				listPanel.allocateOptions(values.length);
-				listPanel.setOptions(values);
-				listPanel.arrange();
-				listPanel.setActive(true);
+				listPanel.setValueCount(values.length);
+				listPanel.setValues(values);
+				listPanel.onTick();
+				listPanel.setVisible(true);
 				// Restores the main menu selection and scroll saved when an option was confirmed.
-				listPanel.setSelectedIndex(resultA);
-				listPanel.setScrollOffset(resultB);
-				listPanel.setOrigin(440, 0);
+				listPanel.setCursor(resultA);
+				listPanel.setTop(resultB);
+				listPanel.setOffset(440, 0);
 				panels[panelIndex] = listPanel;
 				break;
 			}
@@ -401,40 +401,40 @@ public class MenuScreen extends ScreenBase {
 				textPanel = new PreviewScreen();
 				textPanel.setPanelIndex(panelIndex);
 				textPanel.allocateItems(1);
-				textPanel.addTextItemId(25, 0, 0);
-				textPanel.setBackground(4104, 4097);
-				textPanel.setFrameSprite(3079, 3072);
-				textPanel.setTitleId(0);
-				textPanel.setAlignment(1);
+				textPanel.addItem(25, 0, 0);
+				textPanel.bindImage(4104, 4097);
+				textPanel.setAnchor(3079, 3072);
+				textPanel.loadLayout(0);
+				textPanel.setPage(1);
 				// The version text comes from the code, not from Strings.
-				textPanel.setText(new StringBuffer(String.valueOf(Strings.get(32))).append("\n").append(Strings.get(33)).append("1.85.30").append("\n\n").append(Strings.get(44)).toString());
+				textPanel.setText(new StringBuffer(String.valueOf(strings.getString(32))).append("\n").append(strings.getString(33)).append("1.85.30").append("\n\n").append(strings.getString(44)).toString());
 				int[] values = {16};
-				textPanel.allocateOptions(values.length);
-				textPanel.setOptions(values);
-				textPanel.arrange();
-				textPanel.setActive(true);
-				textPanel.setScrollEnabled(true);
-				textPanel.setTextColor(9984048);
+				textPanel.setValueCount(values.length);
+				textPanel.setValues(values);
+				textPanel.onTick();
+				textPanel.setVisible(true);
+				textPanel.setScrollbarVisible(true);
+				textPanel.setFillColor(9984048);
 				panels[panelIndex] = textPanel;
 				break;
 			}
 			case 2: {
 				optionPanel = new PreviewScreen();
 				optionPanel.setPanelIndex(panelIndex);
-				optionPanel.setBackground(4104, 4097);
-				optionPanel.setFrameSprite(4104, 4097);
+				optionPanel.bindImage(4104, 4097);
+				optionPanel.setAnchor(4104, 4097);
 				optionPanel.allocateItems(2);
-				optionPanel.addTextItem(Strings.get(27), 0, 0);
-				optionPanel.addTextItem(Strings.get(8), 0, 0);
-				optionPanel.setPadding(1, 1);
-				optionPanel.setTitleId(26);
-				optionPanel.setAlignment(1);
-				optionPanel.setText(Strings.get(0));
+				optionPanel.addTextItem(strings.getString(27), 0, 0);
+				optionPanel.addTextItem(strings.getString(8), 0, 0);
+				optionPanel.setItemSection(1, 1);
+				optionPanel.loadLayout(26);
+				optionPanel.setPage(1);
+				optionPanel.setText(strings.getString(0));
 				int[] values = {15, 16};
-				optionPanel.allocateOptions(values.length);
-				optionPanel.setOptions(values);
-				optionPanel.arrange();
-				optionPanel.setActive(true);
+				optionPanel.setValueCount(values.length);
+				optionPanel.setValues(values);
+				optionPanel.onTick();
+				optionPanel.setVisible(true);
 				panels[panelIndex] = optionPanel;
 				break;
 			}
@@ -442,24 +442,24 @@ public class MenuScreen extends ScreenBase {
 				textPanel = new PreviewScreen();
 				textPanel.setPanelIndex(panelIndex);
 				textPanel.allocateItems(2);
-				textPanel.addTextItemId(61, 0, 0);
+				textPanel.addItem(61, 0, 0);
 				// A negative slot shows dashes in place of a number.
 				if(SaveState.selectedSlot < 0) {
 					textPanel.addTextItem("------", 0, 0);
 				} else {
 					textPanel.addTextItem(new StringBuffer().append(SaveState.selectedSlot).toString(), 0, 0);
 				}
-				textPanel.setBackground(4104, 4097);
-				textPanel.setFrameSprite(4104, 4097);
-				textPanel.setTitleId(28);
-				textPanel.setAlignment(1);
+				textPanel.bindImage(4104, 4097);
+				textPanel.setAnchor(4104, 4097);
+				textPanel.loadLayout(28);
+				textPanel.setPage(1);
 				textPanel.setText("");
 				int[] values = {16};
-				textPanel.allocateOptions(values.length);
-				textPanel.setOptions(values);
-				textPanel.arrange();
-				textPanel.setActive(true);
-				textPanel.setScrollEnabled(true);
+				textPanel.setValueCount(values.length);
+				textPanel.setValues(values);
+				textPanel.onTick();
+				textPanel.setVisible(true);
+				textPanel.setScrollbarVisible(true);
 				panels[panelIndex] = textPanel;
 				break;
 			}
@@ -470,10 +470,10 @@ public class MenuScreen extends ScreenBase {
 
 	private void initInput() {
 		int[] values = {21504};
-		Loader.setKeyCodes(values);
+		midlet.music.setKeyCodes(values);
 		int[][] nestedValues = {new int[1]};
-		Loader.setKeyTable(nestedValues);
-		Loader.setKeysEnabled(true);
+		midlet.music.setKeyTable(nestedValues);
+		midlet.music.setKeysEnabled(true);
 	}
 
 	/**
@@ -481,7 +481,7 @@ public class MenuScreen extends ScreenBase {
 	 * equality.
 	 */
 	private void scrollUp(int speed) {
-		scrollPos -= frameDelta;
+		scrollPos -= BaseScreen.frameDelta;
 		if(scrollPos < 0) {
 			scrollPos = 0;
 		}
@@ -489,7 +489,7 @@ public class MenuScreen extends ScreenBase {
 	}
 
 	private void scrollDown(int speed) {
-		scrollPos += frameDelta;
+		scrollPos += BaseScreen.frameDelta;
 		if(scrollPos >= 600) {
 			scrollPos = 600;
 		}
@@ -503,8 +503,8 @@ public class MenuScreen extends ScreenBase {
 	private void layoutPanels(int factor) {
 		int x = 220 * (scrollPos * factor) / 600 + scrollBase * 220;
 		topPanel.setOrigin(x, 0);
-		infoPanel.setOrigin(x, 0);
-		listPanel.setOrigin(x, 0);
+		scoreText.setOffset(x, 0);
+		listPanel.setOffset(x, 0);
 	}
 
 	private void idleMode() {
@@ -522,7 +522,7 @@ public class MenuScreen extends ScreenBase {
 				topPanel.setPieceOffset(19 + selection, topPanel.getPieceX(17 + selection), topPanel.getPieceY(17 + selection));
 				topPanel.setPieceOffset(16 + selection, topPanel.getPieceX(16 + selection), topPanel.getPieceY(16 + selection) - itemSpacing);
 				topPanel.setPieceOffset(18 + selection, topPanel.getPieceX(16 + selection), topPanel.getPieceY(16 + selection));
-				topPanel.setPieceOffset(20, topPanel.getPieceX(16 + selection), topPanel.getPieceY(9 + selection));
+				topPanel.setPieceOffset(20, topPanel.getPieceX(16 + selection), topPanel.getPieceY(16 + selection));
 			}
 		} else if(input.checkCondition(16)) {
 			if(selection == 0) {
@@ -531,14 +531,14 @@ public class MenuScreen extends ScreenBase {
 				topPanel.setPieceOffset(17 + selection, topPanel.getPieceX(15 + selection), topPanel.getPieceY(15 + selection));
 				topPanel.setPieceOffset(16 + selection, topPanel.getPieceX(16 + selection), topPanel.getPieceY(16 + selection) - itemSpacing);
 				topPanel.setPieceOffset(18 + selection, topPanel.getPieceX(16 + selection), topPanel.getPieceY(16 + selection));
-				topPanel.setPieceOffset(20, topPanel.getPieceX(16 + selection), topPanel.getPieceY(9 + selection));
+				topPanel.setPieceOffset(20, topPanel.getPieceX(16 + selection), topPanel.getPieceY(16 + selection));
 			}
 		} else if(input.checkCondition(18)) {
 			if(selection == 0) {
-				Loader.select(0);
-				Loader.start();
+				midlet.music.select(0);
+				midlet.music.play(true);
 			} else {
-				Loader.stop();
+				midlet.music.stop();
 			}
 			if(returnToMenu) {
 				mode = 3;
@@ -571,24 +571,24 @@ public class MenuScreen extends ScreenBase {
 			scene.setPieceFrame(6, 1);
 			listPanel.scrollDown();
 		} else if(input.checkCondition(18)) {
-			choice = listPanel.getSelectedId();
+			choice = listPanel.getSelectedValue();
 			confirmed = 1;
 		}
 		// Selection and scroll are kept so the list can be restored after a sub-panel closes.
 		if(confirmed != 0) {
-			resultA = listPanel.getSelectedIndex();
-			resultB = listPanel.getScrollOffset();
+			resultA = listPanel.getCursor();
+			resultB = listPanel.getTop();
 			switch(choice) {
 				case 21: {
 					DialogScreen.finalStage = false;
 					SaveState saveState = new SaveState();
 					saveState.onMissing(1);
 					saveState.store(1);
-					GameMidlet.changeState((short) 12);
+					GameEngine.changeState((short) 12);
 					break;
 				}
 				case 23:
-					GameMidlet.changeState((short) 9);
+					GameEngine.changeState((short) 9);
 					break;
 				case 25:
 					createPanel(1);
@@ -597,10 +597,10 @@ public class MenuScreen extends ScreenBase {
 					break;
 				case 30: {
 					int[] values = {31, 1, 17};
-					listPanel.allocateOptions(values.length);
-					listPanel.setOptions(values);
-					listPanel.setSelectedIndex(pendingA);
-					listPanel.setScrollOffset(pendingB);
+					listPanel.setValueCount(values.length);
+					listPanel.setValues(values);
+					listPanel.setCursor(pendingA);
+					listPanel.setTop(pendingB);
 					mode = 5;
 					break;
 				}
@@ -612,7 +612,7 @@ public class MenuScreen extends ScreenBase {
 					break;
 				case 38:
 					DialogScreen.finalStage = true;
-					GameMidlet.changeState((short) 12);
+					GameEngine.changeState((short) 12);
 					break;
 				case 39:
 					createPanel(2);
@@ -643,25 +643,25 @@ public class MenuScreen extends ScreenBase {
 		}
 		if(input.checkCondition(15)) {
 			scene.setPieceFrame(5, 1);
-			listPanel.selectPrevious();
+			listPanel.prevItem();
 		} else if(input.checkCondition(16)) {
 			scene.setPieceFrame(6, 1);
-			listPanel.selectNext();
+			listPanel.nextItem();
 		} else if(input.checkCondition(18)) {
-			listPanel.getSelectedId();
+			listPanel.getSelectedValue();
 			confirmed = 1;
 		}
 		if(confirmed != 0) {
-			pendingA = listPanel.getSelectedIndex();
-			pendingB = listPanel.getScrollOffset();
-			switch(listPanel.getSelectedId()) {
+			pendingA = listPanel.getCursor();
+			pendingB = listPanel.getTop();
+			switch(listPanel.getSelectedValue()) {
 				case 1:
 					mode = 6;
 					scene.setCount(3);
 					scrollBase = 0;
 					scrollPos = 600;
 					break;
-				// Goes back to the main list, which here holds option 30 where buildMenus puts 31.
+				// Goes back to the main list, which here holds option 30 where buildScreen puts 31.
 				case 17: {
 					pendingA = 0;
 					pendingB = 0;
@@ -684,10 +684,10 @@ public class MenuScreen extends ScreenBase {
 						values[5] = 25;
 						values[6] = 39;
 					}
-					listPanel.allocateOptions(values.length);
-					listPanel.setOptions(values);
-					listPanel.setSelectedIndex(resultA);
-					listPanel.setScrollOffset(resultB);
+					listPanel.setValueCount(values.length);
+					listPanel.setValues(values);
+					listPanel.setCursor(resultA);
+					listPanel.setTop(resultB);
 					mode = 4;
 					break;
 				}
@@ -709,12 +709,12 @@ public class MenuScreen extends ScreenBase {
 	private void handleResult() {
 		int choice = -1;
 		if(input.checkCondition(18)) {
-			choice = textPanel.getSelectedId();
+			choice = textPanel.getSelectedValue();
 		}
 		if(input.checkCondition(14)) {
-			textPanel.scrollTextUp();
+			textPanel.lineUp();
 		} else if(input.checkCondition(17)) {
-			textPanel.scrollTextDown();
+			textPanel.lineDown();
 		}
 		switch(choice) {
 			case 16:
@@ -730,15 +730,15 @@ public class MenuScreen extends ScreenBase {
 	private void handleOptions() {
 		int choice = -1;
 		if(input.checkCondition(15)) {
-			optionPanel.selectPrevious();
+			optionPanel.prevItem();
 		} else if(input.checkCondition(16)) {
-			optionPanel.selectNext();
+			optionPanel.nextItem();
 		} else if(input.checkCondition(18)) {
-			choice = optionPanel.getSelectedId();
+			choice = optionPanel.getSelectedValue();
 		}
 		switch(choice) {
 			case 15:
-				display.handleCommand(3);
+				Engine.canvas.setPendingEvent(3);
 				break;
 			case 16:
 				createPanel(0);
@@ -754,8 +754,8 @@ public class MenuScreen extends ScreenBase {
 	 * Sliding modes run until scrollPos reaches its bound, then hand over to the input mode on
 	 * that side.
 	 */
-	public void update() {
-		super.update();
+	public void updateState() {
+		super.updateState();
 		if(paused) {
 			return;
 		}
@@ -775,7 +775,7 @@ public class MenuScreen extends ScreenBase {
 			case 3:
 				scrollDown(1);
 				if(scrollPos == 600) {
-					listPanel.setActive(true);
+					listPanel.setVisible(true);
 					mode = 4;
 					scene.setCount(7);
 				}
@@ -789,14 +789,14 @@ public class MenuScreen extends ScreenBase {
 			case 6:
 				scrollUp(2);
 				if(scrollPos == 0) {
-					listPanel.setActive(false);
+					listPanel.setVisible(false);
 					mode = 0;
 				}
 				break;
 			case 7:
 				scrollDown(2);
 				if(scrollPos == 600) {
-					listPanel.setActive(true);
+					listPanel.setVisible(true);
 					mode = 5;
 					scene.setCount(7);
 					scrollBase = 1;
@@ -805,14 +805,14 @@ public class MenuScreen extends ScreenBase {
 			case 8:
 				scrollUp(1);
 				if(scrollPos == 0) {
-					listPanel.setActive(false);
+					listPanel.setVisible(false);
 					mode = 2;
 				}
 				break;
 			case 9:
 				scrollDown(1);
 				if(scrollPos == 600) {
-					listPanel.setActive(true);
+					listPanel.setVisible(true);
 					mode = 4;
 					scene.setCount(7);
 				}
@@ -832,8 +832,8 @@ public class MenuScreen extends ScreenBase {
 	/**
 	 * Every panel is hidden and released; fields that were never built stay null and are skipped.
 	 */
-	public void dispose() {
-		super.dispose();
+	public void releaseResources() {
+		super.releaseResources();
 		if(topPanel != null) {
 			topPanel.onHide();
 			topPanel = null;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * A rectangle when shape is 3. Other shapes are hit-tested as circles whose diameter is width;
  * height is ignored.
  */
-public class Region extends Widget {
+public class Region {
 
 	public int x;
 	public int y;

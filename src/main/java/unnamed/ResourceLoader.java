@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class ResourceLoader
 {
-	public Game source = Assets.defaultSource;
+	public GameBase source = Engine.canvas;
     
 	public static byte[][] chunks;
 	public static int chunkCount;
@@ -32,38 +32,38 @@ public abstract class ResourceLoader
 	{
 		if(chunks != null)
 		{
-			chunks[index] = source.readRecord(index);
+			chunks[index] = source.loadRecord(index);
 				
 			if(chunks[index] == null)
 			{
 				// onMissing is expected to fill chunks[index]; if it stays null, nothing is
 				// stored.
 				onMissing(index);
-				storeChunk(index);
+				store(index);
 			}
 			else
 			{
 				// Buffer and offset are set before onLoaded so the callback reads from the start.
-				Game.loadBuffer = chunks[index];
-				Game.loadOffset = 0;
+				GameBase.readBuffer = chunks[index];
+				GameBase.readPos = 0;
 				
 				onLoaded(index);
 			}
 		}
 	}
 	
-	public void storeChunk(int index)
+	public void store(int index)
 	{	
 		if(chunks != null && chunks[index] != null)
 		{
-			Game.storeBuffer = chunks[index];
-			Game.storeOffset = 0;
+			GameBase.writeBuffer = chunks[index];
+			GameBase.writePos = 0;
 			
 			// onStored runs before writeRecord, so whatever it writes into the buffer is
 			// persisted.
 			onStored(index);
 			
-			source.writeRecord(index, chunks[index]);
+			source.saveRecord(index, chunks[index]);
 		}
 	}
 }

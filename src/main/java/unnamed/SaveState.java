@@ -16,7 +16,7 @@ public class SaveState extends ResourceLoader
 
   public SaveState()
   {
-    initCache(3);
+    setChunkCount(3);
     loadAll();
   }
 
@@ -28,18 +28,18 @@ public class SaveState extends ResourceLoader
       break;
 
     case 0:
-      cache[i] = new byte[8];
+      chunks[i] = new byte[8];
       lastLevel = 0;
       unlockedLevel = 1;
       break;
 
     case 2:
-      cache[i] = new byte[4];
+      chunks[i] = new byte[4];
       selectedSlot = -1;
       break;
 
     case 1:
-      cache[i] = new byte[30];
+      chunks[i] = new byte[30];
       musicOn = true;
       stars = 0;
       coins = 0;
@@ -81,7 +81,7 @@ public class SaveState extends ResourceLoader
     }
   }
 
-  public void onStore(int i)
+  public void onStored(int i)
   {
     switch(i)
     {

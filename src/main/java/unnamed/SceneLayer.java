@@ -325,7 +325,7 @@ public class SceneLayer
         break;
       case 1:
         scratch = new int[TileBank.sheets[this.sheetIndex[index]].getPartCount(this.frames[index]) * 5];
-        TileBank.sheets[this.sheetIndex[index]].collectAllParts(this.frames[index], 0, scratch);
+        TileBank.sheets[this.sheetIndex[index]].collectParts(this.frames[index], 0, scratch, -1);
 
         for (int j = 0; j < TileBank.sheets[this.sheetIndex[index]].getPartCount(this.frames[index]); j++) {
           scratch[(j * 5 + 0)] += this.offsets[index][0];

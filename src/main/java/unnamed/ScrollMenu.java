@@ -51,16 +51,16 @@ public class ScrollMenu extends ListPanel
 
     if(pressed)
     {
-      session.drawFrame(1);
+      assets.drawFrame(1);
       for(int i = 0; i < visibleItems; i++)
       {
         if(i < itemCount)
         {
-          int v = session.renderer.stringWidth(session.frameInfo.getString(values[top + i]));
+          int v = assets.renderer.stringWidth(assets.frameInfo.getString(values[top + i]));
           // highlight behind the selected item
           if(top + i == cursor)
-            overlay.paintAt(graphics, (176 - ((padTop + fieldH) + (fieldH + shiftY) * i)) - origin[1], (padLeft + fieldG) - origin[0], 5);
-          session.renderer.drawString(graphics, session.frameInfo.getString(values[top + i]), (176 - ((padTop + fieldH) + (shiftY - session.renderer.getHeight()) / 2 + (fieldH + shiftY) * i)) - origin[1], (padLeft + fieldG) + (shiftX - v) / 2 - origin[0], 20);
+            overlay.paintAt(graphics, (176 - ((padTop + fieldH) + (fieldH + shiftY) * i)) - offset[1], (padLeft + fieldG) - offset[0], 5);
+          assets.renderer.drawString(graphics, assets.frameInfo.getString(values[top + i]), (176 - ((padTop + fieldH) + (shiftY - assets.renderer.getHeight()) / 2 + (fieldH + shiftY) * i)) - offset[1], (padLeft + fieldG) + (shiftX - v) / 2 - offset[0], 20);
         }
       }
 

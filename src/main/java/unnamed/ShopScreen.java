@@ -73,21 +73,21 @@ public class ShopScreen extends SceneLayer
 
     headerPanel = new TextPanel();
     headerPanel.allocateItems(9);
-    headerPanel.addTextItemFull((context.frameInfo.getText(45)) + " " + (GameplayScreen.level + 1) + "   " + (context.frameInfo.getText(19)), headerCoords[0], headerCoords[1], headerCoords[2], headerCoords[3]);
-    headerPanel.addTextItem((context.frameInfo.getText(46)), headerCoords[5], headerCoords[6]);
+    headerPanel.addTextItemFull((context.frameInfo.getString(45)) + " " + (GameplayScreen.level + 1) + "   " + (context.frameInfo.getString(19)), headerCoords[0], headerCoords[1], headerCoords[2], headerCoords[3]);
+    headerPanel.addTextItem((context.frameInfo.getString(46)), headerCoords[5], headerCoords[6]);
 
     headerPanel.addTextItemFull("$" + GameplayScreen.gainedCoins, headerCoords[5], headerCoords[6], headerCoords[7], headerCoords[8]);
     headerPanel.setItemVisible(2, true);
 
-    headerPanel.addTextItem((context.frameInfo.getText(47)), headerCoords[10], headerCoords[11]);
+    headerPanel.addTextItem((context.frameInfo.getString(47)), headerCoords[10], headerCoords[11]);
     headerPanel.addTextItemFull("$" + GameplayScreen.lostCoins, headerCoords[10], headerCoords[11], headerCoords[12], headerCoords[13]);
     headerPanel.setItemVisible(4, true);
 
-    headerPanel.addTextItem((context.frameInfo.getText(53)), headerCoords[15], headerCoords[16]);
+    headerPanel.addTextItem((context.frameInfo.getString(53)), headerCoords[15], headerCoords[16]);
     headerPanel.addTextItemFull("$" + GameplayScreen.gainedCoins, headerCoords[15], headerCoords[16], headerCoords[17], headerCoords[18]);
     headerPanel.setItemVisible(6, true);
 
-    headerPanel.addTextItem((context.frameInfo.getText(62)), headerCoords[20], headerCoords[21]);
+    headerPanel.addTextItem((context.frameInfo.getString(62)), headerCoords[20], headerCoords[21]);
     headerPanel.addTextItemFull("$" + GameplayScreen.totalScore, headerCoords[20], headerCoords[21], headerCoords[22], headerCoords[23]);
     headerPanel.setItemVisible(8, true);
 
@@ -99,7 +99,7 @@ public class ShopScreen extends SceneLayer
 
     itemPanel = new TextPanel();
     itemPanel.allocateItems(5);
-    itemPanel.addTextItemFull(context.frameInfo.getText(50), itemCoords[40], itemCoords[41], itemCoords[42], itemCoords[43]);
+    itemPanel.addTextItemFull(context.frameInfo.getString(50), itemCoords[40], itemCoords[41], itemCoords[42], itemCoords[43]);
 
     int[] values = new int[] {GameplayScreen.extraSlots, GameplayScreen.difficulty, GameplayScreen.bonusMultiplier, GameplayScreen.handicap};
 
@@ -107,11 +107,11 @@ public class ShopScreen extends SceneLayer
     {
       if (values[i] == 4)
       {
-        itemPanel.addTextItemFull(context.frameInfo.getText(52), itemCoords[20 + (i * 5)], itemCoords[21 + (i * 5)], itemCoords[22 + (i * 5)], itemCoords[23 + (i * 5)]);
+        itemPanel.addTextItemFull(context.frameInfo.getString(52), itemCoords[20 + (i * 5)], itemCoords[21 + (i * 5)], itemCoords[22 + (i * 5)], itemCoords[23 + (i * 5)]);
       }
       else
       {
-        itemPanel.addTextItemFull((context.frameInfo.getText(51)) + " " + (values[i] + 1), itemCoords[20 + (i * 5)], itemCoords[21 + (i * 5)], itemCoords[22 + (i * 5)], itemCoords[23 + (i * 5)]);
+        itemPanel.addTextItemFull((context.frameInfo.getString(51)) + " " + (values[i] + 1), itemCoords[20 + (i * 5)], itemCoords[21 + (i * 5)], itemCoords[22 + (i * 5)], itemCoords[23 + (i * 5)]);
       }
 
       itemPanel.setItemSection(i + 1, 1);
@@ -122,20 +122,20 @@ public class ShopScreen extends SceneLayer
     // Values of 4 mean maxed out, shown without a price.
     if (values[selectedItem] == 4)
     {
-      detailPanel.addTextItem((context.frameInfo.getText(52)), detailCoords[25], detailCoords[26]);
+      detailPanel.addTextItem((context.frameInfo.getString(52)), detailCoords[25], detailCoords[26]);
       // Width -1 is passed here for the price label.
-      detailPanel.addTextItemFull(context.frameInfo.getText(0), detailCoords[5], detailCoords[6], -1, detailCoords[8]);
+      detailPanel.addTextItemFull(context.frameInfo.getString(0), detailCoords[5], detailCoords[6], -1, detailCoords[8]);
       detailPanel.addTextItem("$ ----", detailCoords[5], detailCoords[6]);
     }
     else
     {
-      detailPanel.addTextItem((context.frameInfo.getText(51)) + " " + (values[selectedItem] + 1) + " > " + (values[selectedItem] + 2), detailCoords[25], detailCoords[26]);
-      detailPanel.addTextItemFull(context.frameInfo.getText(0), detailCoords[5], detailCoords[6], -1, detailCoords[8]);
+      detailPanel.addTextItem((context.frameInfo.getString(51)) + " " + (values[selectedItem] + 1) + " > " + (values[selectedItem] + 2), detailCoords[25], detailCoords[26]);
+      detailPanel.addTextItemFull(context.frameInfo.getString(0), detailCoords[5], detailCoords[6], -1, detailCoords[8]);
       detailPanel.addTextItem("$" + prices[selectedItem][values[selectedItem]], detailCoords[5], detailCoords[6]);
     }
 
 
-    detailPanel.addTextItem((context.frameInfo.getText(62)) + ":", detailCoords[30], detailCoords[31]);
+    detailPanel.addTextItem((context.frameInfo.getString(62)) + ":", detailCoords[30], detailCoords[31]);
     detailPanel.addTextItemFull("$" + money, detailCoords[30], detailCoords[31], detailCoords[32], detailCoords[33]);
     detailPanel.setItemVisible(4, true);
 
@@ -145,7 +145,7 @@ public class ShopScreen extends SceneLayer
     }
 
     detailPanel.setPage(1);
-    detailPanel.layoutTextBox(context.frameInfo.getText(54 + selectedItem), detailCoords[10], detailCoords[11], detailCoords[12], detailCoords[13]);
+    detailPanel.layoutTextBox(context.frameInfo.getString(54 + selectedItem), detailCoords[10], detailCoords[11], detailCoords[12], detailCoords[13]);
     menuState = 0;
   }
 
@@ -160,7 +160,7 @@ public class ShopScreen extends SceneLayer
 
   public void refreshHeader()
   {
-    headerPanel.setItemText(0, (context.frameInfo.getText(45)) + " " + (GameplayScreen.level + 1) + "   " + (context.frameInfo.getText(19)));
+    headerPanel.setItemText(0, (context.frameInfo.getString(45)) + " " + (GameplayScreen.level + 1) + "   " + (context.frameInfo.getString(19)));
     headerPanel.setItemText(2, "$" + GameplayScreen.gainedCoins);
     headerPanel.setItemText(4, "$" + GameplayScreen.lostCoins);
     // Item 6 shows net coins here, although the constructor filled it with gained coins only.
@@ -358,7 +358,7 @@ public class ShopScreen extends SceneLayer
         if (select != 0)
         {
           this.setPieceFrame(7, 21 + selectedItem);
-          detailPanel.layoutTextBox(context.frameInfo.getText(54 + selectedItem), detailCoords[10], detailCoords[11], detailCoords[12], detailCoords[13]);
+          detailPanel.layoutTextBox(context.frameInfo.getString(54 + selectedItem), detailCoords[10], detailCoords[11], detailCoords[12], detailCoords[13]);
 
           int[] levels = new int[] {GameplayScreen.extraSlots, GameplayScreen.difficulty, GameplayScreen.bonusMultiplier, GameplayScreen.handicap};
 
@@ -368,12 +368,12 @@ public class ShopScreen extends SceneLayer
           detailPanel.setItemText(4, "$" + money);
           if (levels[selectedItem] == 4)
           {
-            detailPanel.setItemText(0, (context.frameInfo.getText(52)));
+            detailPanel.setItemText(0, (context.frameInfo.getString(52)));
             detailPanel.setItemText(2, "----");
           }
           else
           {
-            detailPanel.setItemText(0, (context.frameInfo.getText(51)) + " " + (levels[selectedItem] + 1) + " > " + (levels[selectedItem] + 2));
+            detailPanel.setItemText(0, (context.frameInfo.getString(51)) + " " + (levels[selectedItem] + 1) + " > " + (levels[selectedItem] + 2));
             detailPanel.setItemText(2, "$" + prices[selectedItem][levels[selectedItem]]);
           }
 
@@ -461,11 +461,11 @@ public class ShopScreen extends SceneLayer
             ++levels[selectedItem];
             if (levels[selectedItem] == 4)
             {
-              itemPanel.setItemText(selectedItem + 1, (context.frameInfo.getText(52)));
+              itemPanel.setItemText(selectedItem + 1, (context.frameInfo.getString(52)));
             }
             else
             {
-              itemPanel.setItemText(selectedItem + 1, (context.frameInfo.getText(51)) + " " + (levels[selectedItem] + 1));
+              itemPanel.setItemText(selectedItem + 1, (context.frameInfo.getString(51)) + " " + (levels[selectedItem] + 1));
             }
           }
 

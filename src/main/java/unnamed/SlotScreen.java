@@ -198,7 +198,7 @@ public class SlotScreen extends SceneLayer {
      * the gap division is still safe because it divides by count + 1.
      */
     public static void layoutCells(int p_maxCells) {
-        FrameSet t_img = PieceStore.getFrameSet(7169);
+        FrameSet t_img = PieceStore.loadSheet(7169);
         int t_bbox[] = new int[5];
         t_img.collectParts(0, 0, t_bbox, 3);
         s_CELL_COUNT = 220 / t_bbox[2];
@@ -249,7 +249,7 @@ public class SlotScreen extends SceneLayer {
 
     public void init() {
         m_state = s_STATE_IDLE;
-        if (DialogScreen.safeMode) {
+        if (DialogScreen.active) {
             m_timer = 20000;
         } else {
             // The first spin comes after 1 to 8 seconds, or after 20 seconds in safe mode.
@@ -335,7 +335,7 @@ public class SlotScreen extends SceneLayer {
         // Safe mode always gives symbol 0 with reward 0, and from level 30 on the table's last row
         // applies.
         if (s_SLOT_LEVEL < 30) {
-            if (DialogScreen.safeMode) {
+            if (DialogScreen.active) {
                 m_newIndex = 0;
                 m_newChoose = 0;
             } else {
@@ -355,7 +355,7 @@ public class SlotScreen extends SceneLayer {
         m_range = m_rangeTotal - s_REEL_SPLITS[m_newIndex][0];
         m_payment = 0;
         m_counter = 0;
-        Engine.currentState.sprites.select(2);
+        Engine.currentState.music.select(2);
     }
 
     private void resetRound() {
@@ -363,7 +363,7 @@ public class SlotScreen extends SceneLayer {
             setPieceFrame(i, 0);
         }
         setPieceFrame(3, 4);
-        Engine.currentState.sprites.reset();
+        Engine.currentState.music.stop();
         // Zeroes only the widths and heights in scratch, so both gauge rects become empty.
         scratch[2] = 0;
         scratch[3] = 0;
@@ -481,7 +481,7 @@ public class SlotScreen extends SceneLayer {
         } else {
             switch (m_substate) {
             case 0:
-                if (!DialogScreen.safeMode) {
+                if (!DialogScreen.active) {
                     // The gauge drains by elapsed ms. In safe mode it drains ten times faster, and
                     // only once something has been paid.
                     m_range -= BaseScreen.frameDelta;
@@ -519,7 +519,7 @@ public class SlotScreen extends SceneLayer {
             m_substate = 0;
             // A reward is added every 2 seconds of counting.
             m_payment += s_REWARD_AMOUNTS[m_newChoose];
-            if (DialogScreen.safeMode) {
+            if (DialogScreen.active) {
                 pickReward();
                 m_state = s_STATE_SPIN;
                 m_substate = 1;
@@ -580,7 +580,7 @@ public class SlotScreen extends SceneLayer {
                 m_timer += Engine.nextRandom() % s_PAYOUT_DELAY_RANGE;
                 m_substate = 0;
                 m_state = s_STATE_IDLE;
-                if (DialogScreen.safeMode) {
+                if (DialogScreen.active) {
                     // In safe mode only one payout happens, because muting freezes idle from then
                     // on.
                     setMuted(true);

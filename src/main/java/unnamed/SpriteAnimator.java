@@ -45,7 +45,7 @@ public class SpriteAnimator extends Drawable {
         return _outLen;
     }
 
-    public int getFlags() {
+    public int getPartCount() {
         int _outLen;
         _outLen = 0;
         if (0 < this.sequenceLength) {

@@ -2,8 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class SpriteFrame extends BaseSprite {
-    private final SpriteSheet renderer;
+public class SpriteFrame extends Drawable {
+    private final FrameSet renderer;
 
     private final short index;
 
@@ -15,7 +15,7 @@ public class SpriteFrame extends BaseSprite {
     /**
      * Bounds are narrowed to short.
      */
-    SpriteFrame(SpriteSheet renderer, int frameIndex, int[] bounds) {
+    SpriteFrame(FrameSet renderer, int frameIndex, int[] bounds) {
         this.renderer = renderer;
         index = (short)frameIndex;
         left = (short)bounds[0];
@@ -49,32 +49,28 @@ public class SpriteFrame extends BaseSprite {
     /**
      * Bit 4 swaps width and height.
      */
-    public int getWidthFor(int flags) {
+    public int getWidth(int flags) {
         return (flags & 4) == 0 ? width : height;
     }
 
-    public int getHeightFor(int flags) {
+    public int getHeight(int flags) {
         return (flags & 4) == 0 ? height : width;
     }
 
-    public void drawAt(Graphics g, int x, int y, int anchor) {
-        renderer.draw(g, index, x, y, anchor);
+    public void paintAt(Graphics g, int x, int y, int anchor) {
+        renderer.paintFrame(g, index, x, y, anchor);
     }
 
-    public int measure(int level, int[] sink, int offset) {
-        return renderer.getBounds(index, level, sink, offset);
-    }
-
-    public int measureWith(int level, Anchor[] sink, int offset) {
-        return renderer.getAnchors(index, level, sink, offset);
+    public int getPoint(int level, int[] sink, int offset) {
+        return renderer.collectParts(index, level, sink, offset);
     }
 
     public int getCount() {
         // A negative index has no frames.
-        return index < 0 ? 0 : renderer.getFrameCount(index);
+        return index < 0 ? 0 : renderer.getPartCount(index);
     }
 
-    public int getLayers() {
+    public int getFrameCount() {
         return 1;
     }
 }

@@ -34,8 +34,8 @@ public class TextPanel extends BaseScreen
 
   // --- Image loading fields ---
   protected SpriteFrame image;
-  private int imageBank;
-  private int imageSlot;
+  protected int imageBank;
+  protected int imageSlot;
 
   // --- Rendering flags ---
   protected boolean pressed;
@@ -358,7 +358,7 @@ public class TextPanel extends BaseScreen
         int lineEnd = i == layout.getLineCount() - 1 ? layout.getText()
                       .length() :
                       layout.getLineStart(i + 1);
-        assets.renderer.drawSubstring(g, layout.getText(),
+        assets.renderer.drawString(g, layout.getText(),
                                                     lineStart, lineEnd -
                                                     lineStart,
                                                     176 -

@@ -1,0 +1,98 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: runs GameApp in this JVM on MicroEmulator's headless host (176x220 device, record
+ * stores in memory), as the README start command does in a window.
+ *
+ *   Host.start();               // starts GameApp; a later call ends the running one and starts it
+ *                               // again on the same host, so the record stores are kept (they live
+ *                               // as long as the JVM: a test that needs certain saved values writes them)
+ *   Host.waitScene(6);          // waits until scene 6 is built (GameEngine.currentScene, not paused)
+ *   Host.press(Host.FIRE);      // presses and releases a key on the canvas, waits a few frames
+ *   Host.stop();                // ends the running MIDlet as the host does (destroyApp, event 3)
+ *
+ * Key codes: digits '0'..'9', Host.STAR, Host.POUND, Host.FIRE, Host.LEFT_SOFT, Host.RIGHT_SOFT,
+ * Host.UP, Host.DOWN, Host.LEFT, Host.RIGHT (the codes of MicroEmulator's default device).
+ * Every wait throws AssertionError after 10 s.
+ */
+public final class Host {
+    public static final int STAR = 42, POUND = 35, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    public interface Check {
+        boolean done();
+    }
+
+    public static synchronized GameApp start() throws Exception {
+        stop();
+        final GameEngine old = GameEngine.instance;
+        FlagChecker.instance = null;
+        if (old == null) {
+            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "unnamed.GameApp"});
+        } else {
+            ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        }
+        waitFor(new Check() {
+            public boolean done() {
+                return GameEngine.instance != null && GameEngine.instance != old
+                        && GameEngine.instance.currentScene != null;
+            }
+        });
+        return (GameApp) GameEngine.instance;
+    }
+
+    public static void waitScene(final int id) throws Exception {
+        final Field built = GameEngine.class.getDeclaredField("sceneId");
+        built.setAccessible(true);
+        waitFor(new Check() {
+            public boolean done() {
+                GameEngine e = GameEngine.instance;
+                ScreenBase s = e.currentScene;
+                try {
+                    return built.getInt(e) == id && s != null && !s.paused;
+                } catch (IllegalAccessException x) {
+                    throw new RuntimeException(x);
+                }
+            }
+        });
+    }
+
+    public static void press(int keyCode) {
+        GameBase canvas = GameBase.instance;
+        canvas.keyPressed(keyCode);
+        canvas.keyReleased(keyCode);
+        sleep(150);
+    }
+
+    public static void stop() throws Exception {
+        MIDlet m = GameEngine.instance;
+        if (m != null && GameBase.thread != null) {
+            MIDletBridge.getMIDletAccess(m).destroyApp(true);
+        }
+    }
+
+    public static void waitFor(Check c) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!c.done()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            sleep(20);
+        }
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+        }
+    }
+}
