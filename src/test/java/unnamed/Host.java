@@ -16,7 +16,8 @@ import org.microemu.app.Headless;
  *                               // again on the same host, so the record stores are kept (they live
  *                               // as long as the JVM: a test that needs certain saved values writes them)
  *   Host.waitScene(6);          // waits until scene 6 is built (GameEngine.currentScene, not paused)
- *   Host.press(Host.FIRE);      // presses and releases a key on the canvas, waits a few frames
+ *   Host.press(Host.FIRE);      // presses and releases a key on the canvas, waits until a whole
+ *                               // frame of the game loop has seen it
  *   Host.stop();                // ends the running MIDlet as the host does (destroyApp, event 3)
  *
  * Key codes: digits '0'..'9', Host.STAR, Host.POUND, Host.FIRE, Host.LEFT_SOFT, Host.RIGHT_SOFT,
@@ -66,10 +67,48 @@ public final class Host {
     }
 
     public static void press(int keyCode) {
-        GameBase canvas = GameBase.instance;
+        final GameBase canvas = GameBase.instance;
         canvas.keyPressed(keyCode);
         canvas.keyReleased(keyCode);
-        sleep(150);
+        // The press counts first sit in the write buffer; a frame swaps them into the read buffer,
+        // and the next frame's swap drops them, so the frame that saw the key has run whole. A frame
+        // that ends the game (thread null) makes no next one.
+        final Field lock = field("keyLock");
+        final Field read = field("keyState");
+        final Field write = field("oldKeyState");
+        waitFor(new Check() {
+            public boolean done() {
+                if (GameBase.thread == null) {
+                    return true;
+                }
+                try {
+                    synchronized (lock.get(canvas)) {
+                        return !counted((byte[]) read.get(canvas)) && !counted((byte[]) write.get(canvas));
+                    }
+                } catch (IllegalAccessException x) {
+                    throw new RuntimeException(x);
+                }
+            }
+        });
+    }
+
+    private static Field field(String name) {
+        try {
+            Field f = GameBase.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f;
+        } catch (NoSuchFieldException x) {
+            throw new RuntimeException(x);
+        }
+    }
+
+    private static boolean counted(byte[] keys) {
+        for (int i = 0; i < keys.length; i++) {
+            if ((keys[i] & 0x3f) != 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void stop() throws Exception {
