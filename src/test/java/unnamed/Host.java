@@ -51,8 +51,7 @@ public final class Host {
     }
 
     public static void waitScene(final int id) throws Exception {
-        final Field built = GameEngine.class.getDeclaredField("sceneId");
-        built.setAccessible(true);
+        final Field built = field(GameEngine.class, "sceneId");
         waitFor(new Check() {
             public boolean done() {
                 GameEngine e = GameEngine.instance;
@@ -73,9 +72,9 @@ public final class Host {
         // The press counts first sit in the write buffer; a frame swaps them into the read buffer,
         // and the next frame's swap drops them, so the frame that saw the key has run whole. A frame
         // that ends the game (thread null) makes no next one.
-        final Field lock = field("keyLock");
-        final Field read = field("keyState");
-        final Field write = field("oldKeyState");
+        final Field lock = field(GameBase.class, "keyLock");
+        final Field read = field(GameBase.class, "keyState");
+        final Field write = field(GameBase.class, "oldKeyState");
         waitFor(new Check() {
             public boolean done() {
                 if (GameBase.thread == null) {
@@ -92,9 +91,9 @@ public final class Host {
         });
     }
 
-    private static Field field(String name) {
+    private static Field field(Class owner, String name) {
         try {
-            Field f = GameBase.class.getDeclaredField(name);
+            Field f = owner.getDeclaredField(name);
             f.setAccessible(true);
             return f;
         } catch (NoSuchFieldException x) {
