@@ -395,6 +395,12 @@ public class GameScene extends BaseScreen {
         applyOffset(1);
         actor.setMode(7);
         menu.setActive(true);
+        if (state == 11) {
+          state = 4;
+          buildPage(3);
+          state = 11;
+          actor.setMode(3);
+        }
         break;
       }
       

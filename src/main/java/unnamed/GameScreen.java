@@ -381,7 +381,8 @@ public class GameScreen extends BaseScreen {
 
     /**
      * Sets the starting slide for the current mode. applyScroll(1) gives 0 for mode 0, 220 for
-     * mode 2 and 440 for modes 4 and 11, where the option menu becomes active immediately.
+     * mode 2 and 440 for modes 4 and 11, where the option menu becomes active immediately; in
+     * mode 11 the best-score menu then takes its slot.
      */
     private void resetState() {
         this.keyInput = Input.getInstance();
@@ -406,6 +407,12 @@ public class GameScreen extends BaseScreen {
                 applyScroll(1);
                 this.mainLayer.setDisplayMode(7);
                 this.optionMenu.setActive(true);
+                if (screenMode == 11) {
+                    screenMode = 4;
+                    createMenu(3);
+                    screenMode = 11;
+                    this.mainLayer.setDisplayMode(3);
+                }
                 return;
             default:
                 return;
@@ -610,7 +617,7 @@ public class GameScreen extends BaseScreen {
                 this.itemLayer.setPosition(19 + selectedIndex, this.itemLayer.getElementX(17 + selectedIndex), this.itemLayer.getElementY(17 + selectedIndex));
                 this.itemLayer.setPosition(16 + selectedIndex, this.itemLayer.getElementX(16 + selectedIndex), this.itemLayer.getElementY(16 + selectedIndex) - this.itemHalfOffset);
                 this.itemLayer.setPosition(18 + selectedIndex, this.itemLayer.getElementX(16 + selectedIndex), this.itemLayer.getElementY(16 + selectedIndex));
-                this.itemLayer.setPosition(20, this.itemLayer.getElementX(16 + selectedIndex), this.itemLayer.getElementY(9 + selectedIndex));
+                this.itemLayer.setPosition(20, this.itemLayer.getElementX(16 + selectedIndex), this.itemLayer.getElementY(16 + selectedIndex));
                 return;
             }
             return;
@@ -622,7 +629,7 @@ public class GameScreen extends BaseScreen {
                 this.itemLayer.setPosition(17 + selectedIndex, this.itemLayer.getElementX(15 + selectedIndex), this.itemLayer.getElementY(15 + selectedIndex));
                 this.itemLayer.setPosition(16 + selectedIndex, this.itemLayer.getElementX(16 + selectedIndex), this.itemLayer.getElementY(16 + selectedIndex) - this.itemHalfOffset);
                 this.itemLayer.setPosition(18 + selectedIndex, this.itemLayer.getElementX(16 + selectedIndex), this.itemLayer.getElementY(16 + selectedIndex));
-                this.itemLayer.setPosition(20, this.itemLayer.getElementX(16 + selectedIndex), this.itemLayer.getElementY(9 + selectedIndex));
+                this.itemLayer.setPosition(20, this.itemLayer.getElementX(16 + selectedIndex), this.itemLayer.getElementY(16 + selectedIndex));
                 return;
             }
             return;

@@ -6,7 +6,7 @@ public class MenuList extends Menu {
   public void scrollForward() {
     if (!active)
       return;
-    int cursor = this.cursor + 1;
+    ++cursor;
     // When the last item is already visible, moving forward wraps cursor and scroll back to the
     // top.
     if (scroll + visibleCount < itemCount) {
@@ -20,12 +20,12 @@ public class MenuList extends Menu {
   public void scrollBack() {
     if (!active)
       return;
-    int cursor = this.cursor - 1;
+    --cursor;
     scroll--;
-    // Moving back from scroll 0 jumps cursor and scroll to the last item.
+    // Moving back from scroll 0 jumps the cursor to the last item, shown in the last row.
     if (scroll < 0) {
       this.cursor = itemCount - 1;
-      scroll = itemCount - 1;
+      scroll = itemCount - visibleCount;
       return;
     }
   }

@@ -458,6 +458,12 @@ public class MenuScene extends GameScene {
 
             menuLayer.setActive(true);
 
+            if (gState == STATE_HELPANIM) {
+                gState = STATE_DEFAULT;
+                createPanel(3);
+                gState = STATE_HELPANIM;
+                introLayer.setPhase(3);
+            }
             break;
         }
 	}

@@ -325,6 +325,12 @@ public class MenuScreen extends ScreenBase {
 				layoutPanels(1);
 				scene.setCount(7);
 				listPanel.setVisible(true);
+				if(mode == 11) {
+					mode = 4;
+					createPanel(3);
+					mode = 11;
+					scene.setCount(3);
+				}
 				break;
 			default:
 				break;

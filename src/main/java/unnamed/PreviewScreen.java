@@ -75,8 +75,8 @@ public class PreviewScreen extends TextPanel {
                         m_arrowAnim.paint(g);
                     } else {
                         // Each item uses a frame 4 apart, starting at frame 3.
-                        overlay = TileBank.sheets[overlaySlot].getFrame(3 + i * 4);
-                        overlay.paintAt(g, 176 - t_points[i][1], t_points[i][0], 5);
+                        SpriteFrame frame = TileBank.sheets[overlaySlot].getFrame(3 + i * 4);
+                        frame.paintAt(g, 176 - t_points[i][1], t_points[i][0], 5);
                     }
                 }
             }

@@ -34,7 +34,7 @@ public class ScrollListScreen
       listView.setSelected(3);
     }
     
-    // currentFrame is frame 9 after a reload, but draw replaces it with the last item's frame.
+    // currentFrame is frame 9 of the loaded sheet.
     setItemSize(currentFrame.getWidthFor(0), currentFrame.getHeightFor(0));
     
     // Scroll and selection reset on every prepare, even when the sheet is kept.
@@ -158,8 +158,7 @@ public class ScrollListScreen
             listView.paint(g);
           }
           else {
-            currentFrame = SheetBank.sheets[sheetIndex].getFrame(3 + i * 4);
-            currentFrame.drawAt(g, 360 - rects[i][1], rects[i][0], 5);
+            SheetBank.sheets[sheetIndex].getFrame(3 + i * 4).drawAt(g, 360 - rects[i][1], rects[i][0], 5);
           }
         }
       }

@@ -32,7 +32,7 @@ public class ScrollMenu extends ListPanel
       if(previous < 0)
       {
         cursor = itemCount - 1;
-        top = itemCount - 1;
+        top = itemCount - visibleItems;
       } else
       if(cursor == top)
       {

@@ -68,10 +68,7 @@ public class ScrollTextScreen extends Menu {
                         this.cursorAnim.setY(cells[i][0]);
                         this.cursorAnim.paint(graphics);
                     } else {
-                        // Overwrites currentImage, so a later rebuildView takes its size from the
-                        // last frame drawn here.
-                        this.currentImage = Resources.sets[this.currentIndex].getFrame(3 + (i * 4));
-                        this.currentImage.drawAt(graphics, 176 - cells[i][1], cells[i][0], 5);
+                        Resources.sets[this.currentIndex].getFrame(3 + (i * 4)).drawAt(graphics, 176 - cells[i][1], cells[i][0], 5);
                     }
                 }
             }

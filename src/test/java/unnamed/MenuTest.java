@@ -135,6 +135,17 @@ public class MenuTest {
     }
 
     @Test
+    public void upFromTheFirstItemOfATallerListShowsTheLastItemsInTheLastRows() {
+        SaveState.musicOn = true;
+        ScrollMenu list = panel(open(1), ScrollMenu.class);
+        list.setPadding(440, 0, 220, 60);
+        list.onTick();
+        Host.press(Host.UP);
+        assertEquals(5, list.getCursor());
+        assertEquals(6 - list.visibleItems, list.getTop());
+    }
+
+    @Test
     public void newGameResetsTheSavedGameThenStartsTheTutorial() {
         SaveState.score = 500;
         choose(true, 21);
@@ -176,6 +187,16 @@ public class MenuTest {
     }
 
     @Test
+    public void recordsSceneOpensOnTheRecordsPanelThenGoesBack() throws Exception {
+        SaveState.selectedSlot = 77;
+        MenuScreen menu = open(13);
+        assertEquals("77", label(panel(menu, PreviewScreen.class), 1));
+        Host.press(Host.FIRE);
+        assertEquals(4, MenuScreen.mode);
+        assertTrue(panel(menu, ScrollMenu.class).isVisible());
+    }
+
+    @Test
     public void aboutShowsTheVersionThenGoesBack() {
         MenuScreen menu = choose(false, 25);
         assertEquals(12, MenuScreen.mode);
@@ -184,6 +205,14 @@ public class MenuTest {
         assertEquals(s.getString(32) + "\n" + s.getString(33) + "1.85.30\n\n" + s.getString(44), about.layout.getText());
         Host.press(Host.FIRE);
         assertEquals(4, MenuScreen.mode);
+    }
+
+    @Test
+    public void confirmPanelKeepsItsShiftAfterPaintingTheOtherItem() {
+        PreviewScreen exit = panel(choose(false, 39), PreviewScreen.class);
+        Host.press(Host.DOWN);
+        exit.onTick();
+        assertEquals(TileBank.sheets[exit.overlaySlot].getFrame(9).getWidth(0), exit.shiftX);
     }
 
     @Test
