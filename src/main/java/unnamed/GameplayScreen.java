@@ -621,7 +621,7 @@ public class GameplayScreen extends ScreenBase {
     }
 
     public void updateIntro() {
-        if (paused) {
+        if (!paused) {
             positions = new int[5];
             startPositions = new int[5];
             decel = new int[5];
@@ -638,8 +638,7 @@ public class GameplayScreen extends ScreenBase {
                 accel[i] = startPositions[i] * 2;
                 decel[i] = -accel[i] / 1000;
             }
-        } else {
-            // Without paused, each call moves the state on by one.
+            // Once the screen is built the slide arrays are set up once and the state moves on.
             state++;
         }
     }
@@ -1510,7 +1509,9 @@ public class GameplayScreen extends ScreenBase {
 
         if (tiles != null) {
             for (int i = 0; i < tiles.length; i++) {
-                tiles[i].onHide();
+                if (tiles[i] != null) {
+                    tiles[i].onHide();
+                }
                 tiles[i] = null;
             }
             tiles = null;
@@ -1522,14 +1523,18 @@ public class GameplayScreen extends ScreenBase {
         }
         if (slots != null) {
             for (int i = 0; i < slots.length; i++) {
-                slots[i].onHide();
+                if (slots[i] != null) {
+                    slots[i].onHide();
+                }
                 slots[i] = null;
             }
             slots = null;
         }
         if (cells != null) {
             for (int i = 0; i < cells.length; i++) {
-                cells[i].onHide();
+                if (cells[i] != null) {
+                    cells[i].onHide();
+                }
                 cells[i] = null;
             }
             cells = null;

@@ -39,8 +39,8 @@ public class ListPanel extends TextPanel
     {
       String s = assets.frameInfo.getString(values[top + i]);
       if(top + i == cursor)
-        overlay.paintAt(g, (176 - ((padTop + fieldH) + (fieldH + shiftY) * i)) - offset[1], (padLeft + fieldG) - offset[0], 5);
-      assets.renderer.drawString(g, s, (176 - ((padTop + fieldH) + (shiftY - assets.renderer.getHeight()) / 2 + (fieldH + shiftY) * i)) - offset[1], (padLeft + fieldG) + (shiftX - assets.renderer.stringWidth(s)) / 2 - offset[0], 20);
+        overlay.paintAt(g, (176 - ((padTop + fieldH) + (fieldH + shiftY) * i)) + offset[1], (padLeft + fieldG) - offset[0], 5);
+      assets.renderer.drawString(g, s, (176 - ((padTop + fieldH) + (shiftY - assets.renderer.getHeight()) / 2 + (fieldH + shiftY) * i)) + offset[1], (padLeft + fieldG) + (shiftX - assets.renderer.stringWidth(s)) / 2 - offset[0], 20);
     }
     paintFrame(g);
   }

@@ -311,7 +311,7 @@ public class PrizeScreen extends BaseScreen {
         int fullHeight = tmpRect[3];
         // The top rectangle keeps the empty share and the bottom one the filled share. Example:
         // height 100 and remaining 60000 of 80000 give top 25, bottom 75.
-        tmpRect[3] -= remaining * fullHeight / totalWeight;
+        tmpRect[3] -= Math.min(remaining, totalWeight) * fullHeight / totalWeight;
         setRectangle(0, tmpRect, 3802116);
 
         tmpRect[1] += tmpRect[3];

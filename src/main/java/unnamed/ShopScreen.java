@@ -467,6 +467,7 @@ public class ShopScreen extends SceneLayer
             {
               itemPanel.setItemText(selectedItem + 1, (context.frameInfo.getString(51)) + " " + (levels[selectedItem] + 1));
             }
+            refreshHeader();
           }
 
           // Confirming either option returns to the item grid, restoring frames and the item

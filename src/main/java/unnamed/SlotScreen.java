@@ -384,7 +384,7 @@ public class SlotScreen extends SceneLayer {
         fillPieceBounds(2, scratch, s_SPLIT_THUMB);
         int h = scratch[3];
         // split the gauge into the spent part and the remaining part
-        scratch[3] = h - (m_range * h / m_rangeTotal);
+        scratch[3] = h - (Math.min(m_range, m_rangeTotal) * h / m_rangeTotal);
         setRect(s_SPLIT_THUMB, scratch, 0x3A0404);
         scratch[1] += scratch[3];
         scratch[3] = h - scratch[3];

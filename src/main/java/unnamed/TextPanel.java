@@ -104,6 +104,8 @@ public class TextPanel extends BaseScreen
 
     fillColor = 0;
     borderColor = 0;
+    imageBank = -1;
+    imageSlot = -1;
     clearOffset();
   }
 
@@ -254,7 +256,7 @@ public class TextPanel extends BaseScreen
 
   public void bindImage(int bank, int piece)
   {
-    if(image != null)
+    if(imageSlot != -1)
     {
       image = null;
       TileBank.release(imageBank, imageSlot);
@@ -547,14 +549,13 @@ public class TextPanel extends BaseScreen
       else
       {
         image.paintAt(g,
-                             176 - originY -
-                             offset[1] +
-                             offset[0], originX - offset[0],
+                             176 - originY +
+                             offset[1], originX - offset[0],
                              5);
       }
 
       setClipRect(g, 176 -
-                                  textY - textHeight -
+                                  textY - textHeight +
                                   offset[1],
                                   textX - offset[0],
                                   textHeight, textWidth);
@@ -584,7 +585,7 @@ public class TextPanel extends BaseScreen
     {
       setClipRect(g, 176 -
                                   textY -
-                                  textHeight -
+                                  textHeight +
                                   offset[1],
                                   textX - offset[0],
                                   textHeight, textWidth);
@@ -595,14 +596,15 @@ public class TextPanel extends BaseScreen
         g.setColor(fillColor);
         int barHeight = textHeight / lineCount;
         g.drawRect(176 -
-                               textY +
+                               textY -
+                               barHeight * lineCount +
                                offset[1], textX + textWidth -
                                5 - offset[0],
                                barHeight * lineCount, 5);
         g.fillRect(176 -
                                (textY +
                                 barHeight *
-                                scrollLine -
+                                (scrollLine + visibleLines) -
                                 offset[1]), textX + textWidth -
                                5 - offset[0],
                                barHeight * visibleLines, 5);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -347,6 +349,34 @@ public class GameplayTest {
         for (int i = 0; i < g.slots.length; i++) {
             g.slots[i].cancel();
         }
+    }
+
+    /** A text panel with its picture and more lines than it shows moves whole with its offset. */
+    @Test
+    public void aPanelMovesWholeWithItsOffset() throws Exception {
+        Host.stop();
+        new TileBank();
+        TextPanel p = new TextPanel();
+        p.bindImage(4104, 4097);
+        p.loadLayout(11);
+        p.setPage(1);
+        p.setText("one two three four five six seven eight nine ten eleven twelve thirteen fourteen fifteen");
+        int[] still = paint(p, 0, 0), moved = paint(p, 10, 6);
+        // field offset (x, y) moves the turned picture by (y, -x) on the screen
+        for (int y = 10; y < 220; y++) {
+            for (int x = 0; x < 170; x++) {
+                assertEquals(x + "," + y, still[y * 176 + x], moved[(y - 10) * 176 + x + 6]);
+            }
+        }
+    }
+
+    static int[] paint(TextPanel p, int dx, int dy) {
+        Image img = Image.createImage(176, 220);
+        p.setOffset(dx, dy);
+        p.paint(img.getGraphics());
+        int[] rgb = new int[176 * 220];
+        img.getRGB(rgb, 0, 176, 0, 0, 176, 220);
+        return rgb;
     }
 
     @Test
