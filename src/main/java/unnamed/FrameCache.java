@@ -28,9 +28,12 @@ public class FrameCache {
     }
 
     /**
-     * Copies the ids, so later changes to the caller's array have no effect.
+     * Copies the ids, so later changes to the caller's array have no effect. The loaded sets are
+     * dropped, so the next draw of each slot loads its new id.
      */
     public void setFrameIds(int[] p_bulk) {
+        loadedIds = null;
+        frames = null;
         frameIds = new int[p_bulk.length];
         for (int i = 0; i < p_bulk.length; i++) {
             frameIds[i] = p_bulk[i];

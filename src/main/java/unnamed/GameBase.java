@@ -1114,14 +1114,15 @@ public abstract class GameBase extends GameCanvas implements Runnable {
             // are dropped.
             if (state == 3) {
 
-                if (thread == null) {
+                Thread localThread = thread;
+                if (localThread == null) {
 
                     pendingEvent = id;
                     pauseTime = System.currentTimeMillis();
                 } else {
                     // Locks the loop thread object, matching the lock processEvents takes to clear
                     // pendingEvent.
-                    synchronized (thread) {
+                    synchronized (localThread) {
 
                         pendingEvent = id;
                         pauseTime = System.currentTimeMillis();

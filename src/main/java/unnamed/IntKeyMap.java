@@ -4,7 +4,7 @@ package unnamed;
  * Hash map from int keys to objects, with chained buckets.
  */
 public class IntKeyMap {
-    private ListNode[] buckets;                 // bucket array
+    private ListNode[] buckets = new ListNode[16]; // bucket array
 
     public Object get(int key) {
         // Masking the sign bit keeps the bucket index non-negative for negative keys.

@@ -100,6 +100,7 @@ public class SceneLayer
       this.clipRects[i][1] = 0;
       this.clipRects[i][2] = 0;
       this.clipRects[i][3] = 0;
+      this.sheetIndex[i] = (this.pieceIndex[i] = -1);
     }
   }
 
@@ -313,7 +314,7 @@ public class SceneLayer
   public int[] getPieceBounds(int index) {
     // Returns a new array each call: 5 ints per part, with the slot offset added to x and y. It is
     // all zeros when the slot is empty or out of range.
-    scratch = new int[5];
+    int[] scratch = new int[5];
     if ((this.drawables.length > index) && (this.drawables[index] != null)) {
       switch (this.drawables[index].getFrameCount()) {
       case 0:
@@ -345,7 +346,7 @@ public class SceneLayer
         break;
       }
     }
-    return this.scratch;
+    return scratch;
   }
 
   public int fillPieceBounds(int index, int[] scratch, int offset)
@@ -353,9 +354,8 @@ public class SceneLayer
     int num = 0;
     if ((this.drawables.length > index) && (this.drawables[index] != null)) {
       num = this.drawables[index].getPoint(getFlags(index), scratch, offset);
-      // The offset is added to every 5-int group in scratch, not only to the num groups that
-      // getPoint wrote.
-      for (int k = 0; k < scratch.length / 5; k++)
+      // The offset is added to the num groups that getPoint wrote.
+      for (int k = 0; k < num; k++)
         switch (this.drawables[index].getFrameCount()) {
         case 1:
           scratch[(k * 5 + 0)] += this.offsets[index][0];
@@ -488,7 +488,7 @@ public class SceneLayer
             if (this.drawables[i].getFrameCount() == 2) {
               this.sprites[i].advanceFrame(BaseScreen.frameDelta);
               if (this.sprites[i].getRepeatCount() == 0)
-                this.seqPos[i] += 1;
+                this.seqDurations[i][this.seqPos[i]] = -1;
               else
                 this.seqDurations[i][this.seqPos[i]] -= BaseScreen.frameDelta;
             } else {

@@ -54,10 +54,10 @@ public class Sprite extends Drawable {
 				table[7] = 1;
 				rotateCwTable = table;
 			}
-			do {
+			while(steps > 0) {
 				steps--;
 				value = rotateCwTable[value];
-			} while(steps > 0);
+			}
 		} else if(rotation < 0) {
 			int steps = -rotation & 3;
 			if(rotateCcwTable == null) {
@@ -71,10 +71,10 @@ public class Sprite extends Drawable {
 				table[7] = 2;
 				rotateCcwTable = table;
 			}
-			do {
+			while(steps > 0) {
 				steps--;
 				value = rotateCcwTable[value];
-			} while(steps > 0);
+			}
 		}
 		return value;
 	}
@@ -210,8 +210,8 @@ public class Sprite extends Drawable {
 		// the top bit of the hit width carries the flip flag
 		hitWidth = (short) (data[8] & 32767);
 		hitHeight = data[9];
-		// Unsigned shift leaves only the former top bit, so flipFlags is 0 or 1.
-		flipFlags = (byte) (data[8] >>> 15);
+		// The former top bit alone, so flipFlags is 0 or 1.
+		flipFlags = (byte) ((data[8] >> 15) & 1);
 	}
 
 	Sprite() {

@@ -60,6 +60,7 @@ public class SpriteAnimator extends Drawable {
 
     public void setFrame(int frame) {
         this.frameIndex = (short) frame;
+        this.frameData = null;
         // low 10 bits: length, bits 6..15: repeat count, high 16 bits: table offset
         int _idx = this.map.cellStarts[frame];
         this.sequenceLength = (char) (_idx & 0x3ff);
@@ -220,7 +221,7 @@ public class SpriteAnimator extends Drawable {
 
     public SpriteFrame getCachedData() {
         if (this.frameData == null) {
-            // Computed once. A later setFrame does not clear it.
+            // Computed once per animation; setFrame clears it.
             this.frameData = this.map.getAltFrame(this.frameIndex);
         }
         return this.frameData;

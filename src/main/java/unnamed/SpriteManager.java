@@ -170,6 +170,7 @@ public class SpriteManager
 					if(kind == 0)
 					{
 						// Kind 0 drops the whole list at once.
+						result = sprites.size();
 						SpriteManager.sprites = null;
 					}
 					else
@@ -715,7 +716,7 @@ public class SpriteManager
 				weight = weight * size / r.tag;
 
 				int carry_increment;
-				if(weight >= 512)
+				if(weight % 1024 >= 512)
 				{
 					carry_increment = 1;
 				}

@@ -32,6 +32,7 @@ public class TileBank
     for (int i = 0; i < capacity; i++) {
       pieceRefs[i] = 0;
       sheetRefs[i] = 0;
+      keys[0][i] = keys[1][i] = keys[2][i] = -1;
     }
   }
 
@@ -80,10 +81,10 @@ public class TileBank
   // Returns the slot already holding key, or size when no loaded slot matches.
   private static int findSlot(int kind, int key)
   {
-    int index = key;
+    int index = -1;
     for (int i = 0; i < size; i++) {
       if (keys[kind][i] == key) {
-        if ((kind == 1) && (keys[2][i] == keys[2][lastPiece])) {
+        if ((kind == 1) && (keys[2][i] == keys[0][lastPiece])) {
           index = i;
         }
         else if (kind == 0) {
@@ -91,9 +92,8 @@ public class TileBank
         }
       }
     }
-    // The search loop reports no match by leaving index equal to key, so a match found at the slot
-    // whose number equals key also counts as no match.
-    if (index == key) {
+    // The search loop reports no match by leaving index at -1.
+    if (index == -1) {
       index = size;
     }
     return index;
@@ -132,6 +132,8 @@ public class TileBank
     System.arraycopy(keys[0], 0, newKeys[0], 0, capacity);
     System.arraycopy(keys[1], 0, newKeys[1], 0, capacity);
     System.arraycopy(keys[2], 0, newKeys[2], 0, capacity);
+    for (int i = capacity; i < capacity + growth; i++)
+      newKeys[0][i] = newKeys[1][i] = newKeys[2][i] = -1;
     keys = newKeys;
 
     capacity += growth;
@@ -187,8 +189,7 @@ public class TileBank
   }
 
   /**
-   * The arrays are set to null here and not rebuilt; acquire only rebuilds them when no instance
-   * exists yet, so calling acquire again after reset fails.
+   * The arrays are set to null here; the next acquire rebuilds them, as no instance exists then.
    */
   public static void reset() {
     if (pieces != null) {
@@ -222,5 +223,6 @@ public class TileBank
     growth = capacity = 5;
     lastPiece = lastSheet = -1;
     size = 0;
+    instance = null;
   }
 }

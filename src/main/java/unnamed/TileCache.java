@@ -28,9 +28,12 @@ public class TileCache {
     }
 
     /**
-     * Copies the ids, so later changes to the caller's array have no effect.
+     * Copies the ids, so later changes to the caller's array have no effect. The loaded tiles are
+     * dropped, so the next draw of each slot loads its new id.
      */
     public void setIds(int[] ids) {
+        loadedKeys = null;
+        tileGrid = null;
         tileIds = new int[ids.length];
 
         for (int i = 0; i < ids.length; i++) {
@@ -56,7 +59,7 @@ public class TileCache {
 
     public void load(int idx) {
         if (tileIds != null) {
-            // Both arrays are sized from tileIds on first load and keep that size.
+            // Both arrays are sized from tileIds on the first load after setIds.
             if (loadedKeys == null) {
                 loadedKeys = new int[tileIds.length];
             }

@@ -70,9 +70,12 @@ public class Walker extends SceneLayer
 
     target = index;
 
-    // The slot is the current active count, so walkers fill slots 0..3 in start order; a fifth
-    // start indexes past slotUsed.
-    slot = activeCount;
+    // The slot is the first one no active walker holds; a fifth start indexes past slotUsed.
+    slot = 0;
+    while (slotUsed[slot])
+    {
+      slot++;
+    }
     slotUsed[slot] = true;
 
     setPieceFrame(0, target);
@@ -109,9 +112,7 @@ public class Walker extends SceneLayer
       setPieceFrame(0, 9);
       state = 0;
       slot = -1;
-      // Resets the shared count to zero, not by one, so any other walker still active keeps its
-      // slot while new starts reuse slot 0.
-      activeCount = 0;
+      activeCount--;
     }
 
   }

@@ -44,9 +44,11 @@ public class ResourcesTest {
         SceneLayer layer = new SceneLayer();
         layer.allocate(1);
         layer.addSprite(4104, 4097, 27, 110, 88);
-        int[] part = new int[5];
+        int[] part = new int[10];
         assertEquals(1, layer.fillPieceBounds(0, part, 1));
         assertEquals(1, part[4]);
+        // the slot offset moves only the part written
+        assertEquals(0, part[5]);
         assertTrue(part[0] > 0 && part[0] + part[2] < 220 && part[1] > 0 && part[1] + part[3] < 176);
         Image img = Image.createImage(176, 220);
         Graphics g = img.getGraphics();
@@ -70,6 +72,65 @@ public class ResourcesTest {
         layer.onShow();
         assertEquals(1, layer.getPieceFrame(0));
         assertEquals(-1, layer.sprites[0].getRepeatCount());
+    }
+
+    @Test
+    public void aSequenceStepEndsOnceWhenItsAnimationEnds() {
+        SceneLayer layer = new SceneLayer();
+        layer.allocate(1);
+        layer.addAnimatedSprite(7196, 7181, 0, 0, 0);
+        layer.seqFrames[0] = new int[] {0};
+        layer.seqDurations[0] = new int[] {60000};
+        BaseScreen.frameDelta = 10000;
+        layer.onShow();
+        assertEquals(1, layer.seqPos[0]);
+    }
+
+    @Test
+    public void anAnimatedSlotMeasuresTheAnimationItNowPlays() {
+        SceneLayer layer = new SceneLayer();
+        layer.allocate(1);
+        layer.addAnimatedSprite(6150, 6144, 0, 0, 0);
+        assertEquals(6, layer.getPieceWidth(0));
+        layer.setPieceFrame(0, 1);
+        assertEquals(12, layer.getPieceWidth(0));
+    }
+
+    @Test
+    public void paintingAClippedSlotKeepsTheBoundsACallerHolds() {
+        SceneLayer layer = new SceneLayer();
+        layer.allocate(1);
+        layer.addSprite(4104, 4097, 27, 110, 88);
+        layer.setClipRect(0, new int[] {0, 0, 220, 176});
+        int[] bounds = layer.getPieceBounds(0);
+        int x = bounds[0];
+        layer.paint(Image.createImage(176, 220).getGraphics());
+        assertEquals(x, bounds[0]);
+    }
+
+    @Test
+    public void hidingALayerReleasesOnlyTheSlotsItFilled() {
+        new TileBank();
+        SceneLayer kept = new SceneLayer();
+        kept.allocate(1);
+        kept.addSprite(4104, 4097, 27, 0, 0);
+        SceneLayer hidden = new SceneLayer();
+        hidden.allocate(2);
+        hidden.onHide();
+        assertNotNull(TileBank.sheets[kept.sheetIndex[0]]);
+    }
+
+    @Test
+    public void aFullTurnLeavesATransformAsItIs() {
+        assertEquals(3, Sprite.rotate(3, 4));
+        assertEquals(3, Sprite.rotate(3, -4));
+    }
+
+    @Test
+    public void thePieceFlipBitReadsAsOne() {
+        Sprite piece = new Sprite();
+        piece.setData(new short[] {0, 0, 0, 0, 0, 0, 0, 0, (short) 0x8005, 0});
+        assertEquals(1, piece.flipFlags);
     }
 
     @Test
@@ -135,6 +196,44 @@ public class ResourcesTest {
     }
 
     @Test
+    public void aSheetLoadedAfterItsPieceSetIsSharedToo() {
+        new TileBank();
+        TileBank.acquire(4104, -1);
+        TileBank.acquire(4104, 4097);
+        int sheet = TileBank.getLastSheet();
+        TileBank.acquire(4104, 4097);
+        assertEquals(sheet, TileBank.getLastSheet());
+    }
+
+    @Test
+    public void tileBankLoadsAgainAfterReset() {
+        TileBank.acquire(4104, 4097);
+        TileBank.reset();
+        TileBank.acquire(4104, 4097);
+        assertNotNull(TileBank.sheets[TileBank.getLastSheet()]);
+    }
+
+    @Test
+    public void aWalkerStartedAfterAnotherIsCancelledTakesAFreeSlot() {
+        int[] points = new int[20];
+        for (int i = 0; i < 4; i++) {
+            points[i * 5] = i * 40;
+        }
+        Walker.initTargets(points);
+        Walker.initSources(new int[5]);
+        Walker[] w = {new Walker(), new Walker(), new Walker()};
+        w[0].start(0);
+        w[1].start(0);
+        w[1].cancel();
+        w[2].start(0);
+        assertEquals(2, Walker.getActiveCount());
+        BaseScreen.frameDelta = 500;
+        w[0].onShow();
+        w[2].onShow();
+        assertFalse(w[0].offsets[0][0] == w[2].offsets[0][0]);
+    }
+
+    @Test
     public void fontIdZeroMeansThePlatformFont() {
         int[] ids = FrameCache.frameIds;
         FrameCache cache = new FrameCache();
@@ -146,6 +245,28 @@ public class ResourcesTest {
         } finally {
             FrameCache.frameIds = ids;
         }
+    }
+
+    @Test
+    public void newFontIdsAreLoadedOnTheNextDraw() {
+        int[] ids = FrameCache.frameIds;
+        FrameCache cache = new FrameCache();
+        try {
+            cache.setFrameIds(new int[] {2048});
+            cache.drawFrame(0);
+            cache.setFrameIds(new int[] {0, 2048});
+            cache.drawFrame(0);
+            assertNull(cache.renderer.getGlyphs());
+            cache.drawFrame(1);
+            assertNotNull(cache.renderer.getGlyphs());
+        } finally {
+            FrameCache.frameIds = ids;
+        }
+    }
+
+    @Test
+    public void aNewGlyphMapHoldsNothing() {
+        assertNull(new IntKeyMap().get(65));
     }
 
     @Test
