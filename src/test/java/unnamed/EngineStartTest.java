@@ -19,7 +19,8 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * The start issue's jobs, run on GameApp as the headless host starts it (see Host).
+ * Starting the game: scenes, keys, pausing, saving and sound, run on GameApp as the headless host
+ * starts it (see Host).
  */
 public class EngineStartTest {
 

@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The resource issue's job: pieces, sheets, animations and text loaded by id from the game's data
+ * Resources: pieces, sheets, animations and text loaded by id from the game's data
  * files, through TileBank, SceneLayer and FrameCache as the screens use them.
  */
 public class ResourcesTest {
