@@ -25,17 +25,17 @@ public class SlotScreen extends SceneLayer {
 
     private static final int s_TILE_ROTOR_3 = 7187;
 
-    private static final int s_TILE_ROTOR_MEAT = 7188;
+    private static final int s_TILE_ROTOR_4 = 7188;
 
-    private static final int s_TILE_ROTOR_6 = 7189;
+    private static final int s_TILE_ROTOR_5 = 7189;
 
-    private static final int s_TILE_ROTOR_7 = 7190;
+    private static final int s_TILE_ROTOR_6 = 7190;
 
-    private static final int s_TILE_ROTOR_8_MENU = 7191;
+    private static final int s_TILE_ROTOR_7 = 7191;
 
-    private static final int s_TILE_ROTOR_9 = 7192;
+    private static final int s_TILE_ROTOR_8 = 7192;
 
-    private static final int s_TILE_ROTOR_10 = 7193;
+    private static final int s_TILE_ROTOR_9 = 7193;
 
     private static final int s_TILE_WEDGE = 7194;
 
@@ -49,17 +49,17 @@ public class SlotScreen extends SceneLayer {
 
     private static final int s_TILE_ROTOR_3_ALT = 7172;
 
-    private static final int s_TILE_ROTOR_MEAT_ALT = 7173;
+    private static final int s_TILE_ROTOR_4_ALT = 7173;
 
-    private static final int s_TILE_ROTOR_6_ALT = 7174;
+    private static final int s_TILE_ROTOR_5_ALT = 7174;
 
-    private static final int s_TILE_ROTOR_7_ALT = 7175;
+    private static final int s_TILE_ROTOR_6_ALT = 7175;
 
-    private static final int s_TILE_ROTOR_8_ALT = 7176;
+    private static final int s_TILE_ROTOR_7_ALT = 7176;
 
-    private static final int s_TILE_ROTOR_9_ALT = 7177;
+    private static final int s_TILE_ROTOR_8_ALT = 7177;
 
-    private static final int s_TILE_ROTOR_10_ALT = 7178;
+    private static final int s_TILE_ROTOR_9_ALT = 7178;
 
     private static final int s_TILE_WEDGE_ALT = 7179;
 
@@ -124,9 +124,9 @@ public class SlotScreen extends SceneLayer {
      * s_REEL_INDEXES and s_REEL_FRAMES are parallel and must keep the same order and length as
      * each other and as s_REEL_SPLITS.
      */
-    private static final int s_REEL_INDEXES[] = { s_TILE_ROTOR_1, s_TILE_ROTOR_2, s_TILE_ROTOR_3, s_TILE_ROTOR_MEAT, s_TILE_ROTOR_6, s_TILE_ROTOR_7, s_TILE_ROTOR_8_MENU, s_TILE_ROTOR_9, s_TILE_ROTOR_10 };
+    private static final int s_REEL_INDEXES[] = { s_TILE_ROTOR_1, s_TILE_ROTOR_2, s_TILE_ROTOR_3, s_TILE_ROTOR_4, s_TILE_ROTOR_5, s_TILE_ROTOR_6, s_TILE_ROTOR_7, s_TILE_ROTOR_8, s_TILE_ROTOR_9 };
 
-    private static final int s_REEL_FRAMES[] = { s_TILE_ROTOR_1_ALT, s_TILE_ROTOR_2_ALT, s_TILE_ROTOR_3_ALT, s_TILE_ROTOR_MEAT_ALT, s_TILE_ROTOR_6_ALT, s_TILE_ROTOR_7_ALT, s_TILE_ROTOR_8_ALT, s_TILE_ROTOR_9_ALT, s_TILE_ROTOR_10_ALT };
+    private static final int s_REEL_FRAMES[] = { s_TILE_ROTOR_1_ALT, s_TILE_ROTOR_2_ALT, s_TILE_ROTOR_3_ALT, s_TILE_ROTOR_4_ALT, s_TILE_ROTOR_5_ALT, s_TILE_ROTOR_6_ALT, s_TILE_ROTOR_7_ALT, s_TILE_ROTOR_8_ALT, s_TILE_ROTOR_9_ALT };
 
     /**
      * Per slot level, the exclusive bound on the symbol index. The largest value is 9, which
@@ -178,9 +178,9 @@ public class SlotScreen extends SceneLayer {
 
     private int m_counter;
 
-    private TextPanel m_interface;
+    private TextPanel m_amountPanel;
 
-    private int m_freeTextList[];
+    private int m_thumbPos[];
 
     /**
      * Rereads the level from GameplayScreen and clears auto-play pause, which lifts any settle
@@ -252,7 +252,7 @@ public class SlotScreen extends SceneLayer {
         if (DialogScreen.active) {
             m_timer = 20000;
         } else {
-            // The first spin comes after 1 to 8 seconds, or after 20 seconds in safe mode.
+            // The first spin comes after 1 to 8 seconds, or after 20 seconds in the tutorial.
             m_timer = Engine.nextRandom() % 7000 + 1000;
         }
         m_newIndex = Engine.nextRandom() % s_REEL_INDEXES.length;
@@ -276,12 +276,12 @@ public class SlotScreen extends SceneLayer {
         setPieceOffset(2, scratch[0] + (scratch[2] - getPieceWidth(2)) / 2, scratch[1] + (scratch[3] - getPieceHeight(2)) / 2);
         fillPieceBounds(0, scratch, 1);
         addAnimatedSprite(s_TILE_THUMB, s_TILE_THUMB_ALT, 1, 0, 0);
-        m_freeTextList = new int[2];
+        m_thumbPos = new int[2];
         // The thumb's centred position is kept so that startCounting can put piece 3 back in the
         // same place.
-        m_freeTextList[0] = scratch[0] + (scratch[2] - getPieceWidth(3)) / 2;
-        m_freeTextList[1] = scratch[1] + (scratch[3] - getPieceHeight(3)) / 2;
-        setPieceOffset(3, m_freeTextList[0], m_freeTextList[1]);
+        m_thumbPos[0] = scratch[0] + (scratch[2] - getPieceWidth(3)) / 2;
+        m_thumbPos[1] = scratch[1] + (scratch[3] - getPieceHeight(3)) / 2;
+        setPieceOffset(3, m_thumbPos[0], m_thumbPos[1]);
         fillPieceBounds(3, scratch, 0);
         addSprite(s_TILE_COIN, s_TILE_COIN_ALT, 1, 0, 0);
         setPieceOffset(4, scratch[0] + scratch[2] / 2, scratch[1] + scratch[3] / 2);
@@ -289,11 +289,11 @@ public class SlotScreen extends SceneLayer {
         for (int i = 1; i < 5; i++) {
             setPieceFrame(i, 0);
         }
-        setPieceFrame(3, 4);
-        m_interface = new TextPanel();
-        m_interface.allocateItems(1);
-        m_interface.addTextItem("", 0, 0);
-        m_interface.setItemSection(0, 3);
+        setPieceFrame(3, s_FRAME_POT_CLOSED);
+        m_amountPanel = new TextPanel();
+        m_amountPanel.allocateItems(1);
+        m_amountPanel.addTextItem("", 0, 0);
+        m_amountPanel.setItemSection(0, 3);
     }
 
     /**
@@ -315,7 +315,7 @@ public class SlotScreen extends SceneLayer {
         m_state_return = -1;
         setPieceFrame(1, s_FRAME_BASE_SPIN);
         setPieceFrame(3, s_FRAME_POT_CLOSED);
-        setPieceOffset(3, m_freeTextList[0], m_freeTextList[1]);
+        setPieceOffset(3, m_thumbPos[0], m_thumbPos[1]);
         setPieceFrame(4, 0);
         m_timer = s_REEL_TIMER_ZERO;
     }
@@ -332,7 +332,7 @@ public class SlotScreen extends SceneLayer {
     }
 
     private void spin() {
-        // Safe mode always gives symbol 0 with reward 0, and from level 30 on the table's last row
+        // The tutorial always gives symbol 0 with reward 0, and from level 30 on the table's last row
         // applies.
         if (s_SLOT_LEVEL < 30) {
             if (DialogScreen.active) {
@@ -362,7 +362,7 @@ public class SlotScreen extends SceneLayer {
         for (int i = 1; i < 5; i++) {
             setPieceFrame(i, 0);
         }
-        setPieceFrame(3, 4);
+        setPieceFrame(3, s_FRAME_POT_CLOSED);
         Engine.currentState.music.stop();
         // Zeroes only the widths and heights in scratch, so both gauge rects become empty.
         scratch[2] = 0;
@@ -380,7 +380,6 @@ public class SlotScreen extends SceneLayer {
         int t_low = s_REEL_SPLITS[m_newIndex][3];
         int t_mid = t_low + s_REEL_SPLITS[m_newIndex][2];
         int t_high = t_mid + s_REEL_SPLITS[m_newIndex][1];
-        int thumb_view = s_REEL_SPLITS[m_newIndex][0];
         fillPieceBounds(2, scratch, s_SPLIT_THUMB);
         int h = scratch[3];
         // split the gauge into the spent part and the remaining part
@@ -415,7 +414,7 @@ public class SlotScreen extends SceneLayer {
         // The amount text is drawn only until payout substate 3 clears it.
         if (m_state == s_STATE_PAYOUT) {
             if (m_substate < 3) {
-                m_interface.paint(g);
+                m_amountPanel.paint(g);
             }
         }
     }
@@ -425,7 +424,7 @@ public class SlotScreen extends SceneLayer {
      */
     public void startWait() {
         m_timer = s_REEL_START_DELAY;
-        m_state = 1;
+        m_state = s_STATE_SPIN;
         m_substate = 0;
     }
 
@@ -437,7 +436,7 @@ public class SlotScreen extends SceneLayer {
         m_timer -= BaseScreen.frameDelta;
         if (m_timer < 0) {
             m_timer = s_REEL_START_DELAY;
-            m_state = 1;
+            m_state = s_STATE_SPIN;
             m_substate = 0;
         }
     }
@@ -482,7 +481,7 @@ public class SlotScreen extends SceneLayer {
             switch (m_substate) {
             case 0:
                 if (!DialogScreen.active) {
-                    // The gauge drains by elapsed ms. In safe mode it drains ten times faster, and
+                    // The gauge drains by elapsed ms. In the tutorial it drains ten times faster, and
                     // only once something has been paid.
                     m_range -= BaseScreen.frameDelta;
                 } else if (m_payment > 0) {
@@ -558,7 +557,7 @@ public class SlotScreen extends SceneLayer {
                 GameplayScreen.needsRefresh = true;
                 setPieceFrame(5, s_FRAME_POT_GAIN);
                 setPieceOffset(5, getPieceX(1), getPieceY(1) - getPieceHeight(1) / 2);
-                m_interface.setItemTextFull(0, "$" + m_payment, getPieceX(5), getPieceY(5), 10);
+                m_amountPanel.setItemTextFull(0, "$" + m_payment, getPieceX(5), getPieceY(5), 10);
                 resetRound();
                 m_timer = 0;
                 m_substate++;
@@ -567,10 +566,10 @@ public class SlotScreen extends SceneLayer {
         case 2:
             if (m_timer >= 600) {
                 setPieceFrame(5, s_FRAME_POT_STOP);
-                m_interface.setItemTextAt(0, "", 0, 0);
+                m_amountPanel.setItemTextAt(0, "", 0, 0);
                 m_substate++;
             } else {
-                m_interface.setItemTextFull(0, "$" + m_payment, getPieceX(5), getPieceY(5), 10);
+                m_amountPanel.setItemTextFull(0, "$" + m_payment, getPieceX(5), getPieceY(5), 10);
             }
             break;
         case 3:
@@ -581,7 +580,7 @@ public class SlotScreen extends SceneLayer {
                 m_substate = 0;
                 m_state = s_STATE_IDLE;
                 if (DialogScreen.active) {
-                    // In safe mode only one payout happens, because muting freezes idle from then
+                    // In the tutorial only one payout happens, because muting freezes idle from then
                     // on.
                     setMuted(true);
                 }
@@ -632,9 +631,9 @@ public class SlotScreen extends SceneLayer {
         super.onHide();
         // Frees the text panel. onHide is guarded by the null check, so calling it twice is
         // harmless.
-        if (m_interface != null) {
-            m_interface.onHide();
-            m_interface = null;
+        if (m_amountPanel != null) {
+            m_amountPanel.onHide();
+            m_amountPanel = null;
         }
     }
 }
