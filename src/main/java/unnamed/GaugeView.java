@@ -23,7 +23,7 @@ public class GaugeView extends Clock {
   private int imageId;
   private int[] iconIds = new int[2];
   private int textIndex;
-  private int textId;
+  private int textMode;
   private boolean singleStep;
   
   public static GaugeView getInstance() {
@@ -69,14 +69,14 @@ public class GaugeView extends Clock {
     fillColor = color;
   }
   
-  public void setIcons(int a, int b) {
-    iconIds[0] = a;
-    iconIds[1] = b;
+  public void setIcons(int iconId, int spriteId) {
+    iconIds[0] = iconId;
+    iconIds[1] = spriteId;
   }
   
-  public void setText(int a, int b) {
-    textId = a;
-    textIndex = b;
+  public void setText(int fontMode, int stringIndex) {
+    textMode = fontMode;
+    textIndex = stringIndex;
   }
   
   public void setBarColors(int color1, int color2) {
@@ -140,7 +140,7 @@ public class GaugeView extends Clock {
             (glyphs[0]).draw( g, (glyphs[0]).width * (i + 1), (glyphs[0]).height * j, 5);
           }
         }
-        glyphs = (Glyph[])null;
+        glyphs = null;
       }
       if (visibleFlags[mode][2]) {
         Glyph[] glyphs = ImageBank.getGlyphs(iconIds[0]);
@@ -152,11 +152,11 @@ public class GaugeView extends Clock {
           sprite.draw( g, 0, 120, 200, 5);
           sprite = null;
         } 
-        glyphs = (Glyph[])null;
+        glyphs = null;
       } 
       if (visibleFlags[mode][3]) {
         String str = context.texts.get(textIndex);
-        context.setTextMode(textId);
+        context.setTextMode(textMode);
         context.textRenderer.drawString( g, str, 240 - origin[1] + cellSize + context.textRenderer.getHeight(), (400 - context.textRenderer.stringWidth(str)) / 2, 20);
       } 
       if (!(visibleFlags[mode][4]))

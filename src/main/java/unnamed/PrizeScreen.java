@@ -30,7 +30,7 @@ public class PrizeScreen extends BaseScreen {
      * Exclusive bound on valueIndex for limitX plus bonusLevel, capped at index 29. Its largest
      * entry, 20, must not exceed rewardByKind.length, because valueIndex indexes that array.
      */
-    public static final int[] delayByLevel = new int[] {
+    public static final int[] valueLimit = new int[] {
         2, 3, 4, 5, 
         5, 6, 7, 8,
         8, 9, 10, 10,
@@ -237,9 +237,9 @@ public class PrizeScreen extends BaseScreen {
 
     private void pickValue() {
         if (limitX + Progress.bonusLevel < 30) {
-            valueIndex = Engine.random() % delayByLevel[limitX + Progress.bonusLevel];
+            valueIndex = Engine.random() % valueLimit[limitX + Progress.bonusLevel];
         } else {
-            valueIndex = Engine.random() % delayByLevel[29];
+            valueIndex = Engine.random() % valueLimit[29];
         }
 
         return;
@@ -259,7 +259,7 @@ public class PrizeScreen extends BaseScreen {
         } else {
             // Past the table, the last entries are used and bonusLevel is not added.
             typeIndex = Engine.random() % tierLimit[29];
-            valueIndex = Engine.random() % delayByLevel[29];
+            valueIndex = Engine.random() % valueLimit[29];
         }
 
         int cellX = getX(1);

@@ -81,7 +81,7 @@ public class Region2 {
    * Half-open box: x = 10 with width = 5 covers 10 to 14. A width or height of 0 or less contains
    * nothing.
    */
-  public boolean contains(int px, int py) {
+  public boolean containsPoint(int px, int py) {
     if (px >= x && px < x + width && py >= y && py < y + height) {
       return true;
     }

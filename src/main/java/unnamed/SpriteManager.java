@@ -73,16 +73,16 @@ public class SpriteManager
 	}
 	
 	/**
-	 * Kind 0 counts every sprite; any other value counts the sprites whose layer equals it. Reads
+	 * Layer 0 counts every sprite; any other value counts the sprites whose layer equals it. Reads
 	 * the list without taking lock.
 	 */
-	public static int countByKind(byte kind)
+	public static int countByLayer(byte layer)
 	{
 		int result = 0;
 		
 		if(sprites != null)
 		{
-			if(kind == 0)
+			if(layer == 0)
 			{
 				result = sprites.size();
 			}
@@ -94,7 +94,7 @@ public class SpriteManager
 				{
 					Region2 s = (Region2)sprites.elementAt(i);
 					
-					if(s.layer == kind)
+					if(s.layer == layer)
 					{
 						result++;
 					}
@@ -106,10 +106,10 @@ public class SpriteManager
 	}
 	
 	/**
-	 * Fills result from index 0 with matching sprites (kind 0 matches all). Stops when result is
+	 * Fills result from index 0 with matching sprites (layer 0 matches all). Stops when result is
 	 * full and returns how many were written.
 	 */
-	public static int collectByKind(Region2[] result, byte kind)
+	public static int collectByLayer(Region2[] result, byte layer)
 	{
 		int index = 0;
 		
@@ -121,7 +121,7 @@ public class SpriteManager
 			{
 				Region2 s = (Region2)sprites.elementAt(i);
 				
-				if(kind == 0 || s.layer == kind)
+				if(layer == 0 || s.layer == layer)
 				{
 					result[index] = s;
 					index++;
@@ -156,20 +156,20 @@ public class SpriteManager
 		return result;
 	}
 	
-	public static int removeByKind(byte kind)
+	public static int removeByLayer(byte layer)
 	{
 		int result = 0;
 		
 		// Accepts layers -64..63 and 127; any other value removes nothing.
-		if((kind != 0 && kind < 64 && kind >= -64) || kind == 0 || kind == 127)
+		if((layer != 0 && layer < 64 && layer >= -64) || layer == 0 || layer == 127)
 		{
 			synchronized(lock){
 			
 				if(sprites != null)
 				{
-					if(kind == 0)
+					if(layer == 0)
 					{
-						// Kind 0 drops the whole list at once.
+						// Layer 0 drops the whole list at once.
 						result = sprites.size();
 						SpriteManager.sprites = null;
 					}
@@ -181,7 +181,7 @@ public class SpriteManager
 						{
 							Region2 s = (Region2)sprites.elementAt(i);
 							
-							if(s.layer == kind)
+							if(s.layer == layer)
 							{
 								sprites.removeElementAt(i);
 								
@@ -237,9 +237,9 @@ public class SpriteManager
 	{
 		if(SpriteManager.sprites != null || boundsList != null)
 		{
-			int baseX;
+			int pointerOffsetX;
 
-			baseX = x - offsetX;
+			pointerOffsetX = x - offsetX;
 
 			int pointerOffsetY;
 			int i;
@@ -281,7 +281,7 @@ public class SpriteManager
 								r.keyStates[slot] = false;
 							}
 						}
-						hitTestSprite(slot, baseX, pointerOffsetY, pressed, dragging, r, true);
+						hitTestSprite(slot, pointerOffsetX, pointerOffsetY, pressed, dragging, r, true);
 						// Layer 127 sprites own a listener outside the pool, so it is advanced
 						// here, once per sprite.
 						if(r.layer == 127 && r.held)
@@ -309,7 +309,7 @@ public class SpriteManager
 					int bbCount = boundsList.length;
 					i = 0;
 					// These equal the raw x and y passed in.
-					int originX = baseX + offsetX;
+					int originX = pointerOffsetX + offsetX;
 					int originY = pointerOffsetY + offsetY;
 
 					while(i < bbCount)
@@ -647,25 +647,25 @@ public class SpriteManager
 		return result;
 	}
 
-	private static void repeatFire(int slot, int x, int y, Region2 r, byte kind)
+	private static void repeatFire(int slot, int x, int y, Region2 r, byte code)
 	{
-		int j;
+		int steps;
 
 		// flags 0 and 1 scroll on y against height; other values scroll on x against width. One
 		// press and release is sent per step.
 		if(r.flags == 0 || r.flags == 1)
 		{
-			j = scrollStep(y, r.height, r, (byte)0);
+			steps = scrollStep(y, r.height, r, (byte)0);
 		}
 		else
 		{
-			j = scrollStep(x, r.width, r, (byte)2);
+			steps = scrollStep(x, r.width, r, (byte)2);
 		}
 
-		for(int i = 0; not(i >= j); i++)
+		for(int i = 0; not(i >= steps); i++)
 		{
-			Game.input.press(kind);
-			Game.input.release(kind);
+			Game.input.press(code);
+			Game.input.release(code);
 		}
 	}
 
@@ -922,9 +922,9 @@ public class SpriteManager
 		if(r != null)
 		{
 			int slot;
-			byte driver;
-			driver = r.layer;
-			slot = slotOf(driver);
+			byte code;
+			code = r.layer;
+			slot = slotOf(code);
 
 			if(slot >= 0 && slot < pointerSlotIndex.length)
 			{
@@ -955,13 +955,13 @@ public class SpriteManager
 						initPointerFlags(pointer);
 					}
 					
-					pointer.code = driver;
+					pointer.code = code;
 					
 					pointerSlotIndex[slot] = pointerCount;
 					pointerCount++;
 				}
 			}
-			else if(driver == 0x7F)
+			else if(code == 0x7F)
 			{
 				if(r.held)
 				{
@@ -987,7 +987,7 @@ public class SpriteManager
 						initPointerFlags(pointer);
 					}
 					
-					pointer.code = driver;
+					pointer.code = code;
 					r.held = true;
 				}
 			}
@@ -1013,9 +1013,7 @@ public class SpriteManager
 			pointer.slots = new boolean[pointerSlots];
 		}
 
-		boolean initial;
-		initial = pointer.held;
-		pointer.slots[0] = initial;
+		pointer.slots[0] = pointer.held;
 	}
 
     

@@ -60,20 +60,19 @@ public class StageSelectScreen extends Actor {
     labels[1] = 58;
     labels[2] = 59;
     labels[3] = 60;
-    int[] labelIds = labels;
     char[] letters = {'A', 'B', 'C'};
     // Index 0 sets an icon rect, 1–3 place icons 58–60, and 4–6 add labels A to C from rect slots
     // 6–8. Image states start at 4, after the four rows.
     for (int i = 0; i < 7; ++i) {
       if (i == 0) {
         readRect(0, rect, i);
-        menu.setIconRect(labelIds[i], rect[0], rect[1], rect[2], rect[3]);
+        menu.setIconRect(labels[i], rect[0], rect[1], rect[2], rect[3]);
         menu.setImageState(i + 4, 0);
         continue;
       }
       if (i < 4) {
         readRect(0, rect, i);
-        menu.setIconAt(labelIds[i], rect[0], rect[1]);
+        menu.setIconAt(labels[i], rect[0], rect[1]);
         menu.setImageState(i + 4, 1);
         continue;
       }
@@ -196,8 +195,8 @@ public class StageSelectScreen extends Actor {
     clearFrame();
     boolean moveLeft = false;
     boolean moveRight = false;
-    boolean moveDown = false;
-    boolean scrollUp = false;
+    boolean select = false;
+    boolean pageChanged = false;
     if (input.pressed[0]) {
       // The touch point becomes a 1x1 rect. Tests run in order, so the close area wins over both
       // arrows.
@@ -216,17 +215,17 @@ public class StageSelectScreen extends Actor {
     if (moveLeft) {
       if (page > 0) {
         --page;
-        scrollUp = true;
+        pageChanged = true;
       } 
     } else if (moveRight) {
       if ((page + 1) * 4 - 2 < StageData.stageSizes[stageIndex]) {
         ++page;
-        scrollUp = true;
+        pageChanged = true;
       } 
-    } else if (moveDown) {
+    } else if (select) {
       Settings2.subScreenOpen = false;
     } 
-    if (scrollUp)
+    if (pageChanged)
       refreshItems(); 
   }
   
