@@ -10,7 +10,7 @@ public class FrameCache {
     private Engine engine;
     private int[] loadedIds;
     public GlyphFont renderer;
-    private int currentIndex;
+    private int lastId;
     private int currentId;
     private Sprite[][] frames;
     public FrameInfo frameInfo;
@@ -31,12 +31,12 @@ public class FrameCache {
      * Copies the ids, so later changes to the caller's array have no effect. The loaded sets are
      * dropped, so the next draw of each slot loads its new id.
      */
-    public void setFrameIds(int[] p_bulk) {
+    public void setFrameIds(int[] p_ids) {
         loadedIds = null;
         frames = null;
-        frameIds = new int[p_bulk.length];
-        for (int i = 0; i < p_bulk.length; i++) {
-            frameIds[i] = p_bulk[i];
+        frameIds = new int[p_ids.length];
+        for (int i = 0; i < p_ids.length; i++) {
+            frameIds[i] = p_ids[i];
         }
     }
 
@@ -50,8 +50,8 @@ public class FrameCache {
         if (frames == null || frames[p_index] == null) {
             loadFrame(p_index);
         }
-        if (currentIndex != loadedIds[p_index]) {
-            currentIndex = loadedIds[p_index];
+        if (lastId != loadedIds[p_index]) {
+            lastId = loadedIds[p_index];
             renderer.setGlyphs(frames[p_index]);
         }
     }

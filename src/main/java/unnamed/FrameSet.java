@@ -29,7 +29,7 @@ public class FrameSet {
     /**
      * The first frame of the animation.
      */
-    public SpriteFrame getAltFrame(int anim) {
+    public SpriteFrame getFirstFrame(int anim) {
         return getFrame(shapeInfo[cellStarts[anim] >>> 16] >>> 22);
     }
 

@@ -102,15 +102,15 @@ public class GlyphFont
 
       if(result == null)
       {
-        int arghhh = 0;
-        for(int j = glyphs.length - 1; arghhh <= j;)
+        int low = 0;
+        for(int high = glyphs.length - 1; low <= high;)
         {
-          int i = arghhh + j >> 1;
+          int i = low + high >> 1;
           char code = (char) glyphs[i].hitX;
           if(code < x)
-            arghhh = i + 1;
+            low = i + 1;
           else if(code > x)
-            j = i - 1;
+            high = i - 1;
           else
             return glyphs[i];
         }
@@ -192,8 +192,8 @@ public class GlyphFont
 
     if(glyphs != null)
     {
-      int msm = offset + length;
-      for(int i = offset; i < msm; i++)
+      int end = offset + length;
+      for(int i = offset; i < end; i++)
       {
         glyph = getGlyph(strArray[i]);
         advanceAccumulator += glyph != null ? glyph.hitWidth : glyphs[2].hitHeight;
@@ -223,10 +223,10 @@ public class GlyphFont
     int result;
     if(glyphs != null)
     {
-      int length2 = offset + length;
+      int end = offset + length;
       int advanceAccumulator = 0;
       int hitWidthAccumulator = 0;
-      for(int i = offset; i < length2; i++)
+      for(int i = offset; i < end; i++)
       {
         Sprite glyph = getGlyph(strArray[i]);
         if(glyph != null)
@@ -258,58 +258,58 @@ public class GlyphFont
 
   public void drawString(Graphics graphics, String str, int destX, int destY, int anchor)
   {
-    int width = str.length();
-    copyToBuffer(str, 0, width);
-    drawChars(graphics, charBuffer, 0, width, destX, destY, anchor);
+    int length = str.length();
+    copyToBuffer(str, 0, length);
+    drawChars(graphics, charBuffer, 0, length, destX, destY, anchor);
   }
 
-  public void drawChars(Graphics g, char[] stringArray, int left, int textLen, int textOffset, int anchor, int orientation)
+  public void drawChars(Graphics g, char[] stringArray, int offset, int length, int x, int y, int anchor)
   {
-    int alignmentAccumulator = glyphs != null ? alignment : 0;
-    boolean vertical = Sprite.isTransposed(alignmentAccumulator);
-    boolean inverted = (alignmentAccumulator == 3) ||
-            (alignmentAccumulator == 6);
-    int inverser;
-    if((orientation & Graphics.BASELINE) != 0)
-      inverser = getBaselinePosition();
-    else if((orientation & Graphics.BOTTOM) != 0)
-      inverser = getHeight();
+    int transform = glyphs != null ? alignment : 0;
+    boolean vertical = Sprite.isTransposed(transform);
+    boolean inverted = (transform == 3) ||
+            (transform == 6);
+    int shift;
+    if((anchor & Graphics.BASELINE) != 0)
+      shift = getBaselinePosition();
+    else if((anchor & Graphics.BOTTOM) != 0)
+      shift = getHeight();
     else
-      inverser = 0;
-    if(alignmentAccumulator == 3)
-      anchor += inverser;
-    else if(alignmentAccumulator == 5)
-      textOffset += inverser;
-    else if(alignmentAccumulator == 6)
-      textOffset -= inverser;
+      shift = 0;
+    if(transform == 3)
+      y += shift;
+    else if(transform == 5)
+      x += shift;
+    else if(transform == 6)
+      x -= shift;
     else
-      anchor -= inverser;
+      y -= shift;
 
-    if((orientation & (Graphics.HCENTER | Graphics.RIGHT)) != 0)
+    if((anchor & (Graphics.HCENTER | Graphics.RIGHT)) != 0)
     {
-      int advance = advanceAt(stringArray, left);
+      int advance = advanceAt(stringArray, offset);
       int width = hasKerning() ?
-              charsWidth(stringArray, left, textLen) :
-              spanWidth(stringArray, left, textLen, advance);
-      int adjustment = width >> (orientation & Graphics.HCENTER);
+              charsWidth(stringArray, offset, length) :
+              spanWidth(stringArray, offset, length, advance);
+      int adjustment = width >> (anchor & Graphics.HCENTER);
       if(inverted)
-        adjustment = -(adjustment + (width & (orientation & Graphics.HCENTER)));
+        adjustment = -(adjustment + (width & (anchor & Graphics.HCENTER)));
       if(vertical)
-        anchor -= adjustment;
+        y -= adjustment;
       else
-        textOffset -= adjustment;
+        x -= adjustment;
     }
     if(glyphs != null)
     {
-      int bound = left + textLen;
+      int bound = offset + length;
       Sprite letter;
-      for(int i = left; i < bound; i++)
+      for(int i = offset; i < bound; i++)
       {
         letter = getGlyph(stringArray[i]);
         int charAdvance = 0;
         if(letter != null)
         {
-          letter.paintAt(g, textOffset, anchor, alignmentAccumulator);
+          letter.paintAt(g, x, y, transform);
           charAdvance = letter.hitWidth;
         } else
         {
@@ -318,11 +318,11 @@ public class GlyphFont
         if(inverted)
           charAdvance = -charAdvance;
         if(vertical)
-          anchor += charAdvance;
+          y += charAdvance;
         else
-          textOffset += charAdvance;
+          x += charAdvance;
       }
-    } else if(textLen != 0 && font != null)
+    } else if(length != 0 && font != null)
     {
       if(g.getFont() != font)
         g.setFont(font);
@@ -333,7 +333,7 @@ public class GlyphFont
         if(color != tintColor)
           g.setColor(tintColor);
       }
-      g.drawChars(stringArray, left, textLen, textOffset, anchor, 20);
+      g.drawChars(stringArray, offset, length, x, y, 20);
       if(tinted && color != tintColor)
         g.setColor(color);
     }

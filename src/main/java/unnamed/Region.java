@@ -204,7 +204,7 @@ public class Region {
 	/**
 	 * Shifts by the offset only while painting, then restores x and y.
 	 */
-	public void paintAt(Graphics g, int globalX, int globalY, int width)
+	public void paintAt(Graphics g, int globalX, int globalY, int flags)
 	{
 		x += globalX;
 		y += globalY;
@@ -350,7 +350,7 @@ public class Region {
 	 * index < 0 matches any region. Returns 1, and copies into dest[0], only when the region is
 	 * non-empty and matches.
 	 */
-	public int copyIfActive(int x, Region[] dest, int index)
+	public int copyIfActive(int flags, Region[] dest, int index)
 	{
 		int returnValue = width <= 0 || height <= 0 ? 0 : 1;
 		if(index < 0 || index == this.index)

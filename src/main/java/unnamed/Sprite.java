@@ -160,7 +160,7 @@ public class Sprite extends Drawable {
 		return valid;
 	}
 
-	public int getFlags() {
+	public int getPartCount() {
 		return hitWidth > 0 && hitHeight > 0 ? 1 : 0;
 	}
 

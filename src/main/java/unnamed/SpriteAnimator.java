@@ -61,7 +61,7 @@ public class SpriteAnimator extends Drawable {
     public void setFrame(int frame) {
         this.frameIndex = (short) frame;
         this.frameData = null;
-        // low 10 bits: length, bits 6..15: repeat count, high 16 bits: table offset
+        // low 10 bits: length, bits 10..15: repeat count, high 16 bits: table offset
         int _idx = this.map.cellStarts[frame];
         this.sequenceLength = (char) (_idx & 0x3ff);
         this.dataOffset = (char) (_idx >>> 16);
@@ -222,19 +222,17 @@ public class SpriteAnimator extends Drawable {
     public SpriteFrame getCachedData() {
         if (this.frameData == null) {
             // Computed once per animation; setFrame clears it.
-            this.frameData = this.map.getAltFrame(this.frameIndex);
+            this.frameData = this.map.getFirstFrame(this.frameIndex);
         }
         return this.frameData;
     }
 
-    public int getWidth(int index) {
-        SpriteFrame _cache = this.getCachedData();
-        return _cache.getWidth(index);
+    public int getWidth(int flags) {
+        return this.getCachedData().getWidth(flags);
     }
 
-    public int getHeight(int index) {
-        SpriteFrame _cache = this.getCachedData();
-        return _cache.getHeight(index);
+    public int getHeight(int flags) {
+        return this.getCachedData().getHeight(flags);
     }
 
     public int getDeltaX() {

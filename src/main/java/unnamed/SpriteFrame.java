@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class SpriteFrame extends Drawable {
-    private final FrameSet renderer;
+    private final FrameSet sheet;
 
     private final short index;
 
@@ -15,8 +15,8 @@ public class SpriteFrame extends Drawable {
     /**
      * Bounds are narrowed to short.
      */
-    SpriteFrame(FrameSet renderer, int frameIndex, int[] bounds) {
-        this.renderer = renderer;
+    SpriteFrame(FrameSet sheet, int frameIndex, int[] bounds) {
+        this.sheet = sheet;
         index = (short)frameIndex;
         left = (short)bounds[0];
         top = (short)bounds[1];
@@ -57,17 +57,17 @@ public class SpriteFrame extends Drawable {
         return (flags & 4) == 0 ? height : width;
     }
 
-    public void paintAt(Graphics g, int x, int y, int anchor) {
-        renderer.paintFrame(g, index, x, y, anchor);
+    public void paintAt(Graphics g, int x, int y, int flags) {
+        sheet.paintFrame(g, index, x, y, flags);
     }
 
-    public int getPoint(int level, int[] sink, int offset) {
-        return renderer.collectParts(index, level, sink, offset);
+    public int getPoint(int flags, int[] out, int id) {
+        return sheet.collectParts(index, flags, out, id);
     }
 
     public int getCount() {
         // A negative index has no frames.
-        return index < 0 ? 0 : renderer.getPartCount(index);
+        return index < 0 ? 0 : sheet.getPartCount(index);
     }
 
     public int getFrameCount() {
