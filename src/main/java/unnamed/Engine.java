@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public class Engine
@@ -8,7 +7,7 @@ public class Engine
   public static GameBase canvas;
   public static Engine instance = null;
   public static GameEngine currentState;
-  public static TileBank input;
+  public static TileBank tileBank;
   public static int offsetX;
   public static int offsetY;
   public static int stateId;
@@ -21,7 +20,7 @@ public class Engine
   private boolean stateChanged;
   private boolean initialized;
   private int[] keys;
-  private FrameCache soundBank;
+  private FrameCache frameCache;
   // --- Singleton ---
 
   public static Engine getInstance()
@@ -35,10 +34,10 @@ public class Engine
   {
     initialized = false;
     keys = new int[4];
-    soundBank = null;
+    frameCache = null;
     this.canvas = canvas;
     random = new XorShiftRandom(System.currentTimeMillis());
-    input = new TileBank();
+    tileBank = new TileBank();
     instance = this;
     paused = false;
     firstFrame = true;
@@ -116,8 +115,8 @@ public class Engine
     {
       firstFrame = false;
 
-      int screenW = ((Displayable)canvas).getWidth();
-      int screenH = ((Displayable)canvas).getHeight();
+      int screenW = canvas.getWidth();
+      int screenH = canvas.getHeight();
 
       g.setColor(0);
       g.setClip(0, 0, screenW, screenH);
@@ -149,7 +148,7 @@ public class Engine
     dialog = null;
     TileBank.reset();
 
-    input = null;
+    tileBank = null;
     random = null;
     firstFrame = true;
   }

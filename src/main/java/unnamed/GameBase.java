@@ -55,7 +55,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
     private int itemCount;
     private int totalHeight;
     private int rowHeight;
-    private int columnCount;
+    private int rowCount;
     private int softkeyHeight;
     private volatile boolean keyHighlight[];
     private boolean keyHeld[];
@@ -83,7 +83,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
 
     public abstract void updateGame();
 
-    public static Painter getEngine() {
+    public static Painter getPainter() {
         if (painter == null) {
             painter = new GradientFiller();
         }
@@ -102,7 +102,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
         for (int i = 1; i < s.length(); i++) {
             char ch = s.charAt(i);
             // Chars 1..length give the low seven bits of each byte; every later char spreads its
-            // low seven bits, highest first, into bit 7 of successive bytes.
+            // low seven bits, lowest first, into bit 7 of successive bytes.
             if (i <= bytes.length) {
 
                 bytes[i - 1] = (byte) ch;
@@ -157,7 +157,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
             }
             try {
                 Thread.sleep(delayMs);
-            } catch (InterruptedException _ex) {
+            } catch (InterruptedException e) {
             }
         }
     }
@@ -213,7 +213,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
         try {
 
             defaultValue = Integer.parseInt(str, radix);
-        } catch (Exception _ex) {
+        } catch (Exception e) {
         }
         return defaultValue;
     }
@@ -291,7 +291,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
             } else {
                 data = null;
             }
-        } catch (Throwable _ex) {
+        } catch (Throwable e) {
 
             data = null;
         }
@@ -300,7 +300,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
             if (store != null) {
                 store.closeRecordStore();
             }
-        } catch (Throwable _ex) {
+        } catch (Throwable e) {
         }
         return data;
     }
@@ -345,14 +345,14 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                     offset += chunkSize;
                 }
             }
-        } catch (Throwable _ex) {
+        } catch (Throwable e) {
             success = false;
         }
         try {
             if (store != null) {
                 store.closeRecordStore();
             }
-        } catch (Throwable _ex) {
+        } catch (Throwable e) {
         }
         return success;
     }
@@ -382,11 +382,11 @@ public abstract class GameBase extends GameCanvas implements Runnable {
         }
     }
 
-    public final void vibrate2(int duration) {
+    public final void vibrate(int duration) {
         if (isVibrationEnabled()) {
             try {
                 Display.getDisplay(midlet).vibrate(duration);
-            } catch (Throwable _ex) {
+            } catch (Throwable e) {
             }
         }
     }
@@ -398,7 +398,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
     }
 
     public static void drawBevelBox(Graphics g, int x, int y, int width, int height, int colorA, int colorB) {
-        getEngine().fillGradient(g, x, y, width, height, colorA, colorB, true);
+        getPainter().fillGradient(g, x, y, width, height, colorA, colorB, true);
     }
 
     public static void drawRgbBlock(Graphics g, int rgbData[], int offset, int scanlength, int x, int y, int width, int height, boolean processAlpha) {
@@ -426,11 +426,11 @@ public abstract class GameBase extends GameCanvas implements Runnable {
         return textRenderer;
     }
 
-    public void setMenuItems(Sprite items[]) {
-        getTextRenderer().setGlyphs(items);
+    public void setGlyphs(Sprite glyphs[]) {
+        getTextRenderer().setGlyphs(glyphs);
     }
 
-    public Sprite[] getMenuItems() {
+    public Sprite[] getGlyphs() {
         return getTextRenderer().getGlyphs();
     }
 
@@ -560,9 +560,9 @@ public abstract class GameBase extends GameCanvas implements Runnable {
         super.keyRepeated(keyCode);
     }
 
-    private void setKeyPressed(int keyAction, boolean pressed) {
+    private void setKeyPressed(int keyCode, boolean pressed) {
 
-        if (keyAction != 0) {
+        if (keyCode != 0) {
 
             synchronized (keyLock) {
                 if (pressed) {
@@ -571,7 +571,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                         // Keys listed in repeatKeys do not set keyChanged on press; a fresh press
                         // of a mapped key still sets it in updateKeyState.
                         for (int i = repeatKeys.length - 1; i >= 0; i--) {
-                            if (keyAction == repeatKeys[i]) {
+                            if (keyCode == repeatKeys[i]) {
 
                                 found = true;
                                 break;
@@ -584,7 +584,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                 }
                 // One key code may drive several slots; each matching slot is updated.
                 for (int i = 1; i < 64; i++) {
-                    if (keyCodeMap[i] == keyAction) {
+                    if (keyCodeMap[i] == keyCode) {
                         // A press is ignored while the slot is still held, so auto-repeat presses
                         // do not raise the count.
                         if (!pressed || (oldKeyState[i] & 0x40) == 0) {
@@ -655,9 +655,9 @@ public abstract class GameBase extends GameCanvas implements Runnable {
 
         itemCount = 0;
         totalHeight = 0;
-        columnCount = Math.max(1, 4);
+        rowCount = Math.max(1, 4);
         rowHeight = 30;
-        totalHeight += rowHeight * columnCount;
+        totalHeight += rowHeight * rowCount;
         softkeyHeight = 30;
         totalHeight += softkeyHeight;
     }
@@ -692,10 +692,10 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                 int digit = 1;
                 // With four rows, 12/4 gives three digit keys per row; the bottom row becomes "*",
                 // 0, "#".
-                int columns = 12 / columnCount;
+                int columns = 12 / rowCount;
 
-                g.setClip(0, baseY, viewWidth, rowHeight * columnCount);
-                for (int row = columnCount; row > 0; row--) {
+                g.setClip(0, baseY, viewWidth, rowHeight * rowCount);
+                for (int row = rowCount; row > 0; row--) {
                     int startX = 0;
                     int endX;
                     boolean isBottomRow = row == 1;
@@ -723,7 +723,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                     baseY += rowHeight;
                 }
             } else {
-                baseY += rowHeight * columnCount;
+                baseY += rowHeight * rowCount;
             }
 
             if (isLetterboxed() || showOverlay || keyHeld[27] || keyHeld[29]) {
@@ -752,7 +752,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
             g.setColor(0);
 
             int prevFontSize = getFontSize();
-            Sprite prevMenuItems[] = getMenuItems();
+            Sprite prevGlyphs[] = getGlyphs();
             // The text renderer is shared, so size and glyphs are saved and restored around the
             // label.
             setFontSize(4);
@@ -763,7 +763,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
 
             g.setClip(clipX, clipY, clipW, clipH);
             setFontSize(prevFontSize);
-            setMenuItems(prevMenuItems);
+            setGlyphs(prevGlyphs);
         }
     }
 

@@ -8,12 +8,12 @@ public class IntKeyMap {
 
     public Object get(int key) {
         // Masking the sign bit keeps the bucket index non-negative for negative keys.
-        ListNode _entry = this.buckets[(key & 0x7fffffff) % this.buckets.length];
-        while (_entry != null && _entry.key != key) {
-            _entry = _entry.next;
+        ListNode entry = this.buckets[(key & 0x7fffffff) % this.buckets.length];
+        while (entry != null && entry.key != key) {
+            entry = entry.next;
         }
-        if (_entry != null) {
-            return _entry.payload;
+        if (entry != null) {
+            return entry.payload;
         }
         return null;
     }

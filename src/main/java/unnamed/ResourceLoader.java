@@ -59,7 +59,7 @@ public abstract class ResourceLoader
 			GameBase.writeBuffer = chunks[index];
 			GameBase.writePos = 0;
 			
-			// onStored runs before writeRecord, so whatever it writes into the buffer is
+			// onStored runs before saveRecord, so whatever it writes into the buffer is
 			// persisted.
 			onStored(index);
 			

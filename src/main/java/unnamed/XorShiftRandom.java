@@ -21,7 +21,7 @@ public class XorShiftRandom extends Random {
             throw new IllegalArgumentException("FastRandom.nextInt() numberOfBits must be positive");
         }
         // Keeps the low bits of one step; bits above 64 are not meaningful here.
-        return (int) ((long)this.nextLong() & (1L << bits) - 1L);
+        return (int) (this.nextLong() & (1L << bits) - 1L);
     }
 
     public int nextInt() {
@@ -29,12 +29,12 @@ public class XorShiftRandom extends Random {
     }
 
     public long nextLong() {
-        long _s = this.seed;
-        _s ^= _s << 21;
-        _s ^= (_s >>> 35);
-        _s ^= _s << 4;
-        this.seed = _s;
-        return _s;
+        long x = this.seed;
+        x ^= x << 21;
+        x ^= (x >>> 35);
+        x ^= x << 4;
+        this.seed = x;
+        return x;
     }
 
     public void setSeed(long newSeed) {
@@ -42,7 +42,7 @@ public class XorShiftRandom extends Random {
     }
 
     public int nextInt(int bound) {
-        // Can be negative or throw for bound 0. The result stays below |bound| in magnitude.
+        // Throws for bound 0. The result is never negative and stays below |bound|.
         return Math.abs(this.nextInt() % bound);
     }
 
