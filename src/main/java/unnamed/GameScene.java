@@ -26,7 +26,7 @@ public class GameScene extends BaseScreen {
    * -1 means not measured yet. runMenuIntro fills it before the steps that use it.
    */
   private int itemWidth = -1;
-  private int halfHeight;
+  private int quarterHeight;
   private boolean fromMenu;
   
   private Actor scene;
@@ -263,7 +263,7 @@ public class GameScene extends BaseScreen {
           itemWidth = rect[2];
           // A quarter of the rect height, so a height of 40 gives 10. handleOptionTouch lifts a
           // tapped part by half of this.
-          halfHeight = rect[3] / 4;
+          quarterHeight = rect[3] / 4;
         }
         // At i = 5, x is 200 - 2*itemWidth, and each later part sits one itemWidth further right.
         scene.moveTo(i - 1, 200 - itemWidth * 2 + (i - 5) * itemWidth, actor.getY(1));
@@ -480,9 +480,9 @@ public class GameScene extends BaseScreen {
         textPanel.setFont(0);
         textPanel.setMaxLines(1);
         textPanel.setText(Strings.getString(32) + "\n" + Strings.getString(33) + "1.85.30" + "\n\n" + Strings.getString(44));
-        int[] stuff = {16};
-        textPanel.setItemCount(stuff.length);
-        textPanel.setItems(stuff);
+        int[] aboutItems = {16};
+        textPanel.setItemCount(aboutItems.length);
+        textPanel.setItems(aboutItems);
         textPanel.layout();
         textPanel.setActive(true);
         textPanel.setCentered(true);
@@ -502,9 +502,9 @@ public class GameScene extends BaseScreen {
         optionPanel.setFont(26);
         optionPanel.setMaxLines(1);
         optionPanel.setText(Strings.getString(0));
-        int[] moreStuff = {15, 16};
-        optionPanel.setItemCount(moreStuff.length);
-        optionPanel.setItems(moreStuff);
+        int[] exitItems = {15, 16};
+        optionPanel.setItemCount(exitItems.length);
+        optionPanel.setItems(exitItems);
         optionPanel.layout();
         optionPanel.setActive(true);
         panels[choice] = optionPanel;
@@ -526,9 +526,9 @@ public class GameScene extends BaseScreen {
         textPanel.setFont(28);
         textPanel.setMaxLines(1);
         textPanel.setText("");
-        int[] other = {16};
-        textPanel.setItemCount(other.length);
-        textPanel.setItems(other);
+        int[] scoreItems = {16};
+        textPanel.setItemCount(scoreItems.length);
+        textPanel.setItems(scoreItems);
         textPanel.layout();
         textPanel.setActive(true);
         textPanel.setCentered(true);
@@ -543,11 +543,11 @@ public class GameScene extends BaseScreen {
 
   private void initRenderer() {
     
-    int[] table1 = { 0x5400 };
-    Renderer.setColors(table1);
+    int[] trackIds = { 0x5400 };
+    Renderer.setColors(trackIds);
     
-    int[][] table2 = { new int[1] };
-    Renderer.setTables(table2);
+    int[][] trackOptions = { new int[1] };
+    Renderer.setTables(trackOptions);
     
     Renderer.setEnabled(true);
     
@@ -597,7 +597,7 @@ public class GameScene extends BaseScreen {
    */
   private void handleOptionTouch() {
 
-    boolean b = false;
+    boolean confirmed = false;
 
     if (input.pressed[0] || input.tapped[0]) {
       
@@ -609,12 +609,12 @@ public class GameScene extends BaseScreen {
 
           if (input.tapped[0]) {
             choiceIndex = i;
-            scene.moveTo(16 + i, scene.getX(16 + i), actor.getY(1) - halfHeight / 2);
+            scene.moveTo(16 + i, scene.getX(16 + i), actor.getY(1) - quarterHeight / 2);
             scene.moveTo(18 + i, scene.getX(18 + i), scene.getY(16 + i));
           } else if (input.pressed[0]) {
             scene.moveTo(16 + i, scene.getX(16 + i), actor.getY(1));
             scene.moveTo(18 + i, scene.getX(18 + i), actor.getY(1));
-            b = true;
+            confirmed = true;
           }
           
         } else {
@@ -628,7 +628,7 @@ public class GameScene extends BaseScreen {
     
     // The commit uses choiceIndex from the last tap, not i. A release with no tap since the menu
     // intro stores -1.
-    if (b) {
+    if (confirmed) {
 
       if (choiceIndex == 0) {
         Renderer.setEffect(0);
@@ -659,7 +659,7 @@ public class GameScene extends BaseScreen {
 
   private void handleMenuTouch() {
     
-    boolean b = false;
+    boolean confirmed = false;
     int choice = -1;
     
     // The arrow frames are reset every update, so their highlight lasts only while a tap holds.
@@ -688,12 +688,12 @@ public class GameScene extends BaseScreen {
       } else if (actor.hit(4, 0, rect) && input.pressed[0]) {
         menu.setScrollX(menu.getScrollY());
         choice = menu.getChoice();
-        b = true;
+        confirmed = true;
       }
       
     }
     
-    if (b) {
+    if (confirmed) {
 
       // Kept so buildPage(0) and the submenu's back item can restore the main list's scroll.
       savedX = menu.getScrollX();
@@ -765,7 +765,7 @@ public class GameScene extends BaseScreen {
   
   private void handleStartTouch() {
     
-    boolean b = false;
+    boolean confirmed = false;
     
     actor.setFrame(5, 0);
     actor.setFrame(6, 0);
@@ -792,12 +792,12 @@ public class GameScene extends BaseScreen {
       } else if (actor.hit(4, 0, rect) && input.pressed[0]) {
         menu.setScrollX(menu.getScrollY());
         menu.getChoice();
-        b = true;
+        confirmed = true;
       }
       
     }
     
-    if (b) {
+    if (confirmed) {
 
       // Submenu scroll, restored when item 30 reopens the submenu.
       GameScene.scrollX = menu.getScrollX();

@@ -80,9 +80,9 @@ public class GameScreen extends BaseScreen {
      * 7 to idle mode 0, and 13 to mode 11. Any other code changes nothing. Loader is told of 40
      * steps, which the two build methods report one per call.
      */
-    public GameScreen(int i) {
+    public GameScreen(int entryCode) {
         Loader.setTotalSteps(40);
-        switch (i) {
+        switch (entryCode) {
             case 1:
                 this.fromStart = false;
                 screenMode = 4;
@@ -664,7 +664,7 @@ public class GameScreen extends BaseScreen {
      * confirm, the list scroll is stored before dispatching so that a later return can restore it.
      */
     private void handleSelectInput() {
-        int mode = 0;
+        int confirmed = 0;
         int key = -1;
         for (int i = 0; i < 2; i++) {
             if (this.mainLayer.getState(5 + i) == 1) {
@@ -679,9 +679,9 @@ public class GameScreen extends BaseScreen {
             this.optionMenu.selectRight();
         } else if (this.keyInput.isPressed(18)) {
             key = this.optionMenu.getSelectedOption();
-            mode = 1;
+            confirmed = 1;
         }
-        if (mode != 0) {
+        if (confirmed != 0) {
             savedScrollX = this.optionMenu.getScrollX();
             savedScrollY = this.optionMenu.getScrollY();
             switch (key) {
@@ -747,7 +747,7 @@ public class GameScreen extends BaseScreen {
      * the submenu scroll in pendingScrollX and pendingScrollY before acting.
      */
     private void handleModeInput() {
-        int mode = 0;
+        int confirmed = 0;
         for (int i = 0; i < 2; i++) {
             if (this.mainLayer.getState(5 + i) == 1) {
                 this.mainLayer.setState(5 + i, 0);
@@ -761,9 +761,9 @@ public class GameScreen extends BaseScreen {
             this.optionMenu.moveRight();
         } else if (this.keyInput.isPressed(18)) {
             this.optionMenu.getSelectedOption();
-            mode = 1;
+            confirmed = 1;
         }
-        if (mode != 0) {
+        if (confirmed != 0) {
             pendingScrollX = this.optionMenu.getScrollX();
             pendingScrollY = this.optionMenu.getScrollY();
             switch (this.optionMenu.getSelectedOption()) {

@@ -13,9 +13,9 @@ public class MenuScene extends GameScene {
     private static final int STATE_FRONTANIM = 7;
 	private static final int STATE_BACK2ANIM = 8;
     private static final int STATE_GAMEANIM = 9;
-    private static final int STATE_HELPANIM = 11;
-    private static final int STATE_RECORDS = 12;
-    private static final int STATE_MODEMS = 13;
+    private static final int STATE_SCORES = 11;
+    private static final int STATE_ABOUT = 12;
+    private static final int STATE_EXIT = 13;
     
     public static int gState;            // Current menu state
     
@@ -71,7 +71,7 @@ public class MenuScene extends GameScene {
 
         case 13:
             gFirstStart = false;
-            gState = STATE_HELPANIM;
+            gState = STATE_SCORES;
             break;
         }
 	}
@@ -421,7 +421,7 @@ public class MenuScene extends GameScene {
     /**
      * gAnimOfs and gAnimAdd are set so the first applyTransformations puts the layers on the right
      * page. That gives offset 0 for STATE_INTRO, 640 for STATE_START, and 1280 for STATE_DEFAULT
-     * or STATE_HELPANIM.
+     * or STATE_SCORES.
      */
     private void initScene() {
         gPointerInput = PointerInput.getInstance();
@@ -449,7 +449,7 @@ public class MenuScene extends GameScene {
             break;
             
         case STATE_DEFAULT:
-        case STATE_HELPANIM:
+        case STATE_SCORES:
             gAnimOfs = 600;
             gAnimAdd = 1;
             
@@ -458,10 +458,10 @@ public class MenuScene extends GameScene {
 
             menuLayer.setActive(true);
 
-            if (gState == STATE_HELPANIM) {
+            if (gState == STATE_SCORES) {
                 gState = STATE_DEFAULT;
                 createPanel(3);
-                gState = STATE_HELPANIM;
+                gState = STATE_SCORES;
                 introLayer.setPhase(3);
             }
             break;
@@ -471,7 +471,7 @@ public class MenuScene extends GameScene {
 	/**
 	 * Releases the panel shown in the current gState and builds the requested one in the same
 	 * listLayers slot. It must be called before gState changes, and only in STATE_DEFAULT,
-	 * STATE_HELPANIM, STATE_RECORDS or STATE_MODEMS. In any other state index stays -1 and the
+	 * STATE_SCORES, STATE_ABOUT or STATE_EXIT. In any other state index stays -1 and the
 	 * store into listLayers throws ArrayIndexOutOfBoundsException.
 	 */
 	private void createPanel(int panel) {
@@ -482,16 +482,16 @@ public class MenuScene extends GameScene {
                 index = menuLayer.getIndex();
                 menuLayer.release();
                 break;
-            // STATE_HELPANIM shows the score panel, which is also kept in recordsLayer.
-            case STATE_HELPANIM:
+            // STATE_SCORES shows the score panel, which is also kept in recordsLayer.
+            case STATE_SCORES:
                 index = recordsLayer.getIndex();
                 recordsLayer.release();
                 break;
-            case STATE_RECORDS:
+            case STATE_ABOUT:
                 index = recordsLayer.getIndex();
                 recordsLayer.release();
                 break;
-            case STATE_MODEMS:
+            case STATE_EXIT:
                 index = helpLayer.getIndex();
                 helpLayer.release();
                 break;
@@ -829,7 +829,7 @@ public class MenuScene extends GameScene {
                 	
                 	createPanel(1);
                 	
-                    gState = STATE_RECORDS;
+                    gState = STATE_ABOUT;
                     
                     introLayer.setPhase(3);
                     
@@ -875,7 +875,7 @@ public class MenuScene extends GameScene {
                 	
                 	createPanel(2);
                 	
-                    gState = STATE_MODEMS;
+                    gState = STATE_EXIT;
                     
                     introLayer.setPhase(3);
                     
@@ -884,7 +884,7 @@ public class MenuScene extends GameScene {
                 	
                 	createPanel(3);
                 	
-                    gState = STATE_HELPANIM;
+                    gState = STATE_SCORES;
                     
                     introLayer.setPhase(3);
                     
@@ -1002,7 +1002,7 @@ public class MenuScene extends GameScene {
 	}
 	
 	/**
-	 * Serves both STATE_RECORDS and STATE_HELPANIM, which both show recordsLayer. Keys 14 and 17
+	 * Serves both STATE_ABOUT and STATE_SCORES, which both show recordsLayer. Keys 14 and 17
 	 * scroll, and holding on item 16 returns to the main menu.
 	 */
 	private void handleRecordsInput() {
@@ -1031,7 +1031,7 @@ public class MenuScene extends GameScene {
 	/**
 	 * Holding on item 15 hands off to Navigator, and item 16 returns to the main menu.
 	 */
-	private void handleHelpInput() {
+	private void handleExitInput() {
         int hovered = -1;
         
         if (gPointerInput.held[0]) {
@@ -1133,12 +1133,12 @@ public class MenuScene extends GameScene {
                 }
 
                 break;
-            case STATE_HELPANIM:
-            case STATE_RECORDS:
+            case STATE_SCORES:
+            case STATE_ABOUT:
                 handleRecordsInput();
                 break;
-            case STATE_MODEMS:
-                handleHelpInput();
+            case STATE_EXIT:
+                handleExitInput();
                 break;
         }
 
