@@ -18,22 +18,22 @@ public class GameplayScreen extends ScreenBase {
     protected TextPanel resultText;
     protected TextPanel menu;
     protected ShopScreen overlay;
-    protected SceneLayer retryButton;
+    protected SceneLayer messageBox;
     protected TextPanel messageText;
     protected FlagChecker input;
 
-    protected static final int[] rowSpriteIds = {
+    protected static final int[] boostIconIds = {
         0x1807, 0x1808, 0x1809, 0x180A, 0x180B
     };
 
-    protected static final int[] rowSpriteIdsAlt = {
+    protected static final int[] boostIconIdsAlt = {
         0x1801, 0x1802, 0x1803, 0x1804, 0x1805
     };
 
     /**
-     * Indexed by walker number in checkPatternMatches. There are only four walkers.
+     * Indexed by walker number in handlePlayInput. There are only four walkers.
      */
-    protected static final int[] pointsPerHit = {
+    protected static final int[] emptySlotPenalties = {
         100,
         100,
         100,
@@ -314,7 +314,7 @@ public class GameplayScreen extends ScreenBase {
     public void buildBoard() {
 
         // Counts down from 8 after case 0. Each array is created one step before it is filled:
-        // cells in 7 then 6, slots in 5 then 4. Step 3 needs mainPanel and indexes rowSpriteIds by
+        // cells in 7 then 6, slots in 5 then 4. Step 3 needs mainPanel and indexes boostIconIds by
         // difficulty, so difficulty must stay in 0..4.
         switch (panelStage) {
             case 0: {
@@ -328,11 +328,11 @@ public class GameplayScreen extends ScreenBase {
             }
 
             case 1: {
-                retryButton = new SceneLayer();
-                retryButton.allocate(1);
-                retryButton.addSprite(0x1008, 0x1001, 0x001B, 110, 88);
-                retryButton.setEnabled(false);
-                retryButton.fillPieceBounds(0, scratch, 1);
+                messageBox = new SceneLayer();
+                messageBox.allocate(1);
+                messageBox.addSprite(0x1008, 0x1001, 0x001B, 110, 88);
+                messageBox.setEnabled(false);
+                messageBox.fillPieceBounds(0, scratch, 1);
                 messageText = new TextPanel();
                 messageText.setPage(1);
                 messageText.layoutTextBox(strings.getString(74), scratch[0], scratch[1], scratch[2], scratch[3]);
@@ -356,7 +356,7 @@ public class GameplayScreen extends ScreenBase {
                 counter = new SceneLayer();
                 counter.allocate(3);
                 mainPanel.fillPieceBounds(3, scratch, 10);
-                counter.addAnimatedSprite(rowSpriteIds[difficulty], rowSpriteIdsAlt[difficulty],
+                counter.addAnimatedSprite(boostIconIds[difficulty], boostIconIdsAlt[difficulty],
                         4, scratch[0] + (scratch[2]) + (scratch[0] / 2), scratch[1] + (scratch[3] / 2));
                 counter.addAnimatedSprite(0x1806, 0x1800, 6, scratch[0] + (scratch[2]) + (scratch[0] / 2), scratch[1] + (scratch[3] / 2));
                 counter.addAnimatedSprite(0x1806, 0x1800, 0, scratch[0] + (scratch[2]) + (scratch[0] / 2), scratch[1] + (scratch[3] / 2));
@@ -522,8 +522,8 @@ public class GameplayScreen extends ScreenBase {
                 break;
             }
 
-            // The order of addChild sets the drawing order: the doors are added last so that they
-            // cover everything during the intro.
+            // The order of addChild sets the drawing order: the doors are added after the play
+            // field so that they cover it during the intro.
             case 4: {
 
                 addChild(topBanner);
@@ -546,7 +546,7 @@ public class GameplayScreen extends ScreenBase {
                 addChild(counter);
                 addChild(progressBar);
                 addChild(scoreText);
-                addChild(retryButton);
+                addChild(messageBox);
                 addChild(messageText);
                 addChild(leftDoor);
                 addChild(rightDoor);
@@ -678,7 +678,6 @@ public class GameplayScreen extends ScreenBase {
         }
 
         for (int i = 0; i < tiles.length; i++) {
-            SlotScreen slot = tiles[i];
             SlotScreen.setMuted(false);
         }
 
@@ -705,7 +704,7 @@ public class GameplayScreen extends ScreenBase {
 
         mainPanel.setPieceFrame(0, 1);
         mainPanel.fillPieceBounds(3, scratch, 10);
-        counter.placeAnimatedSprite(0, rowSpriteIds[difficulty], rowSpriteIdsAlt[difficulty],
+        counter.placeAnimatedSprite(0, boostIconIds[difficulty], boostIconIdsAlt[difficulty],
                 4, scratch[0] + (scratch[2]) + (scratch[0] / 2), scratch[1] + (scratch[3] / 2));
         counter.setPieceFrame(2, difficulty + 1);
         counter.setPieceFrame(1, 6);
@@ -817,10 +816,10 @@ public class GameplayScreen extends ScreenBase {
     }
 
     /**
-     * On condition 18 this stores slot 1 with musicOn set and plays sound 1. The state is not
-     * changed here.
+     * Game over: on condition 18 this clears the stored game (slot 1 with musicOn set) and goes
+     * back to scene 1, the menu. The state is not changed here.
      */
-    private void advanceLevel() {
+    private void confirmGameOver() {
 
         int oPressed = 0;
         if (input.checkCondition(18)) {
@@ -856,7 +855,7 @@ public class GameplayScreen extends ScreenBase {
             } else {
                 state = 5;
                 midlet.music.select(1);
-                retryButton.setEnabled(false);
+                messageBox.setEnabled(false);
                 messageText.setEnabled(false);
                 leftDoor.setEnabled(true);
                 rightDoor.setEnabled(true);
@@ -1064,7 +1063,7 @@ public class GameplayScreen extends ScreenBase {
                 if (totalScore <= 0 && gainedCoins < lostCoins) {
                     state = 13;
                     messageText.setText(strings.getString(74));
-                    retryButton.setEnabled(true);
+                    messageBox.setEnabled(true);
                     messageText.setEnabled(true);
                 } else {
                     // 29 is the last index of targetScores and levelSteps, so this is treated as
@@ -1072,7 +1071,7 @@ public class GameplayScreen extends ScreenBase {
                     if (level == 29) {
                         state = 14;
                         messageText.setText(strings.getString(72));
-                        retryButton.setEnabled(true);
+                        messageBox.setEnabled(true);
                         messageText.setEnabled(true);
                     } else {
                         state = 5;
@@ -1095,7 +1094,7 @@ public class GameplayScreen extends ScreenBase {
             updateBonusButton();
             checkSpriteHits();
             updateSlotUnlocks();
-            checkPatternMatches();
+            handlePlayInput();
             if (needsRefresh) {
                 scoreText.setItemText(9, "" + (gainedCoins - lostCoins));
                 resultText.setItemText(2, "$" + gainedCoins);
@@ -1104,7 +1103,7 @@ public class GameplayScreen extends ScreenBase {
         }
     }
 
-    protected void checkPatternMatches() {
+    protected void handlePlayInput() {
         int[] keyOrder = {
             1, 4, 7, 2, 5, 8, 3, 6, 9};
         boolean slotHit = false;
@@ -1127,9 +1126,9 @@ public class GameplayScreen extends ScreenBase {
                                     mainPanel.setPieceFrame(4 + i, bonusMultiplier * 2);
 
                                     // The penalty is indexed by the walker number j (0..3), not by
-                                    // the slot, so every entry in pointsPerHit that can be reached
-                                    // is 100.
-                                    lostCoins += pointsPerHit[j];
+                                    // the slot, so every entry in emptySlotPenalties that can be
+                                    // reached is 100.
+                                    lostCoins += emptySlotPenalties[j];
                                     needsRefresh = true;
                                 }
                                 scoreText.setItemText(i, "" + slotCounts[i]);
@@ -1194,7 +1193,6 @@ public class GameplayScreen extends ScreenBase {
     protected void checkSpriteHits() {
         int slopAngle = -1;
         int[] slotAngles = WheelSprite.angles;
-        int[][] slotBounds = SlotScreen.s_CELL_BOUNDARIES;
         for (int i = 0; i < tiles.length; i++) {
             int tileType = tiles[i].getResult();
             if (tileType != -1) {
@@ -1259,17 +1257,17 @@ public class GameplayScreen extends ScreenBase {
     }
 
     protected void updateProgressIcon() {
-        boolean isActive = false;
+        boolean idleCellFound = false;
         // Piece 3 shows frame 0 only when no hint is showing, a wheel position is selected, and
         // none of the 1 + extraSlots cells from it shows frame 5.
         if (!HintSprite.isShown()) {
             if (WheelSprite.selected != -1) {
                 for (int i = 0; i < 1 + extraSlots; i++) {
                     if (cells[(WheelSprite.selected + i) % 10].getPieceFrame(0) == 5) {
-                        isActive = true;
+                        idleCellFound = true;
                     }
                 }
-                if (isActive) {
+                if (idleCellFound) {
                     progressBar.setPieceFrame(3, 1);
                 } else {
                     progressBar.setPieceFrame(3, 0);
@@ -1348,7 +1346,7 @@ public class GameplayScreen extends ScreenBase {
             }
             // No pattern matched: fall back to the catch-all result
             if (matchedPattern == -1) {
-                // 22 lies outside the patterns table. checkPatternMatches treats it as the cue to
+                // 22 lies outside the patterns table. handlePlayInput treats it as the cue to
                 // stop the sound once a hint is shown.
                 matchedPattern = 22;
                 matchFound = true;
@@ -1480,8 +1478,8 @@ public class GameplayScreen extends ScreenBase {
                 break;
             }
 
-            case 13: { // advanceLevel
-                advanceLevel();
+            case 13: { // confirmGameOver
+                confirmGameOver();
                 break;
             }
 
@@ -1571,9 +1569,9 @@ public class GameplayScreen extends ScreenBase {
             overlay.onHide();
             overlay = null;
         }
-        if (retryButton != null) {
-            retryButton.onHide();
-            retryButton = null;
+        if (messageBox != null) {
+            messageBox.onHide();
+            messageBox = null;
         }
         if (messageText != null) {
             messageText.onHide();
