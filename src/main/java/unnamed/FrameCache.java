@@ -75,7 +75,7 @@ public class FrameCache {
         }
     }
 
-    public void selectFrame(int p_index) {
+    public void loadStrings(int p_index) {
         currentId = p_index;
         frameInfo = PieceStore.loadFrameInfo(currentId);
         PieceStore.flush();

@@ -11,7 +11,7 @@ public class FrameSet {
     public int[] cellStarts;     // per animation: table offset << 16, repeat << 10, length
     public int[] shapeInfo;      // per step: frame << 22, dx << 12, dy << 2, interpolation
     public byte[] shapeKinds;    // per step: priority << 6, duration index
-    public char[] extraFlags;    // durations in ms
+    public char[] durations;    // in ms
     short[][] bounds;            // per frame: left, top, width, height
     short[][] elements;          // per frame: piece, x, y for each element
     short[][] hits;              // per frame: x, y, width, height, id for each part, in id order

@@ -12,7 +12,7 @@ public class GameApp extends GameEngine
   public void initAssets()
   {
     FrameCache cache = FrameCache.getInstance();
-    cache.selectFrame(20480);
+    cache.loadStrings(20480);
     cache.setFrameIds(new int[]
     {2048, 2048, 2048, 2048});
   }

@@ -62,9 +62,9 @@ public class PieceStore {
                 set.shapeInfo[i] = in.readInt();
             }
             in.readFully(set.shapeKinds);
-            set.extraFlags = new char[in.readShort()];
-            for (int i = 0; i < set.extraFlags.length; i++) {
-                set.extraFlags[i] = in.readChar();
+            set.durations = new char[in.readShort()];
+            for (int i = 0; i < set.durations.length; i++) {
+                set.durations[i] = in.readChar();
             }
             return set;
         } catch (IOException e) {

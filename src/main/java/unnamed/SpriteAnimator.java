@@ -118,7 +118,7 @@ public class SpriteAnimator extends Drawable {
         char _dur;
         // Low 6 bits of the kind byte pick the frame duration. One call can pass several frames
         // when elapsed is large.
-        while (_frame >= (_dur = this.map.extraFlags[this.map.shapeKinds[this.dataOffset + this.currentIndex] & 0x3f])) {
+        while (_frame >= (_dur = this.map.durations[this.map.shapeKinds[this.dataOffset + this.currentIndex] & 0x3f])) {
             _frame -= _dur;
             if (++this.currentIndex == this.sequenceLength) {
                 // A finite count is decreased once per full pass. When it reaches 0, the cursor
