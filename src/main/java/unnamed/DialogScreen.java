@@ -46,12 +46,12 @@ public class DialogScreen extends GameplayScreen {
 
     protected void updateTimer() {
         int i;
-        int _status = this.tiles[0].getState();
+        int tileState = this.tiles[0].getState();
         // key 18 advances the dialog, keys 14 and 17 scroll it
-        int _key = 0;
-        // Only the advance key sets _key; the scroll keys act at once and are exclusive with it.
+        int advance = 0;
+        // Only key 18 sets advance; the scroll keys act at once and are exclusive with it.
         if (super.input.checkCondition(18)) {
-            _key = 1;
+            advance = 1;
         } else if (super.input.checkCondition(14)) {
             this.dialog.lineUp();
         } else if (super.input.checkCondition(17)) {
@@ -68,21 +68,21 @@ public class DialogScreen extends GameplayScreen {
         }
         switch (this.step) {
             case 0:
-                if (_status == 1) {
+                if (tileState == 1) {
                     this.dialog.setText(strings.getString(64));
                     waitingInput = true;
                     this.stepTimer = 0;
                     this.step++;
                     break;
                 }
-                if (_key != 0) {
+                if (advance != 0) {
                     this.tiles[0].startWait();
                 }
                 break;
             case 1:
                 // Waits for the advance key or about 15000 ms of frameDelta before showing the
                 // next text.
-                if (_key == 0 && this.stepTimer <= 15000) {
+                if (advance == 0 && this.stepTimer <= 15000) {
                     this.stepTimer += BaseScreen.frameDelta;
                     break;
                 }
@@ -91,7 +91,7 @@ public class DialogScreen extends GameplayScreen {
                 this.step++;
                 break;
             case 2:
-                if (_key == 0 && this.stepTimer <= 15000) {
+                if (advance == 0 && this.stepTimer <= 15000) {
                     this.stepTimer += BaseScreen.frameDelta;
                     break;
                 }
@@ -101,23 +101,23 @@ public class DialogScreen extends GameplayScreen {
                 break;
             case 3:
                 // A negative value means no choice has been made in the first slot yet.
-                int _val = this.slots[0].getState();
-                int[] _keys = {1, 4};
-                int _k = -1;
-                if (super.input.checkCondition(_keys[0])) {
-                    _k = 0;
-                } else if (super.input.checkCondition(_keys[1])) {
-                    _k = 1;
+                int firstTarget = this.slots[0].getState();
+                int[] keys = {1, 4};
+                int picked = -1;
+                if (super.input.checkCondition(keys[0])) {
+                    picked = 0;
+                } else if (super.input.checkCondition(keys[1])) {
+                    picked = 1;
                 }
-                if (_val < 0) {
-                    if (_k == 0 || _k == 1) {
-                        this.slots[0].start(_k);
-                        this.scoreText.setItemText(_k, new StringBuffer().append(slotCounts[_k]).toString());
+                if (firstTarget < 0) {
+                    if (picked == 0 || picked == 1) {
+                        this.slots[0].start(picked);
+                        this.scoreText.setItemText(picked, new StringBuffer().append(slotCounts[picked]).toString());
                     }
-                } else if ((_val == 0 && _k == 1) || (_val == 1 && _k == 0)) {
-                    this.slots[1].start(_k);
+                } else if ((firstTarget == 0 && picked == 1) || (firstTarget == 1 && picked == 0)) {
+                    this.slots[1].start(picked);
                     this.dialog.setText(strings.getString(67));
-                    this.scoreText.setItemText(_k, new StringBuffer().append(slotCounts[_k]).toString());
+                    this.scoreText.setItemText(picked, new StringBuffer().append(slotCounts[picked]).toString());
                     this.step++;
                 }
                 break;
@@ -163,7 +163,7 @@ public class DialogScreen extends GameplayScreen {
                 this.updateSlotUnlocks();
                 break;
             case 7:
-                if (_key == 0 && this.stepTimer <= 15000) {
+                if (advance == 0 && this.stepTimer <= 15000) {
                     this.stepTimer += BaseScreen.frameDelta;
                     break;
                 }
@@ -172,7 +172,7 @@ public class DialogScreen extends GameplayScreen {
                 this.step++;
                 break;
             case 8:
-                if (_key != 0) {
+                if (advance != 0) {
                     active = false;
                     if (finalStage) {
                         GameEngine.changeState((short) 1);

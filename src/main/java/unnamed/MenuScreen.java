@@ -11,13 +11,13 @@ public class MenuScreen extends ScreenBase {
 	public static int mode;
 	public static int menuIndex;
 	public static int selection;
-	public static int resultA;
-	public static int resultB;
-	public static int pendingA;
-	public static int pendingB;
+	public static int menuCursor;
+	public static int menuTop;
+	public static int subMenuCursor;
+	public static int subMenuTop;
 	private int scrollPos;
 	private int scrollBase;
-	private int itemHeight = -1;
+	private int itemWidth = -1;
 	private int itemSpacing;
 	private boolean returnToMenu;
 	private SceneLayer topPanel;
@@ -153,7 +153,7 @@ public class MenuScreen extends ScreenBase {
 			case 9:
 			case 10: {
 				int count = topPanel.getCount();
-				topPanel.addSprite(3084, 3077, 0, 550 - itemHeight * 2 + (count - 21) * itemHeight, scene.getPieceY(1));
+				topPanel.addSprite(3084, 3077, 0, 550 - itemWidth * 2 + (count - 21) * itemWidth, scene.getPieceY(1));
 				panelStage--;
 				HudOverlay.getInstance().tick();
 				break;
@@ -178,7 +178,7 @@ public class MenuScreen extends ScreenBase {
 			case 15: {
 				topPanel.addSprite(3084, 3077, 0, 0, 0);
 				int count = topPanel.getCount();
-				topPanel.setPieceOffset(count - 1, 330 - itemHeight + (count - 17) * itemHeight * 2, scene.getPieceY(1));
+				topPanel.setPieceOffset(count - 1, 330 - itemWidth + (count - 17) * itemWidth * 2, scene.getPieceY(1));
 				panelStage--;
 				HudOverlay.getInstance().tick();
 				break;
@@ -214,12 +214,12 @@ public class MenuScreen extends ScreenBase {
 				topPanel.addSprite(3084, 3077, 0, 0, 0);
 				int count = topPanel.getCount();
 				// measure the item size once from piece 4
-				if(itemHeight == -1) {
+				if(itemWidth == -1) {
 					topPanel.fillPieceBounds(4, scratch, 0);
-					itemHeight = scratch[2];
+					itemWidth = scratch[2];
 					itemSpacing = scratch[3] / 4;
 				}
-				topPanel.setPieceOffset(count - 1, 110 - itemHeight * 2 + (count - 5) * itemHeight, scene.getPieceY(1));
+				topPanel.setPieceOffset(count - 1, 110 - itemWidth * 2 + (count - 5) * itemWidth, scene.getPieceY(1));
 				panelStage--;
 				HudOverlay.getInstance().tick();
 				break;
@@ -233,9 +233,9 @@ public class MenuScreen extends ScreenBase {
 				topPanel.addSprite(8209, 8200, 0, topPanel.getPieceX(1) + topPanel.getPieceWidth(1), scene.getPieceY(1));
 				panelStage--;
 				HudOverlay.getInstance().tick();
-				resultA = 0;
-				resultB = 0;
-				pendingB = 0;
+				menuCursor = 0;
+				menuTop = 0;
+				subMenuTop = 0;
 				break;
 			case 30:
 				topPanel.addSprite(8209, 8200, 0, topPanel.getPieceX(0) + topPanel.getPieceWidth(0), scene.getPieceY(1));
@@ -304,7 +304,7 @@ public class MenuScreen extends ScreenBase {
 
 	private void enterModeAndInit() {
 		input = FlagChecker.getInstance();
-		initInput();
+		initSound();
 		switch(mode) {
 			case 0:
 				scene.setCount(3);
@@ -397,8 +397,8 @@ public class MenuScreen extends ScreenBase {
 				listPanel.onTick();
 				listPanel.setVisible(true);
 				// Restores the main menu selection and scroll saved when an option was confirmed.
-				listPanel.setCursor(resultA);
-				listPanel.setTop(resultB);
+				listPanel.setCursor(menuCursor);
+				listPanel.setTop(menuTop);
 				listPanel.setOffset(440, 0);
 				panels[panelIndex] = listPanel;
 				break;
@@ -412,7 +412,7 @@ public class MenuScreen extends ScreenBase {
 				textPanel.setAnchor(3079, 3072);
 				textPanel.loadLayout(0);
 				textPanel.setPage(1);
-				// The version text comes from the code, not from Strings.
+				// The version text comes from the code, not from the string table.
 				textPanel.setText(new StringBuffer(String.valueOf(strings.getString(32))).append("\n").append(strings.getString(33)).append("1.85.30").append("\n\n").append(strings.getString(44)).toString());
 				int[] values = {16};
 				textPanel.setValueCount(values.length);
@@ -474,11 +474,11 @@ public class MenuScreen extends ScreenBase {
 		}
 	}
 
-	private void initInput() {
-		int[] values = {21504};
-		midlet.music.setKeyCodes(values);
-		int[][] nestedValues = {new int[1]};
-		midlet.music.setKeyTable(nestedValues);
+	private void initSound() {
+		int[] trackIds = {21504};
+		midlet.music.setKeyCodes(trackIds);
+		int[][] trackOptions = {new int[1]};
+		midlet.music.setKeyTable(trackOptions);
 		midlet.music.setKeysEnabled(true);
 	}
 
@@ -582,8 +582,8 @@ public class MenuScreen extends ScreenBase {
 		}
 		// Selection and scroll are kept so the list can be restored after a sub-panel closes.
 		if(confirmed != 0) {
-			resultA = listPanel.getCursor();
-			resultB = listPanel.getTop();
+			menuCursor = listPanel.getCursor();
+			menuTop = listPanel.getTop();
 			switch(choice) {
 				case 21: {
 					DialogScreen.finalStage = false;
@@ -605,8 +605,8 @@ public class MenuScreen extends ScreenBase {
 					int[] values = {31, 1, 17};
 					listPanel.setValueCount(values.length);
 					listPanel.setValues(values);
-					listPanel.setCursor(pendingA);
-					listPanel.setTop(pendingB);
+					listPanel.setCursor(subMenuCursor);
+					listPanel.setTop(subMenuTop);
 					mode = 5;
 					break;
 				}
@@ -637,8 +637,8 @@ public class MenuScreen extends ScreenBase {
 	}
 
 	/**
-	 * Set menu selection goes to pendingA and pendingB, apart from the main menu's resultA and
-	 * resultB.
+	 * Set menu selection goes to subMenuCursor and subMenuTop, apart from the main menu's
+	 * menuCursor and menuTop.
 	 */
 	private void handleSetMenu() {
 		int confirmed = 0;
@@ -658,8 +658,8 @@ public class MenuScreen extends ScreenBase {
 			confirmed = 1;
 		}
 		if(confirmed != 0) {
-			pendingA = listPanel.getCursor();
-			pendingB = listPanel.getTop();
+			subMenuCursor = listPanel.getCursor();
+			subMenuTop = listPanel.getTop();
 			switch(listPanel.getSelectedValue()) {
 				case 1:
 					mode = 6;
@@ -669,8 +669,8 @@ public class MenuScreen extends ScreenBase {
 					break;
 				// Goes back to the main list, which here holds option 30 where buildScreen puts 31.
 				case 17: {
-					pendingA = 0;
-					pendingB = 0;
+					subMenuCursor = 0;
+					subMenuTop = 0;
 					int[] values;
 					if(SaveState.musicOn) {
 						values = new int[6];
@@ -692,8 +692,8 @@ public class MenuScreen extends ScreenBase {
 					}
 					listPanel.setValueCount(values.length);
 					listPanel.setValues(values);
-					listPanel.setCursor(resultA);
-					listPanel.setTop(resultB);
+					listPanel.setCursor(menuCursor);
+					listPanel.setTop(menuTop);
 					mode = 4;
 					break;
 				}
