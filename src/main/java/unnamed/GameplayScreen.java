@@ -565,13 +565,13 @@ public class GameplayScreen extends ScreenBase {
         if (input == null) {
             input = FlagChecker.getInstance();
         }
-        level = SaveState.stars;
-        stage = SaveState.coins;
-        extraSlots = SaveState.hintCount;
-        difficulty = (SaveState.moves);
-        bonusMultiplier = (SaveState.timeLeft);
-        handicap = (SaveState.score);
-        totalScore = (SaveState.lives);
+        level = SaveState.level;
+        stage = SaveState.stage;
+        extraSlots = SaveState.extraSlots;
+        difficulty = SaveState.difficulty;
+        bonusMultiplier = SaveState.bonusMultiplier;
+        handicap = SaveState.handicap;
+        totalScore = SaveState.totalScore;
 
         gainedCoins = 0;
         lostCoins = 0;
@@ -816,7 +816,7 @@ public class GameplayScreen extends ScreenBase {
     }
 
     /**
-     * Game over: on condition 18 this clears the stored game (slot 1 with musicOn set) and goes
+     * Game over: on condition 18 this clears the stored game (slot 1 with noSavedGame set) and goes
      * back to scene 1, the menu. The state is not changed here.
      */
     private void confirmGameOver() {
@@ -828,7 +828,7 @@ public class GameplayScreen extends ScreenBase {
         if (oPressed != 0) {
             SaveState saveState = new SaveState();
             saveState.onMissing(1);
-            SaveState.musicOn = true;
+            SaveState.noSavedGame = true;
             saveState.store(1);
             GameEngine.changeState((short) 1);
         }
@@ -836,7 +836,7 @@ public class GameplayScreen extends ScreenBase {
     }
 
     /**
-     * Waits for condition 18. A score above the stored SaveState.selectedSlot is stored and a
+     * Waits for condition 18. A score above the stored SaveState.bestScore is stored and a
      * message is shown, and the state stays the same. Otherwise the doors close as at the normal
      * round end.
      */
@@ -848,9 +848,9 @@ public class GameplayScreen extends ScreenBase {
         if (oPressed != 0) {
 
             ResourceLoader saveState = new SaveState();
-            if (totalScore + gainedCoins - lostCoins > SaveState.selectedSlot) {
+            if (totalScore + gainedCoins - lostCoins > SaveState.bestScore) {
                 messageText.setText(strings.getString(73));
-                SaveState.selectedSlot = totalScore + gainedCoins - lostCoins;
+                SaveState.bestScore = totalScore + gainedCoins - lostCoins;
                 saveState.store(2);
             } else {
                 state = 5;
@@ -1371,16 +1371,16 @@ public class GameplayScreen extends ScreenBase {
      */
     private void saveProgress() {
         ResourceLoader saveState = new SaveState();
-        if (SaveState.musicOn) {
-            SaveState.musicOn = false;
+        if (SaveState.noSavedGame) {
+            SaveState.noSavedGame = false;
         }
-        SaveState.stars = level;
-        SaveState.coins = stage;
-        SaveState.lives = totalScore;
-        SaveState.hintCount = extraSlots;
-        SaveState.moves = difficulty;
-        SaveState.timeLeft = bonusMultiplier;
-        SaveState.score = handicap;
+        SaveState.level = level;
+        SaveState.stage = stage;
+        SaveState.totalScore = totalScore;
+        SaveState.extraSlots = extraSlots;
+        SaveState.difficulty = difficulty;
+        SaveState.bonusMultiplier = bonusMultiplier;
+        SaveState.handicap = handicap;
         saveState.store(1);
         saveState = null;
     }

@@ -241,13 +241,13 @@ public class MenuScreen extends ScreenBase {
 				topPanel.addSprite(8209, 8200, 0, topPanel.getPieceX(0) + topPanel.getPieceWidth(0), scene.getPieceY(1));
 				panelStage--;
 				HudOverlay.getInstance().tick();
-				selection = SaveState.unlockedLevel;
+				selection = SaveState.soundOff;
 				break;
 			case 31:
 				topPanel.addSprite(8209, 8200, 0, 110, scene.getPieceY(1));
 				panelStage--;
 				HudOverlay.getInstance().tick();
-				menuIndex = SaveState.lastLevel;
+				menuIndex = SaveState.menuIndex;
 				break;
 			default:
 				panelStage--;
@@ -274,9 +274,9 @@ public class MenuScreen extends ScreenBase {
 		scratch[1] = 176 - scratch[3];
 		listPanel.setPadding(scratch[0], scratch[1], scratch[2], scratch[3]);
 		int[] values;
-		// With music on the list starts at option 21; otherwise option 23 leads, giving seven
+		// With no saved game the list starts at option 21; otherwise option 23 leads, giving seven
 		// entries.
-		if(SaveState.musicOn) {
+		if(SaveState.noSavedGame) {
 			values = new int[6];
 			values[0] = 21;
 			values[1] = 31;
@@ -374,7 +374,7 @@ public class MenuScreen extends ScreenBase {
 				scratch[1] = 176 - scratch[3];
 				listPanel.setPadding(scratch[0], scratch[1], scratch[2], scratch[3]);
 				int[] values;
-				if(SaveState.musicOn) {
+				if(SaveState.noSavedGame) {
 					values = new int[6];
 					values[0] = 21;
 					values[1] = 31;
@@ -449,11 +449,11 @@ public class MenuScreen extends ScreenBase {
 				textPanel.setPanelIndex(panelIndex);
 				textPanel.allocateItems(2);
 				textPanel.addItem(61, 0, 0);
-				// A negative slot shows dashes in place of a number.
-				if(SaveState.selectedSlot < 0) {
+				// A negative best score shows dashes in place of a number.
+				if(SaveState.bestScore < 0) {
 					textPanel.addTextItem("------", 0, 0);
 				} else {
-					textPanel.addTextItem(new StringBuffer().append(SaveState.selectedSlot).toString(), 0, 0);
+					textPanel.addTextItem(new StringBuffer().append(SaveState.bestScore).toString(), 0, 0);
 				}
 				textPanel.bindImage(4104, 4097);
 				textPanel.setAnchor(4104, 4097);
@@ -476,10 +476,10 @@ public class MenuScreen extends ScreenBase {
 
 	private void initSound() {
 		int[] trackIds = {21504};
-		midlet.music.setKeyCodes(trackIds);
+		midlet.music.setTrackIds(trackIds);
 		int[][] trackOptions = {new int[1]};
-		midlet.music.setKeyTable(trackOptions);
-		midlet.music.setKeysEnabled(true);
+		midlet.music.setTrackOptions(trackOptions);
+		midlet.music.setEnabled(true);
 	}
 
 	/**
@@ -552,7 +552,7 @@ public class MenuScreen extends ScreenBase {
 			} else {
 				mode = 9;
 			}
-			SaveState.unlockedLevel = selection;
+			SaveState.soundOff = selection;
 			sound.store(0);
 			scrollPos = 0;
 			scrollBase = 1;
@@ -672,7 +672,7 @@ public class MenuScreen extends ScreenBase {
 					subMenuCursor = 0;
 					subMenuTop = 0;
 					int[] values;
-					if(SaveState.musicOn) {
+					if(SaveState.noSavedGame) {
 						values = new int[6];
 						values[0] = 21;
 						values[1] = 30;

@@ -2,17 +2,17 @@ package unnamed;
 
 public class SaveState extends ResourceLoader
 {
-  public static int lastLevel;
-  public static int unlockedLevel;
-  public static boolean musicOn;
-  public static int stars;
-  public static int coins;
-  public static int lives;
-  public static int hintCount;
-  public static int moves;
-  public static int timeLeft;
-  public static int score;
-  public static int selectedSlot;
+  public static int menuIndex;
+  public static int soundOff;
+  public static boolean noSavedGame;
+  public static int level;
+  public static int stage;
+  public static int totalScore;
+  public static int extraSlots;
+  public static int difficulty;
+  public static int bonusMultiplier;
+  public static int handicap;
+  public static int bestScore;
 
   public SaveState()
   {
@@ -29,25 +29,25 @@ public class SaveState extends ResourceLoader
 
     case 0:
       chunks[i] = new byte[8];
-      lastLevel = 0;
-      unlockedLevel = 1;
+      menuIndex = 0;
+      soundOff = 1;
       break;
 
     case 2:
       chunks[i] = new byte[4];
-      selectedSlot = -1;
+      bestScore = -1;
       break;
 
     case 1:
       chunks[i] = new byte[30];
-      musicOn = true;
-      stars = 0;
-      coins = 0;
-      lives = 0;
-      hintCount = 0;
-      moves = 0;
-      timeLeft = 0;
-      score = 0;
+      noSavedGame = true;
+      level = 0;
+      stage = 0;
+      totalScore = 0;
+      extraSlots = 0;
+      difficulty = 0;
+      bonusMultiplier = 0;
+      handicap = 0;
       break;
     }
   }
@@ -60,23 +60,23 @@ public class SaveState extends ResourceLoader
       break;
 
     case 0:
-      lastLevel = GameBase.readInt();
-      unlockedLevel = GameBase.readInt();
+      menuIndex = GameBase.readInt();
+      soundOff = GameBase.readInt();
       break;
 
     case 1:
-      musicOn = GameBase.readBoolean();
-      stars = GameBase.readInt();
-      coins = GameBase.readInt();
-      lives = GameBase.readInt();
-      hintCount = GameBase.readInt();
-      moves = GameBase.readInt();
-      timeLeft = GameBase.readInt();
-      score = GameBase.readInt();
+      noSavedGame = GameBase.readBoolean();
+      level = GameBase.readInt();
+      stage = GameBase.readInt();
+      totalScore = GameBase.readInt();
+      extraSlots = GameBase.readInt();
+      difficulty = GameBase.readInt();
+      bonusMultiplier = GameBase.readInt();
+      handicap = GameBase.readInt();
       break;
 
     case 2:
-      selectedSlot = GameBase.readInt();
+      bestScore = GameBase.readInt();
       break;
     }
   }
@@ -89,23 +89,23 @@ public class SaveState extends ResourceLoader
       break;
 
     case 0:
-      GameBase.writeInt(lastLevel);
-      GameBase.writeInt(unlockedLevel);
+      GameBase.writeInt(menuIndex);
+      GameBase.writeInt(soundOff);
       break;
 
     case 1:
-      GameBase.writeBoolean(musicOn);
-      GameBase.writeInt(stars);
-      GameBase.writeInt(coins);
-      GameBase.writeInt(lives);
-      GameBase.writeInt(hintCount);
-      GameBase.writeInt(moves);
-      GameBase.writeInt(timeLeft);
-      GameBase.writeInt(score);
+      GameBase.writeBoolean(noSavedGame);
+      GameBase.writeInt(level);
+      GameBase.writeInt(stage);
+      GameBase.writeInt(totalScore);
+      GameBase.writeInt(extraSlots);
+      GameBase.writeInt(difficulty);
+      GameBase.writeInt(bonusMultiplier);
+      GameBase.writeInt(handicap);
       break;
 
     case 2:
-      GameBase.writeInt(selectedSlot);
+      GameBase.writeInt(bestScore);
       break;
     }
   }

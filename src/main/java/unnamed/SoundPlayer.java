@@ -9,7 +9,7 @@ import javax.microedition.media.Player;
  * Plays the game's sounds through the host's MMAPI, one at a time. Sound n is the resource
  * registered as track n, else resource 0x5400 + n (21504 is the music); each is a MIDI file.
  * A request is started by run() on the game loop, and only while the sound choice saved in
- * SaveState.unlockedLevel is 0 (on).
+ * SaveState.soundOff is 0 (on).
  */
 public class SoundPlayer {
     private int[] trackIds = new int[0];
@@ -20,17 +20,17 @@ public class SoundPlayer {
     private boolean paused;
     private Player player;
 
-    public synchronized void setKeyCodes(int[] ids) {
+    public synchronized void setTrackIds(int[] ids) {
         trackIds = ids;
     }
 
     /**
      * Per-track options; this player reads none of them.
      */
-    public void setKeyTable(int[][] options) {
+    public void setTrackOptions(int[][] options) {
     }
 
-    public synchronized void setKeysEnabled(boolean on) {
+    public synchronized void setEnabled(boolean on) {
         enabled = on;
     }
 
@@ -75,7 +75,7 @@ public class SoundPlayer {
             return;
         }
         pending = false;
-        if (!enabled || SaveState.unlockedLevel != 0) {
+        if (!enabled || SaveState.soundOff != 0) {
             return;
         }
         try {

@@ -80,7 +80,7 @@ public class EngineStartTest {
 
     static void soundChoice(int choice) throws Exception {
         Host.start();
-        SaveState.unlockedLevel = choice;
+        SaveState.soundOff = choice;
         Engine.dialog.store(0);
     }
 
@@ -169,11 +169,11 @@ public class EngineStartTest {
     @Test
     public void aSecondStartSeesWhatTheFirstSaved() throws Exception {
         Host.start();
-        SaveState.selectedSlot = 4321;
+        SaveState.bestScore = 4321;
         Engine.dialog.store(2);
-        SaveState.selectedSlot = 0;
+        SaveState.bestScore = 0;
         Host.start();
-        assertEquals(4321, SaveState.selectedSlot);
+        assertEquals(4321, SaveState.bestScore);
     }
 
     @Test
@@ -183,9 +183,9 @@ public class EngineStartTest {
             RecordStore.deleteRecordStore("" + i);
         }
         new SaveState();
-        assertEquals(1, SaveState.unlockedLevel);
-        assertTrue(SaveState.musicOn);
-        assertEquals(-1, SaveState.selectedSlot);
+        assertEquals(1, SaveState.soundOff);
+        assertTrue(SaveState.noSavedGame);
+        assertEquals(-1, SaveState.bestScore);
         assertNotNull(Engine.canvas.loadRecord(2));
     }
 
@@ -193,13 +193,13 @@ public class EngineStartTest {
     public void soundPlaysOnlyWhenSwitchedOn() throws Exception {
         final GameApp app = Host.start();
         assertSame(app.music, GameBase.instance.scene);
-        SaveState.unlockedLevel = 0;
+        SaveState.soundOff = 0;
         app.music.select(1);
         app.music.play(false);
         assertNotNull(player(app.music));
         app.music.stop();
         assertNull(player(app.music));
-        SaveState.unlockedLevel = 1;
+        SaveState.soundOff = 1;
         app.music.play(true);
         assertNull(player(app.music));
     }

@@ -54,8 +54,8 @@ public class GameplayTest {
     static SaveState newGame(int money) {
         SaveState save = new SaveState();
         save.onMissing(1);
-        SaveState.musicOn = false;
-        SaveState.lives = money;
+        SaveState.noSavedGame = false;
+        SaveState.totalScore = money;
         save.store(1);
         return save;
     }
@@ -180,13 +180,13 @@ public class GameplayTest {
         assertEquals(1, GameplayScreen.level);
         assertEquals(GameplayScreen.targetScores[1], GameplayScreen.targetCoins);
         // saved, and read again from the record store by Continue
-        SaveState.stars = 0;
-        SaveState.hintCount = 0;
+        SaveState.level = 0;
+        SaveState.extraSlots = 0;
         new SaveState();
-        assertFalse(SaveState.musicOn);
-        assertEquals(1, SaveState.stars);
-        assertEquals(1, SaveState.hintCount);
-        assertEquals(GameplayScreen.targetScores[0], SaveState.lives);
+        assertFalse(SaveState.noSavedGame);
+        assertEquals(1, SaveState.level);
+        assertEquals(1, SaveState.extraSlots);
+        assertEquals(GameplayScreen.targetScores[0], SaveState.totalScore);
         GameplayScreen.level = 0;
         GameplayScreen.extraSlots = 0;
         open(9);
@@ -235,7 +235,7 @@ public class GameplayTest {
         Host.press(Host.FIRE);
         until(() -> GameEngine.instance.currentScene instanceof MenuScreen);
         new SaveState();
-        assertTrue(SaveState.musicOn);
+        assertTrue(SaveState.noSavedGame);
     }
 
     @Test
@@ -243,17 +243,17 @@ public class GameplayTest {
         GameplayScreen g = play(5000);
         GameplayScreen.level = 29;
         SaveState best = new SaveState();
-        SaveState.selectedSlot = -1;
+        SaveState.bestScore = -1;
         best.store(2);
         until(() -> {
             g.elapsedTime = g.timeLimit;
             return g.state == 14;
         });
         Host.press(Host.FIRE);
-        until(() -> SaveState.selectedSlot == 5000);
-        SaveState.selectedSlot = 0;
+        until(() -> SaveState.bestScore == 5000);
+        SaveState.bestScore = 0;
         new SaveState();
-        assertEquals(5000, SaveState.selectedSlot);
+        assertEquals(5000, SaveState.bestScore);
         Host.press(Host.FIRE);
         until(() -> g.state == 6);
     }
@@ -261,7 +261,7 @@ public class GameplayTest {
     @Test
     public void tutorial() throws Exception {
         newGame(0);
-        SaveState.hintCount = 3;
+        SaveState.extraSlots = 3;
         DialogScreen.finalStage = false;
         DialogScreen t = (DialogScreen) open(12);
         until(() -> t.state == 3);

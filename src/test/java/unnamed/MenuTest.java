@@ -71,7 +71,7 @@ public class MenuTest {
 
     /** Opens the main list with or without a saved game, moves down to option id and selects it. */
     private static MenuScreen choose(boolean savedGame, int id) {
-        SaveState.musicOn = !savedGame;
+        SaveState.noSavedGame = !savedGame;
         MenuScreen menu = open(1);
         ScrollMenu list = panel(menu, ScrollMenu.class);
         for (int i = 0; i < 7 && list.getSelectedValue() != id; i++) {
@@ -89,8 +89,8 @@ public class MenuTest {
     }
 
     private static void reload() {
-        SaveState.unlockedLevel = -9;
-        SaveState.musicOn = false;
+        SaveState.soundOff = -9;
+        SaveState.noSavedGame = false;
         new SaveState();
     }
 
@@ -106,11 +106,11 @@ public class MenuTest {
         GameEngine.instance.music = music;
         Host.press(Host.FIRE);
         assertEquals("stop", music.last);
-        assertEquals(1, SaveState.unlockedLevel);
+        assertEquals(1, SaveState.soundOff);
         waitMode(4);
         assertTrue(panel((MenuScreen) GameEngine.instance.currentScene, ScrollMenu.class).isVisible());
         reload();
-        assertEquals(1, SaveState.unlockedLevel);
+        assertEquals(1, SaveState.soundOff);
 
         open(6);
         assertEquals(1, MenuScreen.selection);
@@ -120,12 +120,12 @@ public class MenuTest {
         assertEquals("play", music.last);
         GameEngine.instance.music = player;
         reload();
-        assertEquals(0, SaveState.unlockedLevel);
+        assertEquals(0, SaveState.soundOff);
     }
 
     @Test
     public void continueIsOfferedOnlyWithASavedGame() {
-        SaveState.musicOn = true;
+        SaveState.noSavedGame = true;
         ScrollMenu list = panel(open(1), ScrollMenu.class);
         assertEquals(6, list.itemCount);
         assertEquals(21, list.getSelectedValue());
@@ -136,7 +136,7 @@ public class MenuTest {
 
     @Test
     public void upFromTheFirstItemOfATallerListShowsTheLastItemsInTheLastRows() {
-        SaveState.musicOn = true;
+        SaveState.noSavedGame = true;
         ScrollMenu list = panel(open(1), ScrollMenu.class);
         list.setPadding(440, 0, 220, 60);
         list.onTick();
@@ -147,13 +147,13 @@ public class MenuTest {
 
     @Test
     public void newGameResetsTheSavedGameThenStartsTheTutorial() {
-        SaveState.score = 500;
+        SaveState.handicap = 500;
         choose(true, 21);
         assertEquals(12, GameEngine.instance.pendingScene);
         assertFalse(DialogScreen.finalStage);
         reload();
-        assertTrue(SaveState.musicOn);
-        assertEquals(0, SaveState.score);
+        assertTrue(SaveState.noSavedGame);
+        assertEquals(0, SaveState.handicap);
     }
 
     @Test
@@ -173,7 +173,7 @@ public class MenuTest {
 
     @Test
     public void recordsShowTheBestScoreOrDashesThenGoBack() throws Exception {
-        SaveState.selectedSlot = -1;
+        SaveState.bestScore = -1;
         MenuScreen menu = choose(false, 61);
         assertEquals(11, MenuScreen.mode);
         assertEquals("------", label(panel(menu, PreviewScreen.class), 1));
@@ -181,14 +181,14 @@ public class MenuTest {
         assertEquals(4, MenuScreen.mode);
         assertTrue(panel(menu, ScrollMenu.class).isVisible());
 
-        SaveState.selectedSlot = 1234;
+        SaveState.bestScore = 1234;
         menu = choose(false, 61);
         assertEquals("1234", label(panel(menu, PreviewScreen.class), 1));
     }
 
     @Test
     public void recordsSceneOpensOnTheRecordsPanelThenGoesBack() throws Exception {
-        SaveState.selectedSlot = 77;
+        SaveState.bestScore = 77;
         MenuScreen menu = open(13);
         assertEquals("77", label(panel(menu, PreviewScreen.class), 1));
         Host.press(Host.FIRE);
