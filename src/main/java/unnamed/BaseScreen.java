@@ -41,7 +41,7 @@ public abstract class BaseScreen
     focused = f;
   }
 
-  public boolean isActive()
+  public boolean isFocused()
   {
     return focused;
   }

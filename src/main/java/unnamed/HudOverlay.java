@@ -21,7 +21,7 @@ public class HudOverlay extends BaseScreen
   private int[] origin;
   private int stepValue;
   private boolean continuous;
-  private FrameCache session;
+  private FrameCache assets;
 
   public HudOverlay()
   {
@@ -36,7 +36,7 @@ public class HudOverlay extends BaseScreen
     stepValue = 10;
     elapsedTicks = 1;
     maxTicks = 0;
-    session = FrameCache.getInstance();
+    assets = FrameCache.getInstance();
     continuous = false;
   }
 
@@ -48,67 +48,67 @@ public class HudOverlay extends BaseScreen
     return instance;
   }
 
-  public void setSpeed(int arg0)
+  public void setSpeed(int speed)
   {
-    continuous = arg0 == 0;
-    if(arg0 > 3)
-      arg0 = 3;
+    continuous = speed == 0;
+    if(speed > 3)
+      speed = 3;
 
     if(!continuous)
     {
-      segmentHeight = cellSize / arg0;
-      stepValue = 10 * arg0;
+      segmentHeight = cellSize / speed;
+      stepValue = 10 * speed;
     } else
     {
       stepValue = cellSize * 10;
     }
   }
 
-  public void setBackgroundTile(int arg0)
+  public void setBackgroundTile(int tile)
   {
-    backgroundTile = arg0;
+    backgroundTile = tile;
   }
 
-  public void setFillColor(int arg0)
+  public void setFillColor(int color)
   {
-    fillColor = arg0;
+    fillColor = color;
   }
 
-  public void setFrame(int arg0, int arg1)
+  public void setFrame(int piece, int sheet)
   {
-    frameSprite[0] = arg0;
-    frameSprite[1] = arg1;
+    frameSprite[0] = piece;
+    frameSprite[1] = sheet;
   }
 
-  public void setLabel(int arg0, int arg1)
+  public void setLabel(int section, int stringId)
   {
-    labelIndex = arg0;
-    labelKey = arg1;
+    labelIndex = section;
+    labelKey = stringId;
   }
 
-  public void setBarColors(int arg0, int arg1)
+  public void setBarColors(int border, int fill)
   {
-    barColors[0] = arg0;
-    barColors[1] = arg1;
+    barColors[0] = border;
+    barColors[1] = fill;
   }
 
-  public void setStateCount(int arg0)
+  public void setStateCount(int count)
   {
-    visibility = new boolean[arg0][5];
+    visibility = new boolean[count][5];
   }
 
-  public void setVisibility(int arg0, boolean arg1, boolean arg2, boolean arg3, boolean arg4, boolean arg5)
+  public void setVisibility(int state, boolean background, boolean fill, boolean frame, boolean label, boolean bar)
   {
-    visibility[arg0][0] = arg1;
-    visibility[arg0][1] = arg2;
-    visibility[arg0][2] = arg3;
-    visibility[arg0][3] = arg4;
-    visibility[arg0][4] = arg5;
+    visibility[state][0] = background;
+    visibility[state][1] = fill;
+    visibility[state][2] = frame;
+    visibility[state][3] = label;
+    visibility[state][4] = bar;
   }
 
-  public void setTotalTicks(int arg0)
+  public void setTotalTicks(int total)
   {
-    maxTicks = arg0;
+    maxTicks = total;
     elapsedTicks = 0;
   }
 
@@ -122,9 +122,9 @@ public class HudOverlay extends BaseScreen
     elapsedTicks = maxTicks + 1;
   }
 
-  public void setState(int arg0)
+  public void setState(int state)
   {
-    stateIndex = arg0;
+    stateIndex = state;
   }
 
   public void update()
@@ -154,7 +154,7 @@ public class HudOverlay extends BaseScreen
             backgroundFrames[0].paintAt(g, backgroundFrames[0].regionHeight * (i + 1), backgroundFrames[0].regionWidth * j,
                 5);
         }
-        backgroundFrames = (Sprite[])null;
+        backgroundFrames = null;
       }
       if(visibility[stateIndex][2])
       {
@@ -169,13 +169,13 @@ public class HudOverlay extends BaseScreen
           animatedFrame.paintFrame(g, 0, 88, 110, 5);
           animatedFrame = null;
         }
-        frameSlots = (Sprite[])null;
+        frameSlots = null;
       }
       if(visibility[stateIndex][3])
       {
-        String label = session.frameInfo.getString(labelKey);
-        session.drawFrame(labelIndex);
-        session.renderer.drawString(g, label, (176 - origin[1]) + cellSize + session.renderer.getHeight(), (220 - session.renderer.stringWidth(label)) / 2, 20);
+        String label = assets.frameInfo.getString(labelKey);
+        assets.drawFrame(labelIndex);
+        assets.renderer.drawString(g, label, (176 - origin[1]) + cellSize + assets.renderer.getHeight(), (220 - assets.renderer.stringWidth(label)) / 2, 20);
       }
       if(visibility[stateIndex][4])
       {

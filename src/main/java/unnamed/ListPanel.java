@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public class ListPanel extends TextPanel
 {
-  protected int fieldG;
-  protected int fieldH;
+  protected int rowInset;
+  protected int rowGap;
 
   public void onTick()
   {
@@ -26,8 +26,8 @@ public class ListPanel extends TextPanel
     {
       visibleItems = 1;
     }
-    fieldH = (padBottom - shiftY * visibleItems) / (visibleItems + 1);
-    fieldG = (padRight - shiftX) / 2;
+    rowGap = (padBottom - shiftY * visibleItems) / (visibleItems + 1);
+    rowInset = (padRight - shiftX) / 2;
     pressed = true;
   }
 
@@ -39,8 +39,8 @@ public class ListPanel extends TextPanel
     {
       String s = assets.frameInfo.getString(values[top + i]);
       if(top + i == cursor)
-        overlay.paintAt(g, (176 - ((padTop + fieldH) + (fieldH + shiftY) * i)) + offset[1], (padLeft + fieldG) - offset[0], 5);
-      assets.renderer.drawString(g, s, (176 - ((padTop + fieldH) + (shiftY - assets.renderer.getHeight()) / 2 + (fieldH + shiftY) * i)) + offset[1], (padLeft + fieldG) + (shiftX - assets.renderer.stringWidth(s)) / 2 - offset[0], 20);
+        overlay.paintAt(g, (176 - ((padTop + rowGap) + (rowGap + shiftY) * i)) + offset[1], (padLeft + rowInset) - offset[0], 5);
+      assets.renderer.drawString(g, s, (176 - ((padTop + rowGap) + (shiftY - assets.renderer.getHeight()) / 2 + (rowGap + shiftY) * i)) + offset[1], (padLeft + rowInset) + (shiftX - assets.renderer.stringWidth(s)) / 2 - offset[0], 20);
     }
     paintFrame(g);
   }

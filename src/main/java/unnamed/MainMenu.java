@@ -7,7 +7,7 @@ public class MainMenu extends SceneLayer
   private TextPanel panel;
   private int levelIndex;
   private int page;
-  private int savedState;
+  private int expandedCount;
   private int pageOffset;
   private FlagChecker input;
 
@@ -52,11 +52,10 @@ public class MainMenu extends SceneLayer
     }
 
     addAnimatedSprite(4108, 4101, 1, 110 + getPieceWidth(1), 0);
-    int imageIds[] = new int[4];
-    imageIds[1] = 58;
-    imageIds[2] = 59;
-    imageIds[3] = 60;
-    int imageIds1[] = imageIds;
+    int stringIds[] = new int[4];
+    stringIds[1] = 58;
+    stringIds[2] = 59;
+    stringIds[3] = 60;
     char levelNames[] = new char[3];
     levelNames[0] = 'A';
     levelNames[1] = 'B';
@@ -65,13 +64,13 @@ public class MainMenu extends SceneLayer
       if(i == 0)
       {
         fillPieceBounds(0, scratch, i);
-        panel.addItemFull(imageIds1[i], scratch[0], scratch[1], scratch[2], scratch[3]);
+        panel.addItemFull(stringIds[i], scratch[0], scratch[1], scratch[2], scratch[3]);
         panel.setItemSection(i + 4, 0);
       } else
       if(i < 4)
       {
         fillPieceBounds(0, scratch, i);
-        panel.addItem(imageIds1[i], scratch[0], scratch[1]);
+        panel.addItem(stringIds[i], scratch[0], scratch[1]);
         panel.setItemSection(i + 4, 1);
       } else
       {
@@ -81,7 +80,7 @@ public class MainMenu extends SceneLayer
       }
 
     refreshPage();
-    savedState = count;
+    expandedCount = count;
   }
 
   public void initLevelRange()
@@ -96,9 +95,9 @@ public class MainMenu extends SceneLayer
   }
 
   @Override
-  public void setFocused(boolean z)
+  public void setFocused(boolean collapsed)
   {
-    if(z)
+    if(collapsed)
     {
       setPieceFrame(0, 7);
       count = 2;
@@ -106,11 +105,11 @@ public class MainMenu extends SceneLayer
     {
       setPieceFrame(0, 8);
       panel.setItemCount(12);
-      count = savedState;
+      count = expandedCount;
       page = 0;
       refreshPage();
     }
-    panel.setVisible(!z);
+    panel.setVisible(!collapsed);
   }
 
   public void refreshPage()

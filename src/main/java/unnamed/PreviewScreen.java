@@ -17,9 +17,9 @@ public class PreviewScreen extends TextPanel {
 
         // The tile bank is reloaded only when the layout's sheet changes. m_arrowAnim exists only
         // after the first load.
-        if (mode != anchorX) {
-            mode = anchorX;
-            TileBank.acquire(mode, anchorY);
+        if (loadedPiece != anchorX) {
+            loadedPiece = anchorX;
+            TileBank.acquire(loadedPiece, anchorY);
           
 			overlayBank = TileBank.getLastPiece();
             overlaySlot = TileBank.getLastSheet();

@@ -463,12 +463,12 @@ public class SceneLayer
   }
 
   /**
-   * Runs only while not active. A slot with no valid sequence just runs its animator. Otherwise it
+   * Runs only while not focused. A slot with no valid sequence just runs its animator. Otherwise it
    * first steps to the sequence frame, then counts that step's duration down by frameDelta and
    * moves on once it drops below zero.
    */
   public void onShow() {
-    if (!isActive())
+    if (!isFocused())
       for (int i = 0; i < this.count; i++) {
         if (this.drawables[i] != null) {
           if ((this.seqFrames[i] == null) || (this.seqPos[i] < 0) || (this.seqPos[i] >= this.seqFrames[i].length))

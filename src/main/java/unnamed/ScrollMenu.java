@@ -56,11 +56,11 @@ public class ScrollMenu extends ListPanel
       {
         if(i < itemCount)
         {
-          int v = assets.renderer.stringWidth(assets.frameInfo.getString(values[top + i]));
+          int labelWidth = assets.renderer.stringWidth(assets.frameInfo.getString(values[top + i]));
           // highlight behind the selected item
           if(top + i == cursor)
-            overlay.paintAt(graphics, (176 - ((padTop + fieldH) + (fieldH + shiftY) * i)) + offset[1], (padLeft + fieldG) - offset[0], 5);
-          assets.renderer.drawString(graphics, assets.frameInfo.getString(values[top + i]), (176 - ((padTop + fieldH) + (shiftY - assets.renderer.getHeight()) / 2 + (fieldH + shiftY) * i)) + offset[1], (padLeft + fieldG) + (shiftX - v) / 2 - offset[0], 20);
+            overlay.paintAt(graphics, (176 - ((padTop + rowGap) + (rowGap + shiftY) * i)) + offset[1], (padLeft + rowInset) - offset[0], 5);
+          assets.renderer.drawString(graphics, assets.frameInfo.getString(values[top + i]), (176 - ((padTop + rowGap) + (shiftY - assets.renderer.getHeight()) / 2 + (rowGap + shiftY) * i)) + offset[1], (padLeft + rowInset) + (shiftX - labelWidth) / 2 - offset[0], 20);
         }
       }
 

@@ -11,7 +11,7 @@ public class TextPanel extends BaseScreen
   private int[] widths;
   private int[] heights;
   private int[] sections;
-  private boolean[] centered;
+  private boolean[] rightAligned;
   private int count;
 
   // --- Image/background fields ---
@@ -54,7 +54,7 @@ public class TextPanel extends BaseScreen
   protected int padBottom;
   protected int shiftX;
 
-  protected int mode;
+  protected int loadedPiece;
 
   protected int shiftY;
   protected int values[];
@@ -94,7 +94,7 @@ public class TextPanel extends BaseScreen
     padBottom = 176;
     shiftX = 0;
     shiftY = 0;
-    mode = 0;
+    loadedPiece = 0;
 
     page = 0;
     if(assets == null)
@@ -136,13 +136,13 @@ public class TextPanel extends BaseScreen
     widths = new int[capacity];
     heights = new int[capacity];
     sections = new int[capacity];
-    centered = new boolean[capacity];
+    rightAligned = new boolean[capacity];
     for(int i = 0; i < capacity; i++)
     {
       widths[i] = 0;
       heights[i] = 0;
       sections[i] = 0;
-      centered[i] = false;
+      rightAligned[i] = false;
     }
     count = 0;
   }
@@ -242,7 +242,7 @@ public class TextPanel extends BaseScreen
   {
     if(idx < capacity)
     {
-      centered[idx] = vis;
+      rightAligned[idx] = vis;
     }
   }
 
@@ -616,7 +616,7 @@ public class TextPanel extends BaseScreen
     for(int i = 0; i < count; i++)
     {
       assets.drawFrame(sections[i]);
-      if(centered[i])
+      if(rightAligned[i])
       {
         if(heights[i] > 0)
         {

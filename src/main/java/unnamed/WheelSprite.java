@@ -42,11 +42,11 @@ public class WheelSprite extends SceneLayer
 		super.onShow();
 		
 		// Speed changes only when the animation steps forward; otherwise the last speed is kept.
-		int customHeight = sprites[0].getDeltaX();
+		int delta = sprites[0].getDeltaX();
 		
-		if(customHeight > 0)
+		if(delta > 0)
 		{
-			speed = customHeight;
+			speed = delta;
 		}
 		
 		selected = -1;
