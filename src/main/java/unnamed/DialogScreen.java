@@ -16,7 +16,7 @@ public class DialogScreen extends GameplayScreen {
      */
     public static boolean active;
     public static boolean waitingInput;
-    public static boolean finalStage;
+    public static boolean backToMenu;
 
     public DialogScreen() {
         active = true;
@@ -174,7 +174,7 @@ public class DialogScreen extends GameplayScreen {
             case 8:
                 if (advance != 0) {
                     active = false;
-                    if (finalStage) {
+                    if (backToMenu) {
                         GameEngine.changeState((short) 1);
                     } else {
                         GameEngine.changeState((short) 9);
@@ -185,8 +185,8 @@ public class DialogScreen extends GameplayScreen {
     }
 
     public void updateState() {
-        if (paused) {
-            this.tickPaused();
+        if (building) {
+            this.tickBuild();
         } else {
             super.updateBackground();
             // States 1 and 4 skip the running update.

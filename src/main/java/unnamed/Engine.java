@@ -12,7 +12,7 @@ public class Engine
   public static int offsetY;
   public static int stateId;
   public static XorShiftRandom random;
-  public static ResourceLoader dialog;
+  public static ResourceLoader saveState;
 
   // --- Lifecycle ---
   private boolean paused;
@@ -145,7 +145,7 @@ public class Engine
       currentState = null;
     }
 
-    dialog = null;
+    saveState = null;
     TileBank.reset();
 
     tileBank = null;

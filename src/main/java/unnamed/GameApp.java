@@ -32,7 +32,7 @@ public class GameApp extends GameEngine
 
   public void initSettings()
   {
-    Engine.dialog = new SaveState();
+    Engine.saveState = new SaveState();
   }
 
   public void onEvent()

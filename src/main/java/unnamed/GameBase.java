@@ -18,7 +18,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
     private static volatile boolean started;
     private long lastFrameTime;
     protected MIDlet midlet;
-    SoundPlayer scene;
+    SoundPlayer music;
     private Vector pendingTasks;
     private volatile boolean hasPendingTasks;
     private volatile boolean hasPendingData;
@@ -1086,8 +1086,8 @@ public abstract class GameBase extends GameCanvas implements Runnable {
         thread = null;
 
         PieceStore.release();
-        if (scene != null) {
-            scene.shutdown();
+        if (music != null) {
+            music.shutdown();
         }
     }
 
@@ -1141,8 +1141,8 @@ public abstract class GameBase extends GameCanvas implements Runnable {
             // A pending event always pauses first; lastEvent stops a repeated pause.
             if (lastEvent != 1) {
 
-                if (scene != null) {
-                    scene.stop();
+                if (music != null) {
+                    music.stop();
                 }
                 handleEvent(1);
                 lastEvent = 1;
@@ -1182,8 +1182,8 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                     pendingEvent = -1;
                 }
 
-                if (scene != null) {
-                    scene.stop();
+                if (music != null) {
+                    music.stop();
                 }
                 handleEvent(2);
                 lastEvent = 2;
@@ -1236,9 +1236,9 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                     return;
                 }
 
-                if (scene != null && this.isShown()) {
+                if (music != null && this.isShown()) {
                     prepareScene();
-                    scene.run();
+                    music.run();
                 }
                 if (state == 4) {
                     return;

@@ -59,7 +59,7 @@ public abstract class GameEngine extends MIDlet
   public void init()
   {
     music = new SoundPlayer();
-    Engine.canvas.scene = music;
+    Engine.canvas.music = music;
     initAssets();
     initScenes();
     initSettings();
@@ -98,7 +98,7 @@ public abstract class GameEngine extends MIDlet
   public void paint(Graphics g)
   {
     ScreenBase scene = currentScene;
-    if(scene == null || scene.paused)
+    if(scene == null || scene.building)
     {
       HudOverlay.getInstance().paint(g);
     }

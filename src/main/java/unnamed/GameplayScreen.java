@@ -452,7 +452,7 @@ public class GameplayScreen extends ScreenBase {
                 progressBar.fillPieceBounds(1, scratch, 0);
                 scoreText.addTextItemFull("" + gainedCoins, scratch[0], scratch[1], scratch[2], scratch[3]);
                 scoreText.setItemSection(9, 1);
-                scoreText.setItemVisible(9, true);
+                scoreText.setItemRightAligned(9, true);
                 scoreText.setEnabled(false);
 
                 screenStep = 4;
@@ -493,17 +493,17 @@ public class GameplayScreen extends ScreenBase {
                 resultText.setItemSection(1, 1);
                 resultText.addTextItemFull("$" + gainedCoins, scratch[5], scratch[6] + (scratch[8] / 2), scratch[7], scratch[8]);
                 resultText.setItemSection(2, 1);
-                resultText.setItemVisible(2, true);
+                resultText.setItemRightAligned(2, true);
                 resultText.addTextItem(strings.getString(47) + " ...", scratch[10], scratch[11]);
                 resultText.setItemSection(3, 1);
                 resultText.addTextItemFull("$" + lostCoins, scratch[10], scratch[11] + (scratch[13] / 2), scratch[12], scratch[13]);
                 resultText.setItemSection(4, 1);
-                resultText.setItemVisible(4, true);
+                resultText.setItemRightAligned(4, true);
                 resultText.addTextItem(strings.getString(48) + " ...", scratch[15], scratch[16]);
                 resultText.setItemSection(5, 1);
                 resultText.addTextItemFull("$" + targetCoins, scratch[15], scratch[16] + (scratch[18] / 2), scratch[17], scratch[18]);
                 resultText.setItemSection(6, 1);
-                resultText.setItemVisible(6, true);
+                resultText.setItemRightAligned(6, true);
                 resultText.setEnabled(false);
                 addChild(resultText);
                 screenStep--;
@@ -621,7 +621,7 @@ public class GameplayScreen extends ScreenBase {
     }
 
     public void updateIntro() {
-        if (!paused) {
+        if (!building) {
             positions = new int[5];
             startPositions = new int[5];
             decel = new int[5];
@@ -1390,7 +1390,7 @@ public class GameplayScreen extends ScreenBase {
      * close, 6 wait for the overlay, 7 or 8 result, 9 new round back to 1, 13 and 14 end messages.
      */
     public void updateState() {
-        if (!paused) {
+        if (!building) {
             if ((state == 1) || (state == 4)) {
                 updateBackground();
             } else {

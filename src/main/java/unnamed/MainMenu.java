@@ -47,7 +47,7 @@ public class MainMenu extends SceneLayer
       addSprite(0x2010, 0x2007, 0, scratch[25] + scratch[27] / 2, scratch[26] + scratch[28] / 2);
       panel.addTextItemFull("", scratch[20], scratch[21], scratch[22], scratch[23]);
       panel.setItemSection(i, 1);
-      panel.setItemVisible(i, true);
+      panel.setItemRightAligned(i, true);
       setPieceFrame(4 + i, 3);
     }
 

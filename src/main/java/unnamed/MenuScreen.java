@@ -25,7 +25,7 @@ public class MenuScreen extends ScreenBase {
 	private PreviewScreen textPanel;
 	private PreviewScreen optionPanel;
 	protected FlagChecker input;
-	private SaveState sound = (SaveState) Engine.dialog;
+	private SaveState settings = (SaveState) Engine.saveState;
 
 	/**
 	 * kind picks the first mode; any other kind leaves mode as the last instance set it.
@@ -553,7 +553,7 @@ public class MenuScreen extends ScreenBase {
 				mode = 9;
 			}
 			SaveState.soundOff = selection;
-			sound.store(0);
+			settings.store(0);
 			scrollPos = 0;
 			scrollBase = 1;
 		}
@@ -586,7 +586,7 @@ public class MenuScreen extends ScreenBase {
 			menuTop = listPanel.getTop();
 			switch(choice) {
 				case 21: {
-					DialogScreen.finalStage = false;
+					DialogScreen.backToMenu = false;
 					SaveState saveState = new SaveState();
 					saveState.onMissing(1);
 					saveState.store(1);
@@ -617,7 +617,7 @@ public class MenuScreen extends ScreenBase {
 					scrollPos = 600;
 					break;
 				case 38:
-					DialogScreen.finalStage = true;
+					DialogScreen.backToMenu = true;
 					GameEngine.changeState((short) 12);
 					break;
 				case 39:
@@ -762,7 +762,7 @@ public class MenuScreen extends ScreenBase {
 	 */
 	public void updateState() {
 		super.updateState();
-		if(paused) {
+		if(building) {
 			return;
 		}
 		switch(mode) {

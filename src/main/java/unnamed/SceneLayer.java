@@ -190,7 +190,7 @@ public class SceneLayer
   public void setMirrorX(int index) {
     if ((this.drawables.length > index) && (this.drawables[index] != null))
       if (this.drawables[index].getFrameCount() == 2) {
-        this.sprites[index].setFlags(Sprite.applyFlip(this.sprites[index].getFlags2(), 2));
+        this.sprites[index].setFlags(Sprite.applyFlip(this.sprites[index].getFlags(), 2));
       }
       else
         this.drawModes[index] = Sprite.applyFlip(this.drawModes[index], 2);
@@ -200,7 +200,7 @@ public class SceneLayer
   {
     if ((this.drawables.length > index) && (this.drawables[index] != null))
       if (this.drawables[index].getFrameCount() == 2) {
-        this.sprites[index].setFlags(Sprite.applyFlip(this.sprites[index].getFlags2(), 1));
+        this.sprites[index].setFlags(Sprite.applyFlip(this.sprites[index].getFlags(), 1));
       }
       else
         this.drawModes[index] = Sprite.applyFlip(this.drawModes[index], 1);
@@ -215,7 +215,7 @@ public class SceneLayer
   {
     if ((this.drawables.length > index) && (this.drawables[index] != null))
       if (this.drawables[index].getFrameCount() == 2) {
-        this.sprites[index].setFlags(Sprite.rotate(this.sprites[index].getFlags2(), on ? bit : -bit));
+        this.sprites[index].setFlags(Sprite.rotate(this.sprites[index].getFlags(), on ? bit : -bit));
       }
       else
         this.drawModes[index] = Sprite.rotate(this.drawModes[index], on ? bit : -bit);
@@ -225,7 +225,7 @@ public class SceneLayer
   {
     if ((this.drawables.length > index) && (this.drawables[index] != null)) {
       if (this.drawables[index].getFrameCount() == 2)
-        return this.sprites[index].getFlags2();
+        return this.sprites[index].getFlags();
       // The mode is passed through rotate with -1, the same clearing call setFlag makes when
       // turning bit 1 off.
       return Sprite.rotate(this.drawModes[index], -1);

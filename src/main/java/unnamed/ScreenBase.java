@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base of the scenes GameApp creates. While paused is set the scene is still being built: each
+ * Base of the scenes GameApp creates. While building is set the scene is still being built: each
  * frame runs one step of buildLayout, then buildBoard, then buildScreen, each called again until
  * its counter (buildStep, panelStage, screenStep) is back at 0. After that each frame ticks the
  * children; painting draws the enabled children in the order they were added, then paint.
  */
 public class ScreenBase {
     public boolean musicActive;
-    protected boolean paused = true;
+    protected boolean building = true;
     protected boolean gamePaused;
     protected int buildStep;
     protected int panelStage;
@@ -45,15 +45,15 @@ public class ScreenBase {
     }
 
     public void updateState() {
-        if (paused) {
-            tickPaused();
+        if (building) {
+            tickBuild();
         } else {
             updateBackground();
             updateIfRunning();
         }
     }
 
-    protected void tickPaused() {
+    protected void tickBuild() {
         switch (buildPhase) {
             case 0:
                 buildLayout();
@@ -74,7 +74,7 @@ public class ScreenBase {
                 }
                 break;
             default:
-                paused = false;
+                building = false;
                 break;
         }
     }

@@ -77,19 +77,19 @@ public class ShopScreen extends SceneLayer
     headerPanel.addTextItem((context.frameInfo.getString(46)), headerCoords[5], headerCoords[6]);
 
     headerPanel.addTextItemFull("$" + GameplayScreen.gainedCoins, headerCoords[5], headerCoords[6], headerCoords[7], headerCoords[8]);
-    headerPanel.setItemVisible(2, true);
+    headerPanel.setItemRightAligned(2, true);
 
     headerPanel.addTextItem((context.frameInfo.getString(47)), headerCoords[10], headerCoords[11]);
     headerPanel.addTextItemFull("$" + GameplayScreen.lostCoins, headerCoords[10], headerCoords[11], headerCoords[12], headerCoords[13]);
-    headerPanel.setItemVisible(4, true);
+    headerPanel.setItemRightAligned(4, true);
 
     headerPanel.addTextItem((context.frameInfo.getString(53)), headerCoords[15], headerCoords[16]);
     headerPanel.addTextItemFull("$" + GameplayScreen.gainedCoins, headerCoords[15], headerCoords[16], headerCoords[17], headerCoords[18]);
-    headerPanel.setItemVisible(6, true);
+    headerPanel.setItemRightAligned(6, true);
 
     headerPanel.addTextItem((context.frameInfo.getString(62)), headerCoords[20], headerCoords[21]);
     headerPanel.addTextItemFull("$" + GameplayScreen.totalScore, headerCoords[20], headerCoords[21], headerCoords[22], headerCoords[23]);
-    headerPanel.setItemVisible(8, true);
+    headerPanel.setItemRightAligned(8, true);
 
     // Item 0 (the title) stays in the default section; labels and values go to section 1.
     for (int i = 1; i < 9; i++)
@@ -137,7 +137,7 @@ public class ShopScreen extends SceneLayer
 
     detailPanel.addTextItem((context.frameInfo.getString(62)) + ":", detailCoords[30], detailCoords[31]);
     detailPanel.addTextItemFull("$" + money, detailCoords[30], detailCoords[31], detailCoords[32], detailCoords[33]);
-    detailPanel.setItemVisible(4, true);
+    detailPanel.setItemRightAligned(4, true);
 
     for (int i = 0; i < 5; i++)
     {

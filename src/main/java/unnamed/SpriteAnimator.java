@@ -259,7 +259,7 @@ public class SpriteAnimator extends Drawable {
         this.posY = (short) y;
     }
 
-    public int getFlags2() {
+    public int getFlags() {
         return this.flags;
     }
 

@@ -238,11 +238,11 @@ public class TextPanel extends BaseScreen
     }
   }
 
-  public void setItemVisible(int idx, boolean vis)
+  public void setItemRightAligned(int idx, boolean on)
   {
     if(idx < capacity)
     {
-      rightAligned[idx] = vis;
+      rightAligned[idx] = on;
     }
   }
 

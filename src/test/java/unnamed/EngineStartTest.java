@@ -49,7 +49,7 @@ public class EngineStartTest {
 
     static Recorder record(GameApp app) {
         Recorder r = new Recorder();
-        r.paused = false;
+        r.building = false;
         app.currentScene = r;
         return r;
     }
@@ -81,7 +81,7 @@ public class EngineStartTest {
     static void soundChoice(int choice) throws Exception {
         Host.start();
         SaveState.soundOff = choice;
-        Engine.dialog.store(0);
+        Engine.saveState.store(0);
     }
 
     @AfterClass
@@ -170,7 +170,7 @@ public class EngineStartTest {
     public void aSecondStartSeesWhatTheFirstSaved() throws Exception {
         Host.start();
         SaveState.bestScore = 4321;
-        Engine.dialog.store(2);
+        Engine.saveState.store(2);
         SaveState.bestScore = 0;
         Host.start();
         assertEquals(4321, SaveState.bestScore);
@@ -192,7 +192,7 @@ public class EngineStartTest {
     @Test
     public void soundPlaysOnlyWhenSwitchedOn() throws Exception {
         final GameApp app = Host.start();
-        assertSame(app.music, GameBase.instance.scene);
+        assertSame(app.music, GameBase.instance.music);
         SaveState.soundOff = 0;
         app.music.select(1);
         app.music.play(false);

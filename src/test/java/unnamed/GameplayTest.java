@@ -26,7 +26,7 @@ public class GameplayTest {
         if (GameBase.thread == null) {
             Host.start();
         }
-        DialogScreen.finalStage = true;
+        DialogScreen.backToMenu = true;
     }
 
     static void until(Host.Check c) {
@@ -41,12 +41,12 @@ public class GameplayTest {
     static GameplayScreen open(int id) {
         if (GameEngine.instance.pendingScene == id) {
             GameEngine.changeState((short) 1);
-            until(() -> GameEngine.instance.currentScene instanceof MenuScreen && !GameEngine.instance.currentScene.paused);
+            until(() -> GameEngine.instance.currentScene instanceof MenuScreen && !GameEngine.instance.currentScene.building);
         }
         ScreenBase old = GameEngine.instance.currentScene;
         GameEngine.changeState((short) id);
         until(() -> GameEngine.instance.currentScene != old && GameEngine.instance.currentScene instanceof GameplayScreen
-                && !GameEngine.instance.currentScene.paused);
+                && !GameEngine.instance.currentScene.building);
         return (GameplayScreen) GameEngine.instance.currentScene;
     }
 
@@ -262,7 +262,7 @@ public class GameplayTest {
     public void tutorial() throws Exception {
         newGame(0);
         SaveState.extraSlots = 3;
-        DialogScreen.finalStage = false;
+        DialogScreen.backToMenu = false;
         DialogScreen t = (DialogScreen) open(12);
         until(() -> t.state == 3);
         assertEquals(0, GameplayScreen.extraSlots);

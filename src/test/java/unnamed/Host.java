@@ -15,7 +15,7 @@ import org.microemu.app.Headless;
  *   Host.start();               // starts GameApp; a later call ends the running one and starts it
  *                               // again on the same host, so the record stores are kept (they live
  *                               // as long as the JVM: a test that needs certain saved values writes them)
- *   Host.waitScene(6);          // waits until scene 6 is built (GameEngine.currentScene, not paused)
+ *   Host.waitScene(6);          // waits until scene 6 is built (GameEngine.currentScene, not building)
  *   Host.press(Host.FIRE);      // presses and releases a key on the canvas, waits until a whole
  *                               // frame of the game loop has seen it
  *   Host.stop();                // ends the running MIDlet as the host does (destroyApp, event 3)
@@ -57,7 +57,7 @@ public final class Host {
                 GameEngine e = GameEngine.instance;
                 ScreenBase s = e.currentScene;
                 try {
-                    return built.getInt(e) == id && s != null && !s.paused;
+                    return built.getInt(e) == id && s != null && !s.building;
                 } catch (IllegalAccessException x) {
                     throw new RuntimeException(x);
                 }

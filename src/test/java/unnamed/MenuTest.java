@@ -46,7 +46,7 @@ public class MenuTest {
         Host.waitFor(new Host.Check() {
             public boolean done() {
                 ScreenBase s = GameEngine.instance.currentScene;
-                return s != old && s instanceof MenuScreen && !s.paused;
+                return s != old && s instanceof MenuScreen && !s.building;
             }
         });
         return (MenuScreen) GameEngine.instance.currentScene;
@@ -150,7 +150,7 @@ public class MenuTest {
         SaveState.handicap = 500;
         choose(true, 21);
         assertEquals(12, GameEngine.instance.pendingScene);
-        assertFalse(DialogScreen.finalStage);
+        assertFalse(DialogScreen.backToMenu);
         reload();
         assertTrue(SaveState.noSavedGame);
         assertEquals(0, SaveState.handicap);
@@ -160,7 +160,7 @@ public class MenuTest {
     public void tutorialOptionReturnsToTheMenu() {
         choose(false, 38);
         assertEquals(12, GameEngine.instance.pendingScene);
-        assertTrue(DialogScreen.finalStage);
+        assertTrue(DialogScreen.backToMenu);
     }
 
     @Test
