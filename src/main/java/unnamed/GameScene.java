@@ -338,10 +338,10 @@ public class GameScene extends BaseScreen {
     // n must equal the number of assignments below. Item 23 is added only when sound is off, which
     // gives 7. The same list is built in buildPage and in handleStartTouch (there with 30 in place
     // of 31), so keep them in step.
-    int n = (SaveData.soundOn) ? 6 : 7;
+    int n = (SaveData.noSavedGame) ? 6 : 7;
     int i = 0;
     int[] items = new int[n];
-    if (!SaveData.soundOn) items[i++] = 23;
+    if (!SaveData.noSavedGame) items[i++] = 23;
     items[i++] = 21;
     items[i++] = 31;
     items[i++] = 38;
@@ -450,10 +450,10 @@ public class GameScene extends BaseScreen {
         rect[3] = actor.getHeight(2) / 2;
         rect[1] = 240 - rect[3];
         menu.setArea(rect[0], rect[1], rect[2], rect[3]);
-        int n = (SaveData.soundOn) ? 6 : 7;
+        int n = (SaveData.noSavedGame) ? 6 : 7;
         int i = 0;
         int[] items = new int[n];
-        if (!SaveData.soundOn) items[i++] = 23;
+        if (!SaveData.noSavedGame) items[i++] = 23;
         items[i++] = 21;
         items[i++] = 31;
         items[i++] = 38;
@@ -516,10 +516,10 @@ public class GameScene extends BaseScreen {
         textPanel.setRows(2);
         textPanel.addItem(61, 0, 0);
         // A negative checksum is shown as dashes instead of a number.
-        if (SaveData.checksum < 0) {
+        if (SaveData.bestScore < 0) {
           textPanel.addItem("------", 0, 0);
         } else {
-          textPanel.addItem(SaveData.checksum + "", 0, 0);
+          textPanel.addItem(SaveData.bestScore + "", 0, 0);
         }
         textPanel.setPadding(4104, 4097);
         textPanel.setMargin(4104, 4097);
@@ -646,7 +646,7 @@ public class GameScene extends BaseScreen {
         state = 9;
       }
 
-      SaveData.savedLives = choiceIndex;
+      SaveData.soundOff = choiceIndex;
       data.commit(0);
 
       // The forward slide restarts from offset 400.
@@ -818,10 +818,10 @@ public class GameScene extends BaseScreen {
         case 17: {
           GameScene.scrollX = 0;
           GameScene.scrollY = 0;
-          int n = (SaveData.soundOn) ? 6 : 7;
+          int n = (SaveData.noSavedGame) ? 6 : 7;
           int i = 0;
           int[] items = new int[n];
-          if (!SaveData.soundOn) items[i++] = 23;
+          if (!SaveData.noSavedGame) items[i++] = 23;
           items[i++] = 21;
           items[i++] = 30;
           items[i++] = 38;

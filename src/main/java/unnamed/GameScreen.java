@@ -53,7 +53,7 @@ public class GameScreen extends BaseScreen {
      * Stays -1 until element 4 is measured. It then takes the third bounds field of element 4 and
      * spaces the row items.
      */
-    private int itemHeight = -1;
+    private int itemWidth = -1;
     /**
      * Amount by which the selected item is raised: a quarter of the fourth bounds field of element
      * 4.
@@ -213,9 +213,9 @@ public class GameScreen extends BaseScreen {
             case 10:
                 int idx1 = this.itemLayer.getElementCount();
                 // The new element has index idx1, which runs from 21 to 25, with x = 550 -
-                // 2*itemHeight + (idx1-21)*itemHeight. With itemHeight 30 this gives 490, 520,
+                // 2*itemWidth + (idx1-21)*itemWidth. With itemWidth 30 this gives 490, 520,
                 // 550, 580 and 610.
-                this.itemLayer.addElement(3084, 3077, 0, 550 - (this.itemHeight * 2) + ((idx1 - 21) * this.itemHeight), this.mainLayer.getElementY(1));
+                this.itemLayer.addElement(3084, 3077, 0, 550 - (this.itemWidth * 2) + ((idx1 - 21) * this.itemWidth), this.mainLayer.getElementY(1));
                 this.animIndex--;
                 Loader.step();
                 break;
@@ -242,8 +242,8 @@ public class GameScreen extends BaseScreen {
                 this.itemLayer.addElement(3084, 3077, 0, 0, 0);
                 int idx3 = this.itemLayer.getElementCount();
                 // The element just added is idx3-1. With idx3 at 17 and then 18, it lands at x
-                // 330-itemHeight and 330+itemHeight, twice the spacing of the five-item rows.
-                this.itemLayer.setPosition(idx3 - 1, 330 - this.itemHeight + ((idx3 - 17) * this.itemHeight * 2), this.mainLayer.getElementY(1));
+                // 330-itemWidth and 330+itemWidth, twice the spacing of the five-item rows.
+                this.itemLayer.setPosition(idx3 - 1, 330 - this.itemWidth + ((idx3 - 17) * this.itemWidth * 2), this.mainLayer.getElementY(1));
                 this.animIndex--;
                 Loader.step();
                 break;
@@ -282,14 +282,14 @@ public class GameScreen extends BaseScreen {
                 int idx5 = this.itemLayer.getElementCount();
                 // Measured once, on the first pass (idx5 5), right after element 4 exists; later
                 // passes and both other rows reuse the value.
-                if (this.itemHeight == -1) {
+                if (this.itemWidth == -1) {
                     this.itemLayer.getBounds(4, bounds, 0);
-                    this.itemHeight = bounds[2];
+                    this.itemWidth = bounds[2];
                     this.itemHalfOffset = bounds[3] / 4;
                 }
-                // Places new element idx5-1 (4..8) at 110 - 2*itemHeight + (idx5-5)*itemHeight,
-                // centred on 110. For example, itemHeight 30 gives 50, 80, 110, 140 and 170.
-                this.itemLayer.setPosition(idx5 - 1, 110 - (this.itemHeight * 2) + ((idx5 - 5) * this.itemHeight), this.mainLayer.getElementY(1));
+                // Places new element idx5-1 (4..8) at 110 - 2*itemWidth + (idx5-5)*itemWidth,
+                // centred on 110. For example, itemWidth 30 gives 50, 80, 110, 140 and 170.
+                this.itemLayer.setPosition(idx5 - 1, 110 - (this.itemWidth * 2) + ((idx5 - 5) * this.itemWidth), this.mainLayer.getElementY(1));
                 this.animIndex--;
                 Loader.step();
                 break;

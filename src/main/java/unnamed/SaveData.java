@@ -1,17 +1,17 @@
 package unnamed;
 
 public class SaveData extends ResourceLoader {
-  public static int savedLevel;
-  public static int savedLives;
-  public static boolean soundOn;
-  public static int score;
-  public static int highScore;
-  public static int time;
-  public static int coins;
-  public static int bombs;
-  public static int keyCount;
-  public static int shots;
-  public static int checksum;
+  public static int menuIndex;
+  public static int soundOff;
+  public static boolean noSavedGame;
+  public static int level;
+  public static int stage;
+  public static int totalScore;
+  public static int extraSlots;
+  public static int difficulty;
+  public static int bonusMultiplier;
+  public static int handicap;
+  public static int bestScore;
   
   /**
    * Three chunks are loaded. onMissing supplies the buffer size and defaults for any chunk that is
@@ -28,24 +28,24 @@ public class SaveData extends ResourceLoader {
         // Buffer sizes must hold what onStored writes: two ints here, a boolean and seven ints in
         // chunk 1, one int in chunk 2.
         chunks[slot] = new byte[8];
-        savedLevel = 0;
-        savedLives = 1;
+        menuIndex = 0;
+        soundOff = 1;
         break;
       case 1:
         chunks[slot] = new byte[30];
-        soundOn = true;
-        score = 0;
-        highScore = 0;
-        time = 0;
-        coins = 0;
-        bombs = 0;
-        keyCount = 0;
-        shots = 0;
+        noSavedGame = true;
+        level = 0;
+        stage = 0;
+        totalScore = 0;
+        extraSlots = 0;
+        difficulty = 0;
+        bonusMultiplier = 0;
+        handicap = 0;
         break;
       case 2:
         chunks[slot] = new byte[4];
-        // -1 is the default checksum when no stored value exists.
-        checksum = -1;
+        // -1 means no best score is stored yet.
+        bestScore = -1;
         break;
     } 
   }
@@ -55,21 +55,21 @@ public class SaveData extends ResourceLoader {
     // methods and the onMissing buffer size changed.
     switch (slot) {
       case 0:
-        savedLevel = Game.readInt();
-        savedLives = Game.readInt();
+        menuIndex = Game.readInt();
+        soundOff = Game.readInt();
         break;
       case 1:
-        soundOn = Game.readBoolean();
-        score = Game.readInt();
-        highScore = Game.readInt();
-        time = Game.readInt();
-        coins = Game.readInt();
-        bombs = Game.readInt();
-        keyCount = Game.readInt();
-        shots = Game.readInt();
+        noSavedGame = Game.readBoolean();
+        level = Game.readInt();
+        stage = Game.readInt();
+        totalScore = Game.readInt();
+        extraSlots = Game.readInt();
+        difficulty = Game.readInt();
+        bonusMultiplier = Game.readInt();
+        handicap = Game.readInt();
         break;
       case 2:
-        checksum = Game.readInt();
+        bestScore = Game.readInt();
         break;
     } 
   }
@@ -77,21 +77,21 @@ public class SaveData extends ResourceLoader {
   public void onStored(int slot) {
     switch (slot) {
       case 0:
-        Game.writeInt(savedLevel);
-        Game.writeInt(savedLives);
+        Game.writeInt(menuIndex);
+        Game.writeInt(soundOff);
         break;
       case 1:
-        Game.writeBoolean(soundOn);
-        Game.writeInt(score);
-        Game.writeInt(highScore);
-        Game.writeInt(time);
-        Game.writeInt(coins);
-        Game.writeInt(bombs);
-        Game.writeInt(keyCount);
-        Game.writeInt(shots);
+        Game.writeBoolean(noSavedGame);
+        Game.writeInt(level);
+        Game.writeInt(stage);
+        Game.writeInt(totalScore);
+        Game.writeInt(extraSlots);
+        Game.writeInt(difficulty);
+        Game.writeInt(bonusMultiplier);
+        Game.writeInt(handicap);
         break;
       case 2:
-        Game.writeInt(checksum);
+        Game.writeInt(bestScore);
         break;
     } 
   }
