@@ -160,7 +160,7 @@ public class DialogScreen extends GameplayScreen {
                     this.step++;
                     break;
                 }
-                this.updateSlotUnlocks();
+                this.refillEmptySlots();
                 break;
             case 7:
                 if (advance == 0 && this.stepTimer <= 15000) {
@@ -236,8 +236,8 @@ public class DialogScreen extends GameplayScreen {
                 for (int i = 0; i < this.mainPanel.getCapacity(); i++) {
                     this.mainPanel.setClipRect(i, scratch);
                 }
-                for (int i = 0; i < this.counter.getCapacity(); i++) {
-                    this.counter.setClipRect(i, scratch);
+                for (int i = 0; i < this.bonusButton.getCapacity(); i++) {
+                    this.bonusButton.setClipRect(i, scratch);
                 }
                 for (int i = 0; i < this.progressBar.getCapacity(); i++) {
                     this.progressBar.setClipRect(i, scratch);

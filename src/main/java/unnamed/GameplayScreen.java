@@ -10,7 +10,7 @@ public class GameplayScreen extends ScreenBase {
     protected SceneLayer mainPanel;
     protected Walker[] slots;
     protected HintSprite[] cells;
-    protected SceneLayer counter;
+    protected SceneLayer bonusButton;
     protected SceneLayer progressBar;
     protected SceneLayer leftDoor;
     protected SceneLayer rightDoor;
@@ -353,13 +353,13 @@ public class GameplayScreen extends ScreenBase {
             }
 
             case 3: {
-                counter = new SceneLayer();
-                counter.allocate(3);
+                bonusButton = new SceneLayer();
+                bonusButton.allocate(3);
                 mainPanel.fillPieceBounds(3, scratch, 10);
-                counter.addAnimatedSprite(boostIconIds[difficulty], boostIconIdsAlt[difficulty],
+                bonusButton.addAnimatedSprite(boostIconIds[difficulty], boostIconIdsAlt[difficulty],
                         4, scratch[0] + (scratch[2]) + (scratch[0] / 2), scratch[1] + (scratch[3] / 2));
-                counter.addAnimatedSprite(0x1806, 0x1800, 6, scratch[0] + (scratch[2]) + (scratch[0] / 2), scratch[1] + (scratch[3] / 2));
-                counter.addAnimatedSprite(0x1806, 0x1800, 0, scratch[0] + (scratch[2]) + (scratch[0] / 2), scratch[1] + (scratch[3] / 2));
+                bonusButton.addAnimatedSprite(0x1806, 0x1800, 6, scratch[0] + (scratch[2]) + (scratch[0] / 2), scratch[1] + (scratch[3] / 2));
+                bonusButton.addAnimatedSprite(0x1806, 0x1800, 0, scratch[0] + (scratch[2]) + (scratch[0] / 2), scratch[1] + (scratch[3] / 2));
                 panelStage--;
                 HudOverlay.getInstance().tick();
                 break;
@@ -543,7 +543,7 @@ public class GameplayScreen extends ScreenBase {
                     addChild(cells[i]);
                 }
 
-                addChild(counter);
+                addChild(bonusButton);
                 addChild(progressBar);
                 addChild(scoreText);
                 addChild(messageBox);
@@ -704,10 +704,10 @@ public class GameplayScreen extends ScreenBase {
 
         mainPanel.setPieceFrame(0, 1);
         mainPanel.fillPieceBounds(3, scratch, 10);
-        counter.placeAnimatedSprite(0, boostIconIds[difficulty], boostIconIdsAlt[difficulty],
+        bonusButton.placeAnimatedSprite(0, boostIconIds[difficulty], boostIconIdsAlt[difficulty],
                 4, scratch[0] + (scratch[2]) + (scratch[0] / 2), scratch[1] + (scratch[3] / 2));
-        counter.setPieceFrame(2, difficulty + 1);
-        counter.setPieceFrame(1, 6);
+        bonusButton.setPieceFrame(2, difficulty + 1);
+        bonusButton.setPieceFrame(1, 6);
         infoPanel.initLevelRange();
         infoPanel.refreshPage();
         SlotScreen.resetLevels();
@@ -767,7 +767,7 @@ public class GameplayScreen extends ScreenBase {
             cells[i].setOrigin(0, positions[2]);
         }
 
-        counter.setOrigin(0, positions[2]);
+        bonusButton.setOrigin(0, positions[2]);
         leftDoor.setOrigin(positions[3], 0);
         rightDoor.setOrigin(positions[4], 0);
         // Runs once, when the clamp has pinned animTime at 1000. It enables play and hides the
@@ -809,7 +809,7 @@ public class GameplayScreen extends ScreenBase {
             leftPanel.setEnabled(false);
             track.setEnabled(false);
             mainPanel.setEnabled(false);
-            counter.setEnabled(false);
+            bonusButton.setEnabled(false);
             overlay.setEnabled(true);
             overlay.setVisible(true);
         }
@@ -1093,7 +1093,7 @@ public class GameplayScreen extends ScreenBase {
             updateProgressIcon();
             updateBonusButton();
             checkSpriteHits();
-            updateSlotUnlocks();
+            refillEmptySlots();
             handlePlayInput();
             if (needsRefresh) {
                 scoreText.setItemText(9, "" + (gainedCoins - lostCoins));
@@ -1121,7 +1121,7 @@ public class GameplayScreen extends ScreenBase {
                                 slotCounts[i]--;
                                 if (slotCounts[i] == 0) {
                                     // Setting an even frame (bonusMultiplier * 2) marks an emptied
-                                    // slot. updateSlotUnlocks refills the slot only after the
+                                    // slot. refillEmptySlots refills the slot only after the
                                     // frame turns odd.
                                     mainPanel.setPieceFrame(4 + i, bonusMultiplier * 2);
 
@@ -1176,12 +1176,12 @@ public class GameplayScreen extends ScreenBase {
                     }
                 }
             } else {
-                // The bonus can be triggered only while counter piece 0 shows frame 4. All three
-                // counter pieces are reset to frame 0 when it fires.
-                if (input.checkCondition(10) && counter.getPieceFrame(0) == 4) {
-                    counter.setPieceFrame(0, 0);
-                    counter.setPieceFrame(1, 0);
-                    counter.setPieceFrame(2, 0);
+                // The bonus can be triggered only while bonusButton piece 0 shows frame 4. All three
+                // bonusButton pieces are reset to frame 0 when it fires.
+                if (input.checkCondition(10) && bonusButton.getPieceFrame(0) == 4) {
+                    bonusButton.setPieceFrame(0, 0);
+                    bonusButton.setPieceFrame(1, 0);
+                    bonusButton.setPieceFrame(2, 0);
                     SlotScreen.setAutoPlay(true);
                 } else if (input.checkCondition(13)) {
                     pauseGame();
@@ -1219,7 +1219,7 @@ public class GameplayScreen extends ScreenBase {
         }
     }
 
-    protected void updateSlotUnlocks() {
+    protected void refillEmptySlots() {
         int activeSlots = 0;
         if (stage + level + handicap < levelSteps.length) {
             activeSlots = levelSteps[stage + level + handicap] + 1;
@@ -1243,15 +1243,15 @@ public class GameplayScreen extends ScreenBase {
     }
 
     protected void updateBonusButton() {
-        int bonusFrame = counter.getPieceFrame(0);
+        int bonusFrame = bonusButton.getPieceFrame(0);
         // Frame 3 ends autoplay. Frame 4 shows the difficulty-based icon again if it was cleared.
         if (bonusFrame == 3) {
             SlotScreen.setAutoPlay(false);
-            counter.setPieceFrame(1, 6);
+            bonusButton.setPieceFrame(1, 6);
 
         } else if (bonusFrame == 4) {
-            if (counter.getPieceFrame(2) == 0) {
-                counter.setPieceFrame(2, difficulty + 1);
+            if (bonusButton.getPieceFrame(2) == 0) {
+                bonusButton.setPieceFrame(2, difficulty + 1);
             }
         }
     }
@@ -1415,7 +1415,7 @@ public class GameplayScreen extends ScreenBase {
                     leftPanel.setEnabled(true);
                     track.setEnabled(true);
                     mainPanel.setEnabled(true);
-                    counter.setEnabled(true);
+                    bonusButton.setEnabled(true);
                 } else {
                     updateBackground();
                     animTime += BaseScreen.frameDelta;
@@ -1537,9 +1537,9 @@ public class GameplayScreen extends ScreenBase {
             }
             cells = null;
         }
-        if (counter != null) {
-            counter.onHide();
-            counter = null;
+        if (bonusButton != null) {
+            bonusButton.onHide();
+            bonusButton = null;
         }
         if (progressBar != null) {
             progressBar.onHide();

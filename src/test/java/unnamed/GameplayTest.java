@@ -156,9 +156,9 @@ public class GameplayTest {
         until(() -> g.slotCounts[2] == 0 && GameplayScreen.lostCoins == lost + 100);
         until(() -> g.slotCounts[2] == 10);
         // boost
-        assertEquals(4, g.counter.getPieceFrame(0));
+        assertEquals(4, g.bonusButton.getPieceFrame(0));
         Host.press(Host.STAR);
-        until(() -> g.counter.getPieceFrame(0) == 0);
+        until(() -> g.bonusButton.getPieceFrame(0) == 0);
         // the time runs out, the doors close, the shop opens
         timeUp(g);
         assertTrue(g.leftDoor.isEnabled());
