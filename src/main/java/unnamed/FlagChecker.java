@@ -11,7 +11,7 @@ public class FlagChecker
    * The canvas is captured when the single instance is created; swapping Engine.canvas later has
    * no effect here.
    */
-  private GameBase flags = Engine.canvas;
+  private GameBase canvas = Engine.canvas;
 
   private static int lastIndex = -1;
 
@@ -25,49 +25,49 @@ public class FlagChecker
   public boolean checkCondition(int type) {
     switch (type) {
     case 0:
-      return this.flags.isKeyDown((byte)16);
+      return this.canvas.isKeyDown((byte)16);
     case 1:
-      return this.flags.isKeyDown((byte)19);
+      return this.canvas.isKeyDown((byte)19);
     case 2:
-      return this.flags.isKeyDown((byte)22);
+      return this.canvas.isKeyDown((byte)22);
     case 3:
-      return this.flags.isKeyDown((byte)25);
+      return this.canvas.isKeyDown((byte)25);
     case 4:
-      return this.flags.isKeyDown((byte)18);
+      return this.canvas.isKeyDown((byte)18);
     case 5:
-      return this.flags.isKeyDown((byte)21);
+      return this.canvas.isKeyDown((byte)21);
     case 6:
-      return this.flags.isKeyDown((byte)24);
+      return this.canvas.isKeyDown((byte)24);
     case 7:
-      return this.flags.isKeyDown((byte)17);
+      return this.canvas.isKeyDown((byte)17);
     case 8:
-      return this.flags.isKeyDown((byte)20);
+      return this.canvas.isKeyDown((byte)20);
     case 9:
-      return this.flags.isKeyDown((byte)23);
+      return this.canvas.isKeyDown((byte)23);
     case 10:
-      return this.flags.isKeyDown((byte)10);
+      return this.canvas.isKeyDown((byte)10);
     case 11:
-      return this.flags.isKeyDown((byte)3);
+      return this.canvas.isKeyDown((byte)3);
     case 12:
-      return (this.flags.isKeyDown((byte)27)) || (this.flags.isKeyDown((byte)7));
+      return (this.canvas.isKeyDown((byte)27)) || (this.canvas.isKeyDown((byte)7));
     case 13:
-      return (this.flags.isKeyDown((byte)29)) || (this.flags.isKeyDown((byte)15));
+      return (this.canvas.isKeyDown((byte)29)) || (this.canvas.isKeyDown((byte)15));
     case 14:
-      return (this.flags.isKeyDown((byte)5)) || (this.flags.isKeyDown((byte)33)) || (this.flags.isKeyDown((byte)22));
+      return (this.canvas.isKeyDown((byte)5)) || (this.canvas.isKeyDown((byte)33)) || (this.canvas.isKeyDown((byte)22));
     case 15:
-      return (this.flags.isKeyDown((byte)1)) || (this.flags.isKeyDown((byte)30)) || (this.flags.isKeyDown((byte)18));
+      return (this.canvas.isKeyDown((byte)1)) || (this.canvas.isKeyDown((byte)30)) || (this.canvas.isKeyDown((byte)18));
     case 16:
-      return (this.flags.isKeyDown((byte)6)) || (this.flags.isKeyDown((byte)31)) || (this.flags.isKeyDown((byte)24));
+      return (this.canvas.isKeyDown((byte)6)) || (this.canvas.isKeyDown((byte)31)) || (this.canvas.isKeyDown((byte)24));
     case 17:
-      return (this.flags.isKeyDown((byte)2)) || (this.flags.isKeyDown((byte)32)) || (this.flags.isKeyDown((byte)20));
+      return (this.canvas.isKeyDown((byte)2)) || (this.canvas.isKeyDown((byte)32)) || (this.canvas.isKeyDown((byte)20));
     case 18:
-      return (this.flags.isKeyDown((byte)8)) || (this.flags.isKeyDown((byte)34)) || (this.flags.isKeyDown((byte)21));
+      return (this.canvas.isKeyDown((byte)8)) || (this.canvas.isKeyDown((byte)34)) || (this.canvas.isKeyDown((byte)21));
     case 19:
-      return (this.flags.isKeyDown((byte)4)) || (this.flags.isKeyDown((byte)15));
+      return (this.canvas.isKeyDown((byte)4)) || (this.canvas.isKeyDown((byte)15));
     case 21:
-      return this.flags.isKeyDown((byte)7);
+      return this.canvas.isKeyDown((byte)7);
     case 22:
-      return this.flags.isKeyDown((byte)15);
+      return this.canvas.isKeyDown((byte)15);
     }
 
     return false;
