@@ -101,7 +101,7 @@ public class DialogScreen extends GameplayScreen {
                 break;
             case 3:
                 // A negative value means no choice has been made in the first slot yet.
-                int firstTarget = this.slots[0].getState();
+                int firstTarget = this.walkers[0].getState();
                 int[] keys = {1, 4};
                 int picked = -1;
                 if (super.input.checkCondition(keys[0])) {
@@ -111,11 +111,11 @@ public class DialogScreen extends GameplayScreen {
                 }
                 if (firstTarget < 0) {
                     if (picked == 0 || picked == 1) {
-                        this.slots[0].start(picked);
+                        this.walkers[0].start(picked);
                         this.scoreText.setItemText(picked, new StringBuffer().append(slotCounts[picked]).toString());
                     }
                 } else if ((firstTarget == 0 && picked == 1) || (firstTarget == 1 && picked == 0)) {
-                    this.slots[1].start(picked);
+                    this.walkers[1].start(picked);
                     this.dialog.setText(strings.getString(67));
                     this.scoreText.setItemText(picked, new StringBuffer().append(slotCounts[picked]).toString());
                     this.step++;
@@ -129,8 +129,8 @@ public class DialogScreen extends GameplayScreen {
                     for (i = 0; i < 1 + GameplayScreen.extraSlots; i++) {
                         this.cells[(WheelSprite.selected + i) % 10].show(this.matchedPattern);
                     }
-                    for (i = 0; i < this.slots.length; i++) {
-                        this.slots[i].cancel();
+                    for (i = 0; i < this.walkers.length; i++) {
+                        this.walkers[i].cancel();
                     }
                     this.dialog.setText(strings.getString(68));
                     this.mainPanel.setPieceFrame(1, 0);

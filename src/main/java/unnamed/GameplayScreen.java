@@ -8,7 +8,7 @@ public class GameplayScreen extends ScreenBase {
     protected WheelSprite track;
     protected SlotScreen[] tiles;
     protected SceneLayer mainPanel;
-    protected Walker[] slots;
+    protected Walker[] walkers;
     protected HintSprite[] cells;
     protected SceneLayer bonusButton;
     protected SceneLayer progressBar;
@@ -314,7 +314,7 @@ public class GameplayScreen extends ScreenBase {
     public void buildBoard() {
 
         // Counts down from 8 after case 0. Each array is created one step before it is filled:
-        // cells in 7 then 6, slots in 5 then 4. Step 3 needs mainPanel and indexes boostIconIds by
+        // cells in 7 then 6, walkers in 5 then 4. Step 3 needs mainPanel and indexes boostIconIds by
         // difficulty, so difficulty must stay in 0..4.
         switch (panelStage) {
             case 0: {
@@ -366,8 +366,8 @@ public class GameplayScreen extends ScreenBase {
             }
 
             case 4: {
-                for (int i = 0; i < slots.length; i++) {
-                    slots[i] = new Walker();
+                for (int i = 0; i < walkers.length; i++) {
+                    walkers[i] = new Walker();
                 }
                 panelStage--;
                 HudOverlay.getInstance().tick();
@@ -386,7 +386,7 @@ public class GameplayScreen extends ScreenBase {
                 } else {
                     mainPanel.setPieceFrame(3, levelSteps[levelSteps.length - 1]);
                 }
-                slots = new Walker[4];
+                walkers = new Walker[4];
                 panelStage--;
                 HudOverlay.getInstance().tick();
                 break;
@@ -535,8 +535,8 @@ public class GameplayScreen extends ScreenBase {
                 }
 
                 addChild(mainPanel);
-                for (int i = 0; i < slots.length; i++) {
-                    addChild(slots[i]);
+                for (int i = 0; i < walkers.length; i++) {
+                    addChild(walkers[i]);
                 }
 
                 for (int i = 0; i < cells.length; i++) {
@@ -685,8 +685,8 @@ public class GameplayScreen extends ScreenBase {
             cells[i].exitState();
         }
 
-        for (int i = 0; i < slots.length; i++) {
-            slots[i].cancel();
+        for (int i = 0; i < walkers.length; i++) {
+            walkers[i].cancel();
         }
         resultText.setItemText(0, strings.getString(45) + (level + 1));
 
@@ -759,8 +759,8 @@ public class GameplayScreen extends ScreenBase {
             tiles[i].setOrigin(0, positions[1]);
         }
         mainPanel.setOrigin(0, positions[2]);
-        for (int i = 0; i < slots.length; i++) {
-            slots[i].setOrigin(0, positions[2]);
+        for (int i = 0; i < walkers.length; i++) {
+            walkers[i].setOrigin(0, positions[2]);
         }
 
         for (int i = 0; i < cells.length; i++) {
@@ -1117,7 +1117,7 @@ public class GameplayScreen extends ScreenBase {
                     // stops one key press from starting several walkers.
                     for (int j = 0; j < 4; j++) {
                         if (!found) {
-                            if (slots[j].start(i)) {
+                            if (walkers[j].start(i)) {
                                 slotCounts[i]--;
                                 if (slotCounts[i] == 0) {
                                     // Setting an even frame (bonusMultiplier * 2) marks an emptied
@@ -1157,8 +1157,8 @@ public class GameplayScreen extends ScreenBase {
                                 if ((WheelSprite.selected + i) >= 0) {
                                     activated = cells[(WheelSprite.selected + i) % 10].show(matchedPattern);
                                     if (activated) {
-                                        for (int j = 0; j < slots.length; j++) {
-                                            slots[j].cancel();
+                                        for (int j = 0; j < walkers.length; j++) {
+                                            walkers[j].cancel();
                                         }
                                         mainPanel.setPieceFrame(1, 0);
                                         matchFound = false;
@@ -1294,7 +1294,7 @@ public class GameplayScreen extends ScreenBase {
         int[] currentSlots = new int[Walker.getActiveCount()];
         boolean allValid = true;
         for (int i = 0; i < currentSlots.length; i++) {
-            currentSlots[i] = slots[i].getState();
+            currentSlots[i] = walkers[i].getState();
             // A state of -2 means a walker is not yet ready, so no pattern is tried and the
             // previous matchedPattern is kept.
             if (currentSlots[i] == -2) {
@@ -1519,14 +1519,14 @@ public class GameplayScreen extends ScreenBase {
             mainPanel.onHide();
             mainPanel = null;
         }
-        if (slots != null) {
-            for (int i = 0; i < slots.length; i++) {
-                if (slots[i] != null) {
-                    slots[i].onHide();
+        if (walkers != null) {
+            for (int i = 0; i < walkers.length; i++) {
+                if (walkers[i] != null) {
+                    walkers[i].onHide();
                 }
-                slots[i] = null;
+                walkers[i] = null;
             }
-            slots = null;
+            walkers = null;
         }
         if (cells != null) {
             for (int i = 0; i < cells.length; i++) {

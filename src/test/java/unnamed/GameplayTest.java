@@ -79,7 +79,7 @@ public class GameplayTest {
         for (int i = 0; i < bins.length; i++) {
             final int n = i + 1;
             Host.press(BIN[bins[i]]);
-            until(() -> Walker.getActiveCount() == n && g.slots[n - 1].getState() >= 0);
+            until(() -> Walker.getActiveCount() == n && g.walkers[n - 1].getState() >= 0);
         }
     }
 
@@ -285,7 +285,7 @@ public class GameplayTest {
         });
         // the walkers are free again
         assertEquals(0, Walker.getActiveCount());
-        assertEquals(-1, t.slots[0].getState());
+        assertEquals(-1, t.walkers[0].getState());
         until(() -> ((Integer) 7).equals(get(t, "step")));
         Host.press(Host.FIRE);
         Host.press(Host.FIRE);
@@ -346,8 +346,8 @@ public class GameplayTest {
     }
 
     static void cancel(GameplayScreen g) {
-        for (int i = 0; i < g.slots.length; i++) {
-            g.slots[i].cancel();
+        for (int i = 0; i < g.walkers.length; i++) {
+            g.walkers[i].cancel();
         }
     }
 
